@@ -1,0 +1,32 @@
+package com.ralrodor.name.photo.editor;
+
+public final class AttrIds {
+
+  /**
+   * Each array must keep its order, because styled-attribute lookups return values by their index
+   * in the array.
+   */
+  public static final int[] bannerAttrIds = {2130903524, 2130903935, 2130903938, 2130903943};
+
+  public static final int[] cardAttrIds = {2130903113, 2130903563, 2130903569, 2130903911, 2130904189, 2130904210};
+
+  /**
+   * Eighteen consecutive ids, in ascending order.
+   */
+  public static final int[] buttonAttrIds = {2130903821, 2130903822, 2130903823, 2130903824, 2130903825, 2130903826,
+          2130903827, 2130903828, 2130903829, 2130903830, 2130903831, 2130903832, 2130903833, 2130903834, 2130903835,
+          2130903836, 2130903837, 2130903838};
+
+  public static final int[] chipAttrIds = {2130903151, 2130903152, 2130903173};
+
+  public static final int[] toolbarAttrIds = {2130903523, 2130903680, 2130903681, 2130903772, 2130903773, 2130903774,
+          2130904125, 2130904126};
+
+  /**
+   * Twenty-nine consecutive ids, in ascending order.
+   */
+  public static final int[] dialogAttrIds = {2130903987, 2130903988, 2130903989, 2130903990, 2130903991, 2130903992,
+          2130903993, 2130903994, 2130903995, 2130903996, 2130903997, 2130903998, 2130903999, 2130904000, 2130904001,
+          2130904002, 2130904003, 2130904004, 2130904005, 2130904006, 2130904007, 2130904008, 2130904009, 2130904010,
+          2130904011, 2130904012, 2130904013, 2130904014, 2130904015};
+}

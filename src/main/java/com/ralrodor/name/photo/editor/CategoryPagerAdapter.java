@@ -1,0 +1,97 @@
+package com.ralrodor.name.photo.editor;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.w_2;
+
+import editor.frametabs.FrameTab1Fragment;
+import editor.frametabs.FrameTab11Fragment;
+import editor.frametabs.FrameTab2Fragment;
+import editor.frametabs.FrameTab3Fragment;
+import editor.frametabs.FrameTab4Fragment;
+import editor.frametabs.FrameTab5Fragment;
+import editor.frametabs.FrameTab6Fragment;
+import editor.frametabs.FrameTab7Fragment;
+import editor.frametabs.FrameTab8Fragment;
+import editor.frametabs.FrameTab9Fragment;
+
+/**
+ * Fixed ten-tab pager of frame categories; the titles array and the switch must stay the same
+ * length and in the same order.
+ */
+class CategoryPagerAdapter extends w_2 {
+    private String[] categoryTitles;
+
+    private final FrameTab1Fragment smileysFragment;
+    private final FrameTab2Fragment loveFragment;
+    private final FrameTab3Fragment birthdayFragment;
+    private final FrameTab4Fragment flowersFragment;
+    private final FrameTab5Fragment fruitsFragment;
+    private final FrameTab6Fragment charactersFragment;
+    private final FrameTab7Fragment signBoardsFragment;
+    private final FrameTab8Fragment charectersFragment;
+    private final FrameTab9Fragment couplesFragment;
+    private final FrameTab11Fragment textFragment;
+
+    CategoryPagerAdapter(n_2 fm) {
+        super(fm);
+        // Titles are shown as written; index i labels the fragment returned for case i.
+        this.categoryTitles = new String[]{"Smileys", "Love", "Birthday",
+                "Flowers", "Fruits", "Characters", "Sign boards","charecters","coupels", "Text"};
+        // Each tab fragment is created once and reused, so each call to v returns the same
+        // instance for a given position.
+        smileysFragment = new FrameTab1Fragment();
+        loveFragment = new FrameTab2Fragment();
+        birthdayFragment = new FrameTab3Fragment();
+        flowersFragment = new FrameTab4Fragment();
+        fruitsFragment = new FrameTab5Fragment();
+        charactersFragment = new FrameTab6Fragment();
+        signBoardsFragment = new FrameTab7Fragment();
+        charectersFragment = new FrameTab8Fragment();
+        couplesFragment = new FrameTab9Fragment();
+        textFragment = new FrameTab11Fragment();
+    }
+
+    @Override
+    public int e() {
+        // Tab count is taken from the titles, so adding a title without a matching case makes v
+        // return null for it.
+        return categoryTitles.length;
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        // Throws ArrayIndexOutOfBoundsException for a position outside 0 to 9.
+        return categoryTitles[position];
+    }
+
+    @Override
+    public Fragment v(int position) {
+        switch (position) {
+            case 0:
+                return smileysFragment;
+            case 1:
+                return loveFragment;
+            case 2:
+                return birthdayFragment;
+            case 3:
+                return flowersFragment;
+            case 4:
+                return fruitsFragment;
+            case 5:
+                return charactersFragment;
+            case 6:
+                return signBoardsFragment;
+            case 7:
+                return charectersFragment;
+            case 8:
+                return couplesFragment;
+            case 9:
+                return textFragment;
+
+
+        }
+        // Reached only for positions outside 0 to 9.
+        return null;
+    }
+}

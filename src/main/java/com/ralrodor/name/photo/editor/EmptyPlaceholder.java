@@ -1,0 +1,5 @@
+package com.ralrodor.name.photo.editor;
+
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,937 @@
+package com.ralrodor.name.photo.editor;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.ralrodor.name.photo.editor.application.NameArtApplication;
+
+import ads.AdManager;
+import d7.a_2;
+import media.MediaItem;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import k1.e_2;
+
+import utils.NetworkUtils;
+
+/**
+ * Shows either one shared image (isFromShare) or a looping pager over mediaPaths, with share
+ * buttons, delete, and a native ad. Pager positions are one-based: pager item 1 is mediaPaths
+ * index 0, so position2 - 1 is the list index of the current image.
+ */
+public class MyShareActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
+        ExpandImageFragment.OnCloseListener, ImagePagerAdapter.ExpandListener {
+    NativeAdView nativeAdView;
+    private ArrayList<MediaItem> mediaPaths;
+    View adView;
+    NativeAd nativeAd;
+    private ImageView shareImageView;
+    private final ArrayList<MediaItem> deletedList = new ArrayList<>();
+    private int position2;
+    private boolean isFromShare;
+    private String mimeType;
+    private boolean appInstalled;
+    private ImagePagerAdapter pagerAdapter;
+    private Uri shareUri;
+    private LoopingViewPager viewPager2;
+    private PageIndicatorView pageIndicator;
+    private FrameLayout deleteLayout;
+    private MediaItem itemToDelete;
+    private MediaItem mediaObject;
+    private ExpandImageFragment fullScreenFragment;
+    private boolean isFullScreenShown;
+    private AdManager adHolder;
+    private Dialog deleteDialog;
+    private ImageView dialogImage;
+    private FrameLayout deleteImageLayout;
+    private WeakReference<MyShareActivity> activityRef;
+    private WeakReference<ExpandImageFragment.OnCloseListener> listenerRef;
+    private String fragmentTag;
+    private final a_2 disposables = new a_2();
+
+    AsyncRunner.AsyncCallback<Boolean> adLoadTask;
+
+    /**
+     * Returns false on any failure of the lookup, including a missing package, so callers can show
+     * an "is not installed" toast instead of starting an intent that has no target.
+     */
+    private boolean isAppInstalled(String packageName) {
+        PackageManager pm = getPackageManager();
+        boolean app_installed;
+        try {
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            app_installed = true;
+        } catch (Exception e) {
+            app_installed = false;
+        }
+        return app_installed;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                          String key) {
+    }
+
+    private a7.b_2<String> emptyStringSource() {
+        return a7.b_2.l("");
+    }
+
+    /**
+     * Runs after the system delete confirmation. When the deleted item was the last page,
+     * showCurrentItem is true and index is 0, so the pager jumps back to the first page. An empty
+     * list closes the screen after a short delay and returns the deleted items to the caller.
+     */
+    private void refreshAfterDelete(boolean showCurrentItem, int index) {
+        try {
+            pagerAdapter.updateItems(mediaPaths);
+            if (showCurrentItem)
+                viewPager2.setCurrentItem(index);
+            pageIndicator.setCount(viewPager2.getIndicatorCount());
+
+            if (mediaPaths.size() == 0) {
+                finishDelayed();
+            }
+            Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openFullScreen(View view) {
+        try {
+            showFullScreenFragmentByUri();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void closeDeleteDialog(View view) {
+        try {
+            if (deleteDialog.isShowing())
+                deleteDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * In list mode this shares mediaPaths[position2 - 1]. If position2 is still 0, the index is
+     * -1, and the outer catch swallows the exception, so nothing is shared.
+     */
+    private void shareToInstagram(View view) {
+        try {
+            appInstalled = isAppInstalled("com.instagram.android");
+            if (appInstalled) {
+                try {
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setPackage("com.instagram.android");
+
+                    // Each share action picks its stream the same way: the current pager item in
+                    // list mode, or shareUri for a single shared image.
+                    if (!isFromShare) {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                    } else {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                    }
+
+                    shareIntent.setType(mimeType);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(shareIntent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                Toast.makeText(this.getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the dialog with a preview of the image to be deleted. The pager item is converted to a
+     * list index and clamped to 0, so item 0 or item 1 both preview mediaPaths[0].
+     */
+    private void showDeleteDialog(View v) {
+        try {
+            deleteImageLayout.setVisibility(View.VISIBLE);
+
+            int position3 = viewPager2.getCurrentItem() - 1;
+            if (position3 < 0) {
+                position3 = 0;
+            }
+
+            e_2.r(activityRef.get())
+                    .t(Uri.parse(mediaPaths.get(position3).getPath()))
+                    .l(dialogImage);
+
+            if (!deleteDialog.isShowing())
+                deleteDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void goHome(View view) {
+        try {
+            Intent intent = new Intent(getApplicationContext(), com.ralrodor.name.photo.editor.activity.MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+            finish();
+            overridePendingTransition(R.anim.slide_right_out, R.anim.slide_right_in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Deletes the current image. The item is added to deletedList before the outcome is known. If
+     * the user cancels the system confirmation, onActivityResult takes it out again.
+     */
+    private void confirmDelete(View view) {
+        try {
+            int position3 = viewPager2.getCurrentItem() - 1;
+
+            if (position3 < 0) {
+                position3 = 0;
+            }
+
+            itemToDelete = mediaPaths.get(position3);
+            deletedList.add(itemToDelete);
+
+            // A null sender means the file could be deleted directly, so the list and pager are
+            // updated here. Otherwise the system must confirm, and the update happens in
+            // onActivityResult under request code 40045.
+            IntentSender sender = MediaFileHelper.createDeleteRequest(activityRef.get(), itemToDelete);
+            if (sender == null) {
+                try {
+                    int index = mediaPaths.indexOf(itemToDelete);
+                    String path = mediaPaths.get(index).getPath();
+                    mediaPaths.remove(index);
+
+                    new MediaScanner(activityRef.get(), path);
+
+                    itemToDelete = null;
+                    // After removing the last item, wrap to the first item. For example, with 3
+                    // items and index 2 removed, 2 items remain, the index resets to 0, and the
+                    // pager goes to item 1.
+                    if (position3 >= mediaPaths.size()) {
+                        position3 = 0;
+                    }
+
+                    pagerAdapter.updateItems(mediaPaths);
+                    viewPager2.setCurrentItem(position3 + 1);
+                    pageIndicator.setCount(viewPager2.getIndicatorCount());
+                    Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    // This request code must match the one checked in onActivityResult.
+                    startIntentSenderForResult(sender, 40045, null, 0, 0, 0, null);
+                } catch (IntentSender.SendIntentException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs even when the delete failed, so the dialog always closes. The short delay lets the
+        // click finish first.
+        new Handler().postDelayed(this::dismissDeleteDialog, 100);
+
+        // Nothing left to show, so return the deleted list to the caller.
+        if (mediaPaths.size() == 0) {
+            finishDelayed();
+        }
+    }
+
+    private void dismissDeleteDialog() {
+        try {
+            if (deleteDialog != null) {
+                if (deleteDialog.isShowing())
+                    deleteDialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onDeleteCancelled(View view) {
+        try {
+            if (deleteDialog.isShowing())
+                deleteDialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Starts the ad task only once per screen, because adLoadTask is cleared again in
+     * AdLoadTask.onPostExecute. If the activity is going away, the ad is released instead.
+     */
+    private void requestNativeAd(FrameLayout frameLayout, NativeAd unifiedNativeAd) {
+        try {
+            if (!this.isDestroyed() && !this.isFinishing() && !this.isChangingConfigurations()) {
+                if (adLoadTask == null) {
+                    adLoadTask = new AdLoadTask(this, unifiedNativeAd, frameLayout);
+                    AsyncRunner.execute(adLoadTask);
+                }
+            } else {
+                unifiedNativeAd.a();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void shareToFacebook(View view) {
+        try {
+            appInstalled = isAppInstalled("com.facebook.katana");
+            if (appInstalled) {
+                try {
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    if (!isFromShare) {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                    } else {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                    }
+                    shareIntent.setType(mimeType);
+                    shareIntent.setPackage("com.facebook.katana");
+                    startActivity(Intent.createChooser(shareIntent, "Share Image"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else {
+                Toast.makeText(this.getApplicationContext(), "Facebook is not currently installed on your phone", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    private void shareToWhatsApp(View view) {
+        try {
+            appInstalled = isAppInstalled("com.whatsapp");
+
+            if (appInstalled) {
+                Intent whatsappIntent = new Intent();
+                whatsappIntent.setAction(Intent.ACTION_SEND);
+                whatsappIntent.setPackage("com.whatsapp");
+
+                if (!isFromShare) {
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                } else {
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                }
+
+                whatsappIntent.setType(mimeType);
+                whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(whatsappIntent);
+
+            } else {
+                Toast.makeText(this.getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void shareToTwitter(View view) {
+        try {
+            appInstalled = isAppInstalled("com.twitter.android");
+            if (appInstalled) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                if (!isFromShare) {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                } else {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+                }
+                shareIntent.setType(mimeType);
+                shareIntent.setPackage("com.twitter.android");
+                startActivity(shareIntent);
+            } else {
+                Toast.makeText(this.getApplicationContext(), "Twitter is not currently installed on your phone", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void shareViaChooser(View view) {
+        try {
+
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+
+            if (!isFromShare) {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+            } else {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+            }
+
+            shareIntent.setType(mimeType);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(shareIntent, "Share Via..."));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Hands deletedList back in two ways: through the shared DeletedTracker, and as the
+     * "deleted_list" result extra for the calling screen.
+     */
+    private void finishWithDeletedList() {
+        try {
+            Intent data = new Intent();
+            DeletedTracker.getInstance().setDeletedItems(deletedList);
+            data.putExtra("deleted_list", deletedList);
+            setResult(RESULT_OK, data);
+            finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs on the scheduler thread through the empty-string source. It touches views from that
+     * thread and builds pagerAdapter before completion in a() attaches it. The returned string is
+     * ignored.
+     */
+    private String loadAdapter(String s) {
+
+        try {
+            if (deleteLayout.getVisibility() == View.GONE) {
+                deleteLayout.setVisibility(View.VISIBLE);
+            }
+            viewPager2.setVisibility(View.VISIBLE);
+            pageIndicator.setVisibility(View.VISIBLE);
+            shareImageView.setVisibility(View.GONE);
+            pagerAdapter = new ImagePagerAdapter(activityRef.get(), mediaPaths, true, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Builds the adapter off the main thread, then binds it on the main thread in a(). If full
+     * screen was open before recreation, the old back-stack entry is popped and a new fragment is
+     * shown.
+     */
+    private void loadMediaAsync() {
+        try {
+            disposables.d(emptyStringSource()
+                    .m(activityRef.get()::loadAdapter)
+                    .s(q7.a_2.b())
+                    .n(c7.a_2.a())
+                    .t(new o7.a_2<String>() {
+                        @Override
+                        protected void b() {
+                            super.b();
+                        }
+
+                        @Override
+                        public void f(String s) {
+
+                        }
+
+                        @Override
+                        public void e(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void a() {
+
+                            try {
+                                viewPager2.setAdapter(pagerAdapter);
+                                viewPager2.setCurrentItem(position2);
+                                pageIndicator.setCount(viewPager2.getIndicatorCount());
+                                pagerAdapter.setListener(activityRef.get());
+                                // The indicator is zero-based while the pager is one-based, so
+                                // item 3 selects dot 2.
+                                pageIndicator.setSelection(position2 - 1);
+
+                                viewPager2.setIndicatorPageChangeListener(new LoopingViewPager.IndicatorPageChangeListener() {
+                                    @Override
+                                    public void onPageSelected(int position) {
+                                        try {
+                                            pageIndicator.setSelection(position);
+                                            // Stores the page back in the pager's one-based form.
+                                            position2 = position + 1;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onPageScrolled(int position, float positionOffset) {
+                                        pageIndicator.setProgress(position, positionOffset);
+                                    }
+
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            // Restores the full-screen view after a configuration change, using
+                            // the state saved in onSaveInstanceState.
+                            if (isFullScreenShown) {
+                                try {
+                                    if (L().l0() > 0) {
+                                        L().W0(fragmentTag, 0);
+                                    }
+                                    showFullScreenFragment();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens the full-screen pager at position2 in list mode. It is added to the back stack under
+     * the class name, so onBackPressed and restore can pop it by fragmentTag.
+     */
+    private void showFullScreenFragment() {
+        try {
+            isFullScreenShown = true;
+            FragmentManager fm = L();
+            fullScreenFragment = new ExpandImageFragment();
+            fragmentTag = fullScreenFragment.getClass().getName();
+
+            fullScreenFragment.setImagesAndPosition(mediaPaths, position2, listenerRef.get());
+            fullScreenFragment.setShowSingleImage(isFromShare);
+            FragmentTransaction ft = fm.l();
+            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.b(android.R.id.content, fullScreenFragment).g(fragmentTag).i();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Single-image full-screen view for shared mode. It uses shareUri instead of the list.
+     */
+    private void showFullScreenFragmentByUri() {
+        try {
+            isFullScreenShown = true;
+            FragmentManager fm = L();
+            fullScreenFragment = new ExpandImageFragment();
+            fragmentTag = fullScreenFragment.getClass().getName();
+
+            fullScreenFragment.setImageUri(shareUri);
+            fullScreenFragment.setShowSingleImage(isFromShare);
+            FragmentTransaction ft = fm.l();
+            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.b(android.R.id.content, fullScreenFragment).g(fragmentTag).i();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void finishDelayed() {
+        try {
+            new Handler().postDelayed(this::finishWithDeletedList, 100);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    final void showNativeAd(View view, FrameLayout frameLayout) {
+        try {
+            NameArtApplication.getInstance().getAdHelper().populateNativeAdView(nativeAd, nativeAdView, false);
+
+            frameLayout.removeAllViews();
+            frameLayout.addView(view);
+            frameLayout.invalidate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onExpand() {
+        try {
+            showFullScreenFragment();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 40045 && resultCode == RESULT_OK) {
+            try {
+                IntentSender sender = MediaFileHelper.createDeleteRequest(activityRef.get(), itemToDelete);
+                if (sender == null) {
+                    try {
+                        int index = mediaPaths.indexOf(itemToDelete);
+                        String path = mediaPaths.get(index).getPath();
+                        mediaPaths.remove(index);
+
+                        new MediaScanner(activityRef.get(), path);
+
+                        itemToDelete = null;
+
+                        int pos = viewPager2.getCurrentItem() - 1;
+
+                        if (pos < 0) {
+                            pos = 0;
+                        }
+
+                        final int fi = pos;
+
+                        boolean shouldSelect;
+
+                        // The removed page was the last one, so select the first page. Otherwise
+                        // the pager keeps its place.
+                        if (fi >= mediaPaths.size()) {
+                            pos = 0;
+                            shouldSelect = true;
+                        } else {
+                            shouldSelect = false;
+                        }
+
+                        final int finalPos = pos;
+                        final boolean finalShouldSelect = shouldSelect;
+
+                        new Handler().postDelayed(() -> refreshAfterDelete(finalShouldSelect, finalPos), 700);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // A result code of 0 means the request was cancelled, so the item was not deleted.
+        if (resultCode == 0) {
+            deletedList.remove(itemToDelete);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            FragmentManager fm = L();
+            // If the full-screen fragment is open, close only that. Otherwise, when something was
+            // deleted, finish with a result so the caller can update its list.
+            if (fm.l0() > 0) {
+                fm.W0(fragmentTag, 0);
+                super.onBackPressed();
+                isFullScreenShown = false;
+            } else {
+                if (deletedList.size() > 0) {
+                    finishDelayed();
+                } else {
+                    super.onBackPressed();
+                }
+                overridePendingTransition(R.anim.slide_right_out, R.anim.slide_right_in);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    @SuppressLint("InflateParams")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (U() != null) {
+            U().k();
+        }
+        setContentView(R.layout.activity_main_share);
+
+        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+
+        try {
+            activityRef = new WeakReference<>(this);
+            listenerRef = new WeakReference<>(this);
+            mimeType = "image/png";
+
+            CardView facebook, whatsapp, instagram, twitter, more;
+            facebook = findViewById(R.id.face_book_constraint_layout);
+            whatsapp = findViewById(R.id.whats_app_constraint_layout);
+            instagram = findViewById(R.id.inst_constraint_layout);
+            twitter = findViewById(R.id.twitter_constraint_layout);
+            more = findViewById(R.id.more_constraint_layout);
+
+            shareImageView = findViewById(R.id.share_image_view);
+
+            ImageView fullScreenView;
+            fullScreenView = findViewById(R.id.expand_image_share);
+
+
+            deleteLayout = findViewById(R.id.delete);
+            FrameLayout fHome = findViewById(R.id.home);
+            viewPager2 = findViewById(R.id.viewpager);
+
+            pageIndicator = findViewById(R.id.indicator);
+
+
+            FrameLayout gifPlayLayout = findViewById(R.id.play_layout_gif_share);
+            // Restored state takes priority over the intent. "position" is saved from the
+            // full-screen fragment when it was open, so the pager reopens on the image last viewed
+            // there.
+            if (savedInstanceState != null) {
+                mediaObject = savedInstanceState.getParcelable("media_object");
+                position2 = savedInstanceState.getInt("position");
+                mediaPaths = savedInstanceState.getParcelableArrayList("media_object_paths");
+                isFromShare = savedInstanceState.getBoolean("isFrom");
+                isFullScreenShown = savedInstanceState.getBoolean("isFullScreenFragment");
+
+            } else {
+                mediaObject = getIntent().getExtras().getParcelable("media_object");
+                position2 = getIntent().getIntExtra("position", 0);
+                mediaPaths = getIntent().getParcelableArrayListExtra("media_object_paths");
+                isFromShare = getIntent().getBooleanExtra("isFrom", false);
+            }
+
+            if (isFromShare) {
+                try {
+                    shareImageView.setVisibility(View.VISIBLE);
+                    viewPager2.setVisibility(View.GONE);
+                    pageIndicator.setVisibility(View.GONE);
+                    deleteLayout.setVisibility(View.GONE);
+
+                    // shareUri stays null when no media_object was passed, so the image load and
+                    // the share actions get no URI.
+                    if (mediaObject != null)
+                        shareUri = Uri.parse(mediaObject.getPath());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                e_2.q(getApplicationContext())
+                        .t(shareUri)
+                        .l(shareImageView);
+
+                if (isFullScreenShown) {
+                    try {
+                        if (L().l0() > 0) {
+                            L().W0(fragmentTag, 0);
+                        }
+                        showFullScreenFragmentByUri();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                fullScreenView.setOnClickListener(this::openFullScreen);
+            } else {
+                try {
+                    shareImageView.setVisibility(View.GONE);
+                    gifPlayLayout.setVisibility(View.GONE);
+
+                    loadMediaAsync();
+
+                    deleteDialog = new Dialog(activityRef.get());
+                    deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    @SuppressLint("InflateParams")
+                    View rootView = getLayoutInflater().inflate(R.layout.delete_conformation_dialog, null);
+
+                    deleteDialog.setContentView(rootView);
+                    deleteDialog.setCancelable(true);
+
+                    Objects.requireNonNull(deleteDialog.getWindow())
+                            .setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+                    deleteDialog.getWindow().setGravity(Gravity.CENTER);
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                    params.copyFrom(deleteDialog.getWindow().getAttributes());
+
+                    DisplayMetrics displayMetrics = new DisplayMetrics();
+
+                    getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    int screenWidth = displayMetrics.widthPixels;
+
+                    // The dialog is seven eighths of the screen width. For example, 1080 px
+                    // becomes 1080 - 135 = 945 px.
+                    screenWidth = screenWidth - screenWidth / 8;
+
+                    params.width = screenWidth;
+                    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+                    deleteDialog.getWindow().setAttributes(params);
+
+                    Button yes, no;
+                    yes = rootView.findViewById(R.id.yes);
+                    no = rootView.findViewById(R.id.no);
+
+                    AppCompatImageView cancel = rootView.findViewById(R.id.cancel_conformationDialog);
+
+                    cancel.setOnClickListener(this::closeDeleteDialog);
+
+                    deleteImageLayout = rootView.findViewById(R.id.delete_image_lay);
+
+                    try {
+                        dialogImage = rootView.findViewById(R.id.image_icon);
+                        yes.setOnClickListener(this::confirmDelete);
+                        no.setOnClickListener(this::onDeleteCancelled);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            FrameLayout fl = findViewById(R.id.popup_ad_place_holder);
+
+            ViewGroup nativeParent = findViewById(R.id.nativeParent);
+
+            adHolder = NameArtApplication.getInstance().getAdHelper().getAdManager();
+
+            if (adHolder != null) {
+                nativeAd = adHolder.getNativeAd();
+            }
+
+            // Reuses an ad that was already loaded if there is one. Otherwise it loads a new one
+            // only when online, and hides the ad area when offline.
+            if (nativeAd != null) {
+                if (nativeParent.getVisibility() == View.GONE) {
+                    nativeParent.setVisibility(View.VISIBLE);
+                }
+                adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
+                nativeAdView = adView.findViewById(R.id.ad);
+                showNativeAd(adView, fl);
+            } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                NameArtApplication.getInstance().getAdHelper().loadNativeAd(getString(R.string.native_ad_unit), unifiedNativeAd -> requestNativeAd(fl, unifiedNativeAd));
+            } else {
+                nativeParent.setVisibility(View.GONE);
+            }
+
+            facebook.setOnClickListener(this::shareToFacebook);
+            whatsapp.setOnClickListener(this::shareToWhatsApp);
+            twitter.setOnClickListener(this::shareToTwitter);
+            more.setOnClickListener(this::shareViaChooser);
+
+            instagram.setOnClickListener(this::shareToInstagram);
+            deleteLayout.setOnClickListener(this::showDeleteDialog);
+
+            fHome.setOnClickListener(this::goHome);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Cancels the pending ad task and clears the weak references so that callbacks
+            // arriving after destroy find nothing to update.
+            if (nativeAd != null) {
+                nativeAd = null;
+            }
+
+            if (nativeAdView != null) {
+                nativeAdView.a();
+                nativeAdView = null;
+            }
+
+            if (adLoadTask != null) {
+                adLoadTask.cancel();
+            }
+
+            if (adHolder != null) {
+                adHolder = null;
+            }
+
+            if (activityRef != null) {
+                activityRef.clear();
+                activityRef = null;
+            }
+
+            if (listenerRef != null) {
+                listenerRef.clear();
+                listenerRef = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try {
+            outState.putParcelableArrayList("media_object_paths", mediaPaths);
+            outState.putBoolean("isFrom", isFromShare);
+            outState.putBoolean("isFullScreenFragment", isFullScreenShown);
+            outState.putParcelable("media_object", mediaObject);
+
+
+            // While full screen is open, the fragment's page is the current one. If the fragment
+            // is missing, no position is saved and the restore reads 0.
+            if (isFullScreenShown) {
+                if (fullScreenFragment != null) {
+                    outState.putInt("position", fullScreenFragment.getPosition());
+                }
+            } else {
+                outState.putInt("position", position2);
+            }
+
+            DeletedTracker.getInstance().setDeletedItems(deletedList);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Takes over the page the full-screen view closed on, so both views stay on the same image.
+     */
+    @Override
+    public void onClosed(int lastPosition) {
+        try {
+            position2 = lastPosition;
+            viewPager2.setCurrentItem(lastPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

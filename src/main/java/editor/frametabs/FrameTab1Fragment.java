@@ -1,0 +1,70 @@
+package editor.frametabs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralrodor.name.photo.editor.EditorResources;
+import com.ralrodor.name.photo.editor.FrameAdapter;
+import com.ralrodor.name.photo.editor.R;
+
+public class FrameTab1Fragment extends Fragment {
+        @Override
+        public View onCreateView(final  LayoutInflater inflater, final ViewGroup container,
+                                 Bundle savedInstanceState) {
+            View root = inflater.inflate(R.layout.moreframestab, container,false);
+            GridView gridView = (GridView) root.findViewById(R.id.grid_View);
+
+
+
+
+            // The ceil result below is thrown away; the row count has no effect on layout.
+            float f = (float)3;
+            float v = (float)EditorResources.faceStickerIds.length;
+            int cellWidth;
+
+            int cellHeight;
+            Math.ceil(v / f);
+
+            // Calculated single Item Layout Width for each grid element ....
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            // The cell width is one third of the screen, matching three grid columns.
+            cellWidth = metrics.widthPixels / 3;
+            cellHeight = metrics.heightPixels;
+
+            // Layout Params for GridView..
+            ViewGroup.LayoutParams gridViewLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) ((double) cellHeight / 1.35D));
+            gridView.setLayoutParams(gridViewLayoutParam);
+            // The adapter gets the same height in float math, so it can differ from the grid
+            // height by rounding.
+            FrameAdapter adapter = new FrameAdapter(getActivity(),
+                    EditorResources.faceStickerIds, cellWidth,
+                    (int) ((float) cellHeight / 1.35F));
+            gridView.setAdapter(adapter);
+
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    Intent intent = new Intent();
+                    // The caller tells the tabs apart by "fromTab"; this tab sends 1, together
+                    // with the clicked position.
+                    intent.putExtra("fromTab",1);
+                    intent.putExtra("position", position);
+                    getActivity().setResult(Activity.RESULT_OK,intent);
+                    getActivity().finish();
+
+                }
+            });
+        return root;
+    }
+}
