@@ -1,8 +1,8 @@
 package com.ralrodor.name.photo.editor;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import editor.frametabs.FrameTab1Fragment;
 import editor.frametabs.FrameTab11Fragment;
@@ -19,7 +19,7 @@ import editor.frametabs.FrameTab9Fragment;
  * Fixed ten-tab pager of frame categories; the titles array and the switch must stay the same
  * length and in the same order.
  */
-class CategoryPagerAdapter extends w_2 {
+class CategoryPagerAdapter extends FragmentPagerAdapter {
     private String[] categoryTitles;
 
     private final FrameTab1Fragment smileysFragment;
@@ -33,7 +33,7 @@ class CategoryPagerAdapter extends w_2 {
     private final FrameTab9Fragment couplesFragment;
     private final FrameTab11Fragment textFragment;
 
-    CategoryPagerAdapter(n_2 fm) {
+    CategoryPagerAdapter(FragmentManager fm) {
         super(fm);
         // Titles are shown as written; index i labels the fragment returned for case i.
         this.categoryTitles = new String[]{"Smileys", "Love", "Birthday",
@@ -53,20 +53,20 @@ class CategoryPagerAdapter extends w_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Tab count is taken from the titles, so adding a title without a matching case makes v
         // return null for it.
         return categoryTitles.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws ArrayIndexOutOfBoundsException for a position outside 0 to 9.
         return categoryTitles[position];
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return smileysFragment;

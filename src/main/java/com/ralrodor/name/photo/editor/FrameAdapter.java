@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter showing the given drawable resources as sticker items
@@ -91,7 +91,7 @@ public class FrameAdapter extends BaseAdapter {
 		} catch (Resources.NotFoundException e) {
 		}
 
-		ImageLoader.with(mContext).load(mIconIds[position]).centerCrop().thumbnail(0.1f).into(holder.icon);
+		Glide.with(mContext).load(mIconIds[position]).centerCrop().thumbnail(0.1f).into(holder.icon);
 
 		return convertView;
 	}

@@ -160,10 +160,10 @@ public class Stickers_Activity extends AppCompatActivity {
             Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(textView9);
 
             // Rebuild the tab's custom view with the unselected (b) or selected (c) text color
-            tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+            tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    super.b(tab);
+                public void onTabUnselected(TabLayout.Tab tab) {
+                    super.onTabUnselected(tab);
                     try {
                         // The checks are independent ifs, not else-ifs, but getPosition gives one
                         // value, so at most one branch runs. A position of 10 or more matches none
@@ -271,8 +271,8 @@ public class Stickers_Activity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    super.c(tab);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    super.onTabSelected(tab);
                     try {
                         if (tab.getPosition() == 0) {
 

@@ -1,0 +1,7 @@
+package app.ads.rewarded;
+
+/**
+ * A loaded rewarded interstitial ad.
+ */
+public class RewardedInterstitial {
+}

@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * Why an ad load failed.
+ */
+public class AdLoadError {
+}

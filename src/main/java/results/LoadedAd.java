@@ -1,0 +1,7 @@
+package results;
+
+/**
+ * An ad that finished loading.
+ */
+public class LoadedAd {
+}
