@@ -61,7 +61,7 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
   public void onBindViewHolder(ColorViewHolder holder, final int position) {
     // Content descriptions are only set when the positions match and the index is within the name
     // table, so a shorter table leaves later cells undescribed.
-    if (holder.m() == position) {
+    if (holder.getAdapterPosition() == position) {
       if (position < EditorResources.materialColorNames.length)
         holder.colorView.setContentDescription(EditorResources.materialColorNames[position]);
     }
@@ -74,8 +74,8 @@ public class ColorGridAdapter extends RecyclerView.Adapter<ColorGridAdapter.Colo
         // Both the new and the old cell are redrawn so only one highlight shows; with
         // previousPosition -1 the second redraw targets no cell.
         selectedPosition = position;
-        i(selectedPosition);
-        i(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
         previousPosition = position;
       }
     });

@@ -56,7 +56,7 @@ public class ColorPickerFragment extends Fragment {
             R.color.BlueGrey70, R.color.BlueGrey90};
 
     private void openColorDialog(View v) {
-        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(m(), selectedColor, new ColorPickerCallback(this));
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getContext(), selectedColor, new ColorPickerCallback(this));
         colorPickerDialog.show();
     }
 
@@ -94,12 +94,12 @@ public class ColorPickerFragment extends Fragment {
         ImageButton openColorPallet = (ImageButton) view.findViewById(R.id.colorPicker);
         ImageButton multiColorPallet = (ImageButton) view.findViewById(R.id.multicolorPicker);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.color_recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 5));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         // -1 means no cell is highlighted, used when there are no arguments or the key is absent.
         int selectedPosition = -1;
-        if (r() != null)
-            selectedPosition = r().getInt("COLOR_POSITION_IN_GRIDVIEW", -1);
-        colorAdapter = new ColorGridAdapter(m(), colorResIds, selectedPosition);
+        if (getArguments() != null)
+            selectedPosition = getArguments().getInt("COLOR_POSITION_IN_GRIDVIEW", -1);
+        colorAdapter = new ColorGridAdapter(getContext(), colorResIds, selectedPosition);
         recyclerView.setAdapter(colorAdapter);
 
         openColorPallet.setOnClickListener(v -> this.openColorDialog(v));

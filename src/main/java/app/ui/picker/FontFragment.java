@@ -63,13 +63,13 @@ public class FontFragment extends Fragment {
         View view = inflater.inflate(R.layout.font_tab_customtext, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.font_recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(m(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
         // Null means no preselected font; the adapter then highlights the first entry.
         String selectedFontName = null;
-        if (r() != null)
-            selectedFontName = r().getString("FONT_NAME");
-        fontAdapter = new FontGridAdapter(m(), fontPaths, selectedFontName);
+        if (getArguments() != null)
+            selectedFontName = getArguments().getString("FONT_NAME");
+        fontAdapter = new FontGridAdapter(getContext(), fontPaths, selectedFontName);
         recyclerView.setAdapter(fontAdapter);
         return view;
     }

@@ -75,7 +75,7 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
         holder.fontNameView.setTypeface(fontTypefaces.get(position));
         // Assumes EditorResources.fontNames is at least as long as the font list, as there is no
         // bounds check here.
-        if (holder.m() == position) {
+        if (holder.getAdapterPosition() == position) {
             holder.fontNameView.setContentDescription(EditorResources.fontNames[position]);
         }
         holder.fontNameView.setOnClickListener(new View.OnClickListener() {
@@ -86,8 +86,8 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
                 selectedIndex = position;
                 // Redraws the newly selected and the previously selected cell so only one keeps
                 // the highlight.
-                i(selectedIndex);
-                i(previousIndex);
+                notifyItemChanged(selectedIndex);
+                notifyItemChanged(previousIndex);
                 previousIndex = position;
             }
         });
