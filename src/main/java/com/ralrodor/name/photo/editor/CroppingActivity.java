@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.observers.DisposableObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import util.BitmapLoader;
+import utils.BitmapLoader;
 
 public class CroppingActivity extends AppCompatActivity {
     private final CompositeDisposable disposables = new CompositeDisposable();
