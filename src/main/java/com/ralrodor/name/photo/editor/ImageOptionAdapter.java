@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrodor.name.photo.editor.EditorConstants.EditorTab;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.ralrodor.name.photo.editor.EditorResources.EditorTab;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import q1.b_2;
 
 /**
  * Shows one row of option thumbnails for a single editor tab; clicks are forwarded to the hosting
@@ -97,28 +97,28 @@ class ImageOptionAdapter extends RecyclerView.Adapter<ImageOptionAdapter.ItemVie
         if (useBitmaps) {
             // Content descriptions are set only when the holder position matches the bound
             // position, so the description arrays must have an entry for every index shown.
-            if ((mode == EditorTab.BG_COLOR || mode == EditorTab.BRUSH_COLOR) && holder.m() == position) {
-                holder.imageView.setContentDescription(EditorConstants.colorNames[position]);
+            if ((mode == EditorTab.BG_COLOR || mode == EditorTab.BRUSH_COLOR) && holder.getAdapterPosition() == position) {
+                holder.imageView.setContentDescription(EditorResources.colorNames[position]);
             }
             holder.imageView.setImageBitmap(bitmaps.get(position));
         } else {
             if (EditorTab.MASKS == mode) {
-                if (holder.m() == position) {
-                    holder.imageView.setContentDescription(EditorConstants.shapeNames[position] + " shape mask");
+                if (holder.getAdapterPosition() == position) {
+                    holder.imageView.setContentDescription(EditorResources.shapeNames[position] + " shape mask");
                 }
                 holder.imageView.setImageResource(resIds.get(position));
             } else {
                 if (mode == EditorTab.FANCYTEXT) {
-                    if (holder.m() == position) {
-                        holder.imageView.setContentDescription(EditorConstants.fancyTextDescriptions[position]);
+                    if (holder.getAdapterPosition() == position) {
+                        holder.imageView.setContentDescription(EditorResources.fontStyleNames[position]);
                     }
                 } else if (mode == EditorTab.DOTS) {
                     // Unlike the other tabs, this is set without the position check, so
                     // imageDescriptions must cover every index.
-                    holder.imageView.setContentDescription(EditorConstants.imageDescriptions[position]);
+                    holder.imageView.setContentDescription(EditorResources.imageDescriptions[position]);
                 } else if (mode == EditorTab.FRAMES) {
                     try {
-                        if (holder.m() == position) {
+                        if (holder.getAdapterPosition() == position) {
                             // Describe the frame by the words of its resource entry name
                             String resourceName = context.getResources().getResourceEntryName(resIds.get(position));
                             String description = "";
@@ -133,10 +133,10 @@ class ImageOptionAdapter extends RecyclerView.Adapter<ImageOptionAdapter.ItemVie
                     } catch (Resources.NotFoundException ignored) {}
                 }
 
-                k1.e_2.q(context)
-                        .u(resIds.get(position))
-                        .i(b_2.ALL)
-                        .l(holder.imageView);
+                Glide.with(context)
+                        .load(resIds.get(position))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(holder.imageView);
             }
 
         }
