@@ -22,27 +22,27 @@ public class CreationCache {
 		return sInstance;
 	}
 	
-	ArrayList<MediaItem> getThirdList() {
+	ArrayList<MediaItem> getDeletedItems() {
 		return mThirdList;
 	}
 	
-	ArrayList<MediaItem> getFirstList() {
+	ArrayList<MediaItem> getSelectedItems() {
 		return mFirstList;
 	}
 	
-	public ArrayList<MediaItem> getSecondList() {
+	public ArrayList<MediaItem> getCreationItems() {
 		return mSecondList;
 	}
 	
-	void setThirdList(ArrayList<MediaItem> it) {
+	void setDeletedItems(ArrayList<MediaItem> it) {
 		mThirdList = it;
 	}
 	
-	void setFirstList(ArrayList<MediaItem> it) {
+	void setSelectedItems(ArrayList<MediaItem> it) {
 		mFirstList = it;
 	}
 	
-	public void setSecondList(ArrayList<MediaItem> it) {
+	public void setCreationItems(ArrayList<MediaItem> it) {
 		mSecondList = it;
 	}
 
