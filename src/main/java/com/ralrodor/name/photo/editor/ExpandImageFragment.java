@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import media.MediaItem;
  * Full-screen dialog that shows either a swipeable pager over the images list or one image from a
  * URI, and reports the last viewed position to the close listener when its view is destroyed.
  */
-public class ExpandImageFragment extends  d_2 {
+public class ExpandImageFragment extends  DialogFragment {
 
     private ArrayList<MediaItem> images;
     private int position;
@@ -35,16 +35,16 @@ public class ExpandImageFragment extends  d_2 {
 
 
     @Override
-    public void N0(Bundle bundle) {
-        super.N0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Stores the current page under "POSITION" so it can be carried across recreation of the
         // dialog.
         bundle.putInt("POSITION", position);
     }
 
     @Override
-    public Dialog V1(Bundle bundle) {
-        Dialog dialog = super.V1(bundle);
+    public Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         // request a window without the title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -77,15 +77,15 @@ public class ExpandImageFragment extends  d_2 {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity){
             this.activity = (Activity) context;
         }
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_expand_image, container, false);
 
         try {
@@ -97,25 +97,25 @@ public class ExpandImageFragment extends  d_2 {
                 frameLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
-                // Activity comes from o0, so it is null if the fragment was attached to a
+                // Activity comes from onAttach, so it is null if the fragment was attached to a
                 // non-Activity context.
                 ImagePagerAdapter adapter = new ImagePagerAdapter(activity, images, true, true);
                 viewPager.setAdapter(adapter);
                 // Position is an index into images as seen by the looping pager; it is not clamped
                 // here.
                 viewPager.setCurrentItem(position);
-                viewPager.c(
-                        new ViewPager.j_2() {
+                viewPager.addOnPageChangeListener(
+                        new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void a(int i, float v, int i1) {
+                            public void onPageScrolled(int i, float v, int i1) {
                             }
 
                             @Override
-                            public void b(int position) {
+                            public void onPageScrollStateChanged(int position) {
                             }
 
                             @Override
-                            public void c(int position) {
+                            public void onPageSelected(int position) {
                                 try {
                                     // The field keeps the raw page index, and that is what
                                     // onClosed later receives.
@@ -169,7 +169,7 @@ public class ExpandImageFragment extends  d_2 {
             if (activity != null)
                 activity.onBackPressed();
             else
-                R1();
+                dismiss();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -181,8 +181,8 @@ public class ExpandImageFragment extends  d_2 {
      * twice.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (closeListener != null) {
                 closeListener.onClosed(position);

@@ -6,17 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
 import media.MediaItem;
 
 /**
- * Pager adapter for MediaItem pages; isOnlyImages picks between a zoomable-only layout and one
+ * Pager adapter for MediaItem pages; mOption (images only) picks between a zoomable-only layout and one
  * with an expand button.
  */
-public class ImagePagerAdapter extends LoopingPagerAdapter<MediaItem> {
+public class ImagePagerAdapter extends LoopPagerAdapter<MediaItem> {
 
     private ExpandListener listener;
 
@@ -27,9 +27,9 @@ public class ImagePagerAdapter extends LoopingPagerAdapter<MediaItem> {
 
 
     @Override
-    protected View inflateView(int position, ViewGroup container, int viewType) {
-        int layout = isOnlyImages ? R.layout.item_view_pager_fragment: R.layout.item_view_pager;
-        return LayoutInflater.from(context).inflate(
+    protected View createView(int viewType, ViewGroup container, int position) {
+        int layout = mOption ? R.layout.item_view_pager_fragment: R.layout.item_view_pager;
+        return LayoutInflater.from(mContext).inflate(
                 layout,
                 container, false);
     }
@@ -50,17 +50,17 @@ public class ImagePagerAdapter extends LoopingPagerAdapter<MediaItem> {
 
     @Override
     protected void bindView(View itemView, int position,  int type) {
-        if (isOnlyImages){
+        if (mOption){
             TouchImageView imagePreview = itemView.findViewById(R.id.preview_touch_image);
             // The tag is the page position, which ExpandImageFragment uses to find this page and
             // reset its zoom.
             imagePreview.setTag(position);
-            // Loads the item's b() value through Picasso into the view; the load is asynchronous.
-            r_2.g().k(itemList.get(position).b()).d(imagePreview);
+            // Loads the item's Uri through Picasso into the view; the load is asynchronous.
+            Picasso.get().load(mItems.get(position).getUri()).into(imagePreview);
         }else {
             ImageView imagePreview = itemView.findViewById(R.id.preview_image);
             ImageView expandImage = itemView.findViewById(R.id.expand_image);
-            r_2.g().k(itemList.get(position).b()).d(imagePreview);
+            Picasso.get().load(mItems.get(position).getUri()).into(imagePreview);
             expandImage.setOnClickListener(this::onExpandClick);
         }
     }

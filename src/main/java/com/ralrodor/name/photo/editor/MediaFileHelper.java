@@ -20,7 +20,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.MediaItem;
+import androidx.core.os.BuildCompat;
+
+import media.MediaItem;
 
 public class MediaFileHelper {
 
@@ -80,7 +82,7 @@ public class MediaFileHelper {
     static public boolean isSdkAtLeast(Integer version)
     {
         if (Build.VERSION_CODES.R == version) {
-            return androidx.core.os.a_2.b();
+            return BuildCompat.isAtLeastR();
         } else {
             return Build.VERSION.SDK_INT > version;
         }
