@@ -183,7 +183,7 @@ public class BackgroundsFragment extends Fragment {
                 mBundleRecyclerViewState.putParcelable("rPosition", mListState);
                 Intent intent = requireActivity().getIntent();
                 intent.putExtra("restart", true);
-                intent.putExtra("downloadImagePosition", selectedPosition);
+                intent.putExtra("scrollPosition", selectedPosition);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtras(mBundleRecyclerViewState);
                 requireActivity().finish();
@@ -229,7 +229,7 @@ public class BackgroundsFragment extends Fragment {
   private void loadNativeAds() {
     try {
       for (int p = 0; p < adPositions.size(); p++) {
-        NameArtApplication.getInstance().getAdsHelper().loadNativeAd(adPositions.get(p), getString(R.string.native_ad_unit), (ad, position) -> onNativeAdLoaded(ad, position));
+        NameArtApplication.getInstance().getAdHelper().loadNativeAd(adPositions.get(p), getString(R.string.native_ad_unit), (ad, position) -> onNativeAdLoaded(ad, position));
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -258,7 +258,7 @@ public class BackgroundsFragment extends Fragment {
         // directly.
         if (imageItems.get(adapterPosition).toString().contains("https")) {
           selectedPosition = adapterPosition;
-          if (NetworkUtils.isNetworkAvailable(requireActivity())) {
+          if (NetworkUtils.isConnected(requireActivity())) {
             startDownload();
           } else {
             Toast.makeText(requireActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class BackgroundsFragment extends Fragment {
           }
           if (nativeAd != null) {
             try {
-              NameArtApplication.getInstance().getAdsHelper().populateNativeAdView(nativeAd, adView, false);
+              NameArtApplication.getInstance().getAdHelper().populateNativeAdView(nativeAd, adView, false);
               adViewHolder.adContainer.removeAllViews();
               // The ad view is detached from any earlier parent before being added, because a view
               // cannot have two parents.
@@ -586,7 +586,7 @@ public class BackgroundsFragment extends Fragment {
       int mEdge = dpToPx(15, requireActivity());
       adLayoutParams.setMargins(mSide, mEdge, mSide, mEdge);
       placeholderLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(100, requireActivity()));
-      artFolderPath = EditorResources.getStoragePath(requireActivity()) + "/NameArt/.Art Frames";
+      artFolderPath = EditorResources.getStorageDirectory(requireActivity()) + "/NameArt/.Art Frames";
       // Half the screen width gives square cells for the two-column grid. On a 1080 px wide screen
       // that is 540 px.
       imageSize = getResources().getDisplayMetrics().widthPixels / 2;
@@ -607,7 +607,7 @@ public class BackgroundsFragment extends Fragment {
       } else {
         adapter = new ImageAdapter("downloaded_previously");
       }
-      nativeAdLoader = NameArtApplication.getInstance().getAdsHelper().getAdManager();
+      nativeAdLoader = NameArtApplication.getInstance().getAdHelper().getAdManager();
       if (nativeAdLoader != null) {
         nativeAd = nativeAdLoader.getNativeAd();
       }
@@ -621,7 +621,7 @@ public class BackgroundsFragment extends Fragment {
         recyclerView.scrollToPosition(scrollPosition - 1);
         restartRequested = false;
       }
-      if (NetworkUtils.isNetworkAvailable(requireActivity())) {
+      if (NetworkUtils.isConnected(requireActivity())) {
         loadNativeAds();
       }
     } catch (Exception e) {
@@ -680,7 +680,7 @@ public class BackgroundsFragment extends Fragment {
       if (!artFolder.exists()) {
         artFolder.mkdirs();
       }
-      if (NetworkUtils.isNetworkAvailable(requireActivity())) {
+      if (NetworkUtils.isConnected(requireActivity())) {
         downloadSelectedFrame();
       } else {
         Toast.makeText(requireActivity(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -718,9 +718,9 @@ public class BackgroundsFragment extends Fragment {
       // a new DesignActivity is started. This activity finishes in both cases.
       if (!BackgroundSelectionActivity.sIsBirthdayVisible) {
         Intent intent = new Intent(requireActivity().getApplicationContext(), DesignActivity.class);
-        // Indices below the drawable count hold Integer resource ids and are sent as
-        // "selected_image". Higher indices are file paths or URLs and are sent as a string.
-        if (index < stickerImages.length) {
+        // Integer items are bundled resource ids and are sent as "selected_image". The others
+        // are file paths or URLs and are sent as a string.
+        if (imageItems.get(index) instanceof Integer) {
           intent.putExtra("selected_image", (Integer) imageItems.get(index));
         } else {
           intent.putExtra("selected_imagePath", imageItems.get(index).toString());
@@ -729,7 +729,7 @@ public class BackgroundsFragment extends Fragment {
         startActivity(intent);
       } else {
         Intent intent = new Intent();
-        if (index < stickerImages.length) {
+        if (imageItems.get(index) instanceof Integer) {
           intent.putExtra("selected_image", (Integer) imageItems.get(index));
         } else {
           intent.putExtra("selected_imagePath", imageItems.get(index).toString());

@@ -35,8 +35,14 @@ import com.ralrodor.name.photo.editor.application.NameArtApplication;
 import com.ralrodor.name.photo.editor.image_down_loading.ImageDownloader;
 
 import ads.AdManager;
-import comparators.FileComparators;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtils;
+import sorting.FileComparators;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +95,7 @@ class BackgroundsFragment2 extends Fragment
     private
     boolean resultProcessStarted;
     private
-    d7.a_2 disposables = new d7.a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
     private
     final ArrayList<Integer> adPositions = new ArrayList<Integer>();
     private
@@ -163,7 +169,7 @@ class BackgroundsFragment2 extends Fragment
         {
             // Ad slots and background items share one adapter. The type decides which holder cast
             // below is valid.
-            if (getItemViewType(holder.j()) == ITEM_VIEW_TYPE_AD)
+            if (getItemViewType(holder.getAdapterPosition()) == ITEM_VIEW_TYPE_AD)
             {
                 try
                 {
@@ -176,7 +182,7 @@ class BackgroundsFragment2 extends Fragment
                     {
                         // A slot may not hold a NativeAd. The cast failure is caught so binding
                         // continues with whatever currentAd already holds.
-                        currentAd = (NativeAd) items.get(holder.j());
+                        currentAd = (NativeAd) items.get(holder.getAdapterPosition());
                     }
                     catch (ClassCastException e)
                     {
@@ -186,7 +192,7 @@ class BackgroundsFragment2 extends Fragment
                     {
                         try
                         {
-                            NameArtApplication.getInstance().getAds().populateAdView(currentAd, nativeAdView, false);
+                            NameArtApplication.getInstance().getAdHelper().populateNativeAdView(currentAd, nativeAdView, false);
                             viewHolder.adContainer.removeAllViews();
                             // A view that still has a parent cannot be added to another container,
                             // so it is detached first.
@@ -225,9 +231,9 @@ class BackgroundsFragment2 extends Fragment
                     currentHolder.itemLayout.setLayoutParams(params);
                     // Only remote entries contain "https". Built-in entries are drawable ids and
                     // downloaded ones are local paths.
-                    if (items.get(holder.j()).toString().contains("https"))
+                    if (items.get(holder.getAdapterPosition()).toString().contains("https"))
                     {
-                        k1.e_2.r(q1()).v(items.get(holder.j())).I(R.drawable.loading).l(currentHolder.thumbnail);
+                        Glide.with(requireActivity()).load(items.get(holder.getAdapterPosition())).placeholder(R.drawable.loading).into(currentHolder.thumbnail);
                         currentHolder.downloadIcon.setVisibility(View.VISIBLE);
                         currentHolder.newCardView.setVisibility(View.GONE);
                     }
@@ -237,13 +243,13 @@ class BackgroundsFragment2 extends Fragment
                         // It gets the "new" badge and no download icon.
                         if (position == selectedPosition)
                         {
-                            k1.e_2.r(q1()).v(items.get(selectedPosition)).I(R.drawable.loading).l(currentHolder.thumbnail);
+                            Glide.with(requireActivity()).load(items.get(selectedPosition)).placeholder(R.drawable.loading).into(currentHolder.thumbnail);
                             currentHolder.newCardView.setVisibility(View.VISIBLE);
                             currentHolder.downloadIcon.setVisibility(View.GONE);
                         }
                         else
                         {
-                            k1.e_2.r(q1()).v(items.get(holder.j())).I(R.drawable.loading).l(currentHolder.thumbnail);
+                            Glide.with(requireActivity()).load(items.get(holder.getAdapterPosition())).placeholder(R.drawable.loading).into(currentHolder.thumbnail);
                             currentHolder.newCardView.setVisibility(View.GONE);
                             currentHolder.downloadIcon.setVisibility(View.GONE);
                         }
@@ -328,7 +334,7 @@ class BackgroundsFragment2 extends Fragment
         {
             try
             {
-                final int mPosDown = holder.j();
+                final int mPosDown = holder.getAdapterPosition();
                 try
                 {
                     if (currentHolder.newCardView.getVisibility() == View.VISIBLE)
@@ -340,13 +346,13 @@ class BackgroundsFragment2 extends Fragment
                     if (items.get(mPosDown).toString().contains("https"))
                     {
                         BackgroundsFragment2.this.selectedPosition = mPosDown;
-                        if (NetworkUtils.isOnline(BackgroundsFragment2.this.q1()))
+                        if (NetworkUtils.isConnected(BackgroundsFragment2.this.requireActivity()))
                         {
                             startDownload();
                         }
                         else
                         {
-                            Toast.makeText(q1(), "No Internet", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), "No Internet", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
@@ -391,7 +397,7 @@ class BackgroundsFragment2 extends Fragment
             try
             {
                 this.selectedPosition = position;
-                this.i(position);
+                this.notifyItemChanged(position);
             }
             catch (Exception e)
             {
@@ -480,7 +486,7 @@ class BackgroundsFragment2 extends Fragment
             }
             else
             {
-                Bundle bundle = q1().getIntent().getExtras();
+                Bundle bundle = requireActivity().getIntent().getExtras();
                 if (bundle != null)
                 {
                     this.restartRequested = bundle.getBoolean("restart", false);
@@ -492,14 +498,14 @@ class BackgroundsFragment2 extends Fragment
                 }
             }
             this.progressBar = (SpinView) root.findViewById(R.id.progress_bar);
-            downloadProgress = ImageDownloader.with(r1())
+            downloadProgress = ImageDownloader.create(requireContext())
                     .setStyle(ImageDownloader.ProgressStyle.SPIN_INDETERMINATE)
-                    .setColor(ContextCompat.getColor(q1(), R.color.white))
-                    .setScale(0.5f)
-                    .setStrokeWidth(2.0f)
-                    .setCancelable(false)
-                    .setMessage("Downloading Frame...", getResources().getColor(R.color.grey_600))
-                    .setDotCount(2);
+                    .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white))
+                    .setDimAmount(0.5f)
+                    .setCornerRadius(2.0f)
+                    .setCancellable(false)
+                    .setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600))
+                    .setAnimationSpeed(2);
             this.recyclerView = (RecyclerView) root.findViewById(R.id.crowns_gridview);
             loadBackgrounds();
         }
@@ -514,32 +520,32 @@ class BackgroundsFragment2 extends Fragment
     void loadBackgrounds()
     {
 
-        // The subscription is kept in disposables so y0 can cancel it. The chain shows the spinner
+        // The subscription is kept in disposables so onDestroyView can cancel it. The chain shows the spinner
         // on start and builds the grid on completion.
-        disposables.d(createSource()
-                .m(s -> buildItems(s))
-                .s(q7.a_2.b())
-                .n(c7.a_2.a())
-                .t(new o7.a_2<String>()
+        disposables.add(createSource()
+                .map(s -> buildItems(s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>()
                 {
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
                     public
-                    void f(String result)
+                    void onNext(String result)
                     {
 
                     }
 
                     @Override
                     public
-                    void e(Throwable e)
+                    void onError(Throwable e)
                     {
 
                     }
 
                     @Override
                     public
-                    void a()
+                    void onComplete()
                     {
                         try
                         {
@@ -555,9 +561,9 @@ class BackgroundsFragment2 extends Fragment
 
                     @Override
                     protected
-                    void b()
+                    void onStart()
                     {
-                        super.b();
+                        super.onStart();
                         try
                         {
                             progressBar.setVisibility(View.VISIBLE);
@@ -571,10 +577,10 @@ class BackgroundsFragment2 extends Fragment
     }
 
     private static
-    a7.b_2<String> createSource()
+    Observable<String> createSource()
     {
         // The single emitted value only starts the chain. buildItems ignores it.
-        return a7.b_2.l("");
+        return Observable.just("");
     }
 
     private
@@ -609,15 +615,15 @@ class BackgroundsFragment2 extends Fragment
                     R.drawable.roses_with_stars_background_image,
             };
             adLayoutParams = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(300, q1()));
-            int p = dpToPx(10, q1());
-            int pv = dpToPx(15, q1());
+                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(300, requireActivity()));
+            int p = dpToPx(10, requireActivity());
+            int pv = dpToPx(15, requireActivity());
             adLayoutParams.setMargins(p, pv, p, pv);
             placeholderLayoutParams = new RelativeLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(100, q1()));
+                    ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(100, requireActivity()));
             // Downloaded backgrounds are kept in this hidden folder. loadImagePaths matches files
             // in it by name.
-            frameFolderPath = EditorResources.getStorageDirectory(q1()) + "/NameArt/.Background Frames";
+            frameFolderPath = EditorResources.getStorageDirectory(requireActivity()) + "/NameArt/.Background Frames";
             // Half the screen width in pixels, used as the side of each square grid item.
             this.imageSize = getResources().getDisplayMetrics().widthPixels / 2;
 
@@ -631,14 +637,10 @@ class BackgroundsFragment2 extends Fragment
             {
                 // Scrolls to one before the saved position. This happens before any adapter is set
                 // in this pass.
-                recyclerView.g1(restartScrollPosition - 1);
+                recyclerView.scrollToPosition(restartScrollPosition - 1);
                 // The flag is cleared here, so the later restartRequested check always picks
                 // "downloaded_previously".
                 restartRequested = false;
-            }
-            if (NetworkUtils.isOnline(q1()))
-            {
-                loadNativeAds();
             }
             // The list is rebuilt from scratch. Built-in ids come first, then downloaded paths or
             // remote URLs, then ad slots are inserted.
@@ -662,10 +664,10 @@ class BackgroundsFragment2 extends Fragment
             }
 
 
-            adLoader = NameArtApplication.getInstance().getAds().getAdManager();
+            adLoader = NameArtApplication.getInstance().getAdHelper().getAdManager();
             if (adLoader != null)
             {
-                currentAd = adLoader.getPlaceholderAd();
+                currentAd = adLoader.getNativeAd();
             }
             this.items.addAll(imagePaths);
             // every ninth grid slot holds an ad
@@ -678,6 +680,10 @@ class BackgroundsFragment2 extends Fragment
                 // ad manager was available. onBindViewHolder shows a null slot at placeholder
                 // height.
                 items.add(i, currentAd);
+            }
+            if (NetworkUtils.isConnected(requireActivity()))
+            {
+                loadNativeAds();
             }
         }
         catch (Exception e)
@@ -708,7 +714,7 @@ class BackgroundsFragment2 extends Fragment
             // The grid's size does not depend on its content, so item changes do not trigger a
             // full relayout of the RecyclerView.
             this.recyclerView.setHasFixedSize(true);
-            layoutManager = new GridLayoutManager(r1(), 2);
+            layoutManager = new GridLayoutManager(requireContext(), 2);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup ()
             {
                 @Override
@@ -753,7 +759,7 @@ class BackgroundsFragment2 extends Fragment
         {
             for (int i = 0; i < adPositions.size(); i++)
             {
-                NameArtApplication.getInstance().getAds().loadNativeAd(adPositions.get(i), getString(R.string.native_ad_unit), this::onAdLoaded);
+                NameArtApplication.getInstance().getAdHelper().loadNativeAd(adPositions.get(i), getString(R.string.native_ad_unit), this::onAdLoaded);
             }
 
         }
@@ -773,7 +779,7 @@ class BackgroundsFragment2 extends Fragment
         {
             // An ad that arrives after the activity is finishing, destroyed or being recreated is
             // released instead of being stored.
-            if (q1().isDestroyed() || q1().isFinishing() || q1().isChangingConfigurations())
+            if (requireActivity().isDestroyed() || requireActivity().isFinishing() || requireActivity().isChangingConfigurations())
             {
                 unifiedNativeAd.destroy();
                 return;
@@ -818,10 +824,10 @@ class BackgroundsFragment2 extends Fragment
             // afterwards.
             if (!BackgroundSelectionActivity.sIsBirthdayVisible)
             {
-                Intent intent = new Intent(q1().getApplicationContext(), DesignActivity.class);
-                // Indices below the built-in count are read as drawable ids and sent as
-                // "selected_image". Everything else is sent as a path string.
-                if (position < builtinImages.length)
+                Intent intent = new Intent(requireActivity().getApplicationContext(), DesignActivity.class);
+                // Integer items are drawable ids and are sent as "selected_image". Everything
+                // else is sent as a path string.
+                if (items.get(position) instanceof Integer)
                 {
                     intent.putExtra("selected_image", (int) items.get(position));
                 }
@@ -835,7 +841,7 @@ class BackgroundsFragment2 extends Fragment
             else
             {
                 Intent returnIntent = new Intent();
-                if (position < builtinImages.length)
+                if (items.get(position) instanceof Integer)
                 {
                     returnIntent.putExtra("selected_image", (int) items.get(position));
                 }
@@ -844,9 +850,9 @@ class BackgroundsFragment2 extends Fragment
                     returnIntent.putExtra("selected_imagePath", items.get(position).toString());
                 }
                 returnIntent.putExtra("sticker", selectedPosition);
-                q1().setResult(Activity.RESULT_OK, returnIntent);
+                requireActivity().setResult(Activity.RESULT_OK, returnIntent);
             }
-            q1().finish();
+            requireActivity().finish();
         }
         catch (Exception e)
         {
@@ -864,13 +870,13 @@ class BackgroundsFragment2 extends Fragment
             {
                 frameFolder.mkdirs();
             }
-            if (NetworkUtils.isOnline(q1()))
+            if (NetworkUtils.isConnected(requireActivity()))
             {
                 downloadImage();
             }
             else
             {
-                Toast.makeText(q1(), "No Internet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), "No Internet", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e)
@@ -946,7 +952,7 @@ class BackgroundsFragment2 extends Fragment
                         {
                             // Registers the saved file with the media scanner so it becomes
                             // visible to other apps.
-                            new MediaScanner(q1(), file.getAbsolutePath());
+                            new MediaScanner(requireActivity(), file.getAbsolutePath());
                         }
                         // The result is encoded as "path:position", and onPostExecute splits it on
                         // ':'. A ':' inside the absolute path would make that split read the wrong
@@ -984,7 +990,7 @@ class BackgroundsFragment2 extends Fragment
                         {
                             downloadProgress.dismiss();
                         }
-                        // disposables is null only after y0 has run, meaning the view was torn
+                        // disposables is null only after onDestroyView has run, meaning the view was torn
                         // down during the download. In that case the activity is restarted with
                         // "restart" set instead of updating the dead adapter.
                         if (disposables == null)
@@ -995,12 +1001,12 @@ class BackgroundsFragment2 extends Fragment
                                 // The grid's scroll state is put into the restarted intent under
                                 // the same key that onSaveInstanceState uses.
                                 bundle.putParcelable("rPosition", layoutManager.onSaveInstanceState());
-                                Intent intent = q1().getIntent();
+                                Intent intent = requireActivity().getIntent();
                                 intent.putExtra("restart", true);
-                                intent.putExtra("downloadImagePosition", selectedPosition);
+                                intent.putExtra("scrollPosition", selectedPosition);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent.putExtras(bundle);
-                                q1().finish();
+                                requireActivity().finish();
                                 startActivity(intent);
                             }
                             catch (Exception e)
@@ -1025,7 +1031,7 @@ class BackgroundsFragment2 extends Fragment
                                     if (adapter.getSelectedPosition() > -1)
                                     {
                                         adapter.setSelectedPosition(-1);
-                                        adapter.i(oldPos);
+                                        adapter.notifyItemChanged(oldPos);
                                     }
                                     adapter.setSelectedPosition(pos);
                                     // Swapping the https entry for the local path makes later
@@ -1055,14 +1061,14 @@ class BackgroundsFragment2 extends Fragment
 
     @Override
     public
-    void y0()
+    void onDestroyView()
     {
-        super.y0();
+        super.onDestroyView();
         try
         {
             // Setting disposables to null afterwards is what onPostExecute checks to tell that the
             // view is gone.
-            disposables.c();
+            disposables.dispose();
             disposables = null;
             if (adLoader != null)
             {
@@ -1248,7 +1254,7 @@ class BackgroundsFragment2 extends Fragment
                 else
                 {
                     // This branch lists the folder sorted by name and skips files ending in "txt".
-                    Arrays.sort(frameFiles, FileComparators.NAME);
+                    Arrays.sort(frameFiles, FileComparators.FILE_ORDER);
                     for (File frameFile : frameFiles)
                     {
                         if (!frameFile.getName().endsWith("txt"))

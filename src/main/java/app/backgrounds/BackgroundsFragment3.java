@@ -36,8 +36,14 @@ import com.ralrodor.name.photo.editor.application.NameArtApplication;
 import com.ralrodor.name.photo.editor.image_down_loading.ImageDownloader;
 
 import ads.AdManager;
-import comparators.FileComparators;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtils;
+import sorting.FileComparators;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,7 +77,7 @@ public class BackgroundsFragment3 extends Fragment {
     private SpinView progressBar;
     private ImageDownloader downloadSpinner;
 
-    private d7.a_2 disposables = new d7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private AdManager adProvider;
     private final ArrayList<Integer> adPositions = new ArrayList<>();
@@ -164,8 +170,8 @@ public class BackgroundsFragment3 extends Fragment {
         return (int) (dpVal * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
-    private static a7.b_2<String> createPatternObservable() {
-        return a7.b_2.l("");
+    private static Observable<String> createPatternObservable() {
+        return Observable.just("");
     }
 
     private class PatternAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -186,13 +192,13 @@ public class BackgroundsFragment3 extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
             // Uses the holder's current adapter position rather than the bound position i, so the
             // view type follows the item actually shown.
-            if (getItemViewType(holder.j()) == 1) {
+            if (getItemViewType(holder.getAdapterPosition()) == 1) {
                 try {
                     AdViewHolder adHolder = (AdViewHolder) holder;
                     View inflate = getLayoutInflater().inflate(R.layout.ad_unified, null);
                     adView = (NativeAdView) inflate.findViewById(R.id.ad);
                     try {
-                        currentNativeAd = (NativeAd) patternItems.get(holder.j());
+                        currentNativeAd = (NativeAd) patternItems.get(holder.getAdapterPosition());
                     } catch (ClassCastException ex) {
                         ex.printStackTrace();
                     }
@@ -227,16 +233,16 @@ public class BackgroundsFragment3 extends Fragment {
                     currentHolder.container.setLayoutParams(intPair);
                     // Remote items show the download badge. A local item at the selected index
                     // shows the "new" card instead, which marks the item that was just downloaded.
-                    if (patternItems.get(holder.j()).toString().contains("https")) {
-                        k1.e_2.r(requireActivity()).v(patternItems.get(holder.j())).I(R.drawable.loading).l(currentHolder.imageView);
+                    if (patternItems.get(holder.getAdapterPosition()).toString().contains("https")) {
+                        Glide.with(requireActivity()).load(patternItems.get(holder.getAdapterPosition())).placeholder(R.drawable.loading).into(currentHolder.imageView);
                         currentHolder.downloadIcon.setVisibility(View.VISIBLE);
                         currentHolder.newCardView.setVisibility(View.GONE);
                     } else if (i == selectedIndex) {
-                        k1.e_2.r(requireActivity()).v(patternItems.get(selectedIndex)).I(R.drawable.loading).l(currentHolder.imageView);
+                        Glide.with(requireActivity()).load(patternItems.get(selectedIndex)).placeholder(R.drawable.loading).into(currentHolder.imageView);
                         currentHolder.newCardView.setVisibility(View.VISIBLE);
                         currentHolder.downloadIcon.setVisibility(View.GONE);
                     } else {
-                        k1.e_2.r(requireActivity()).v(patternItems.get(holder.j())).I(R.drawable.loading).l(currentHolder.imageView);
+                        Glide.with(requireActivity()).load(patternItems.get(holder.getAdapterPosition())).placeholder(R.drawable.loading).into(currentHolder.imageView);
                         currentHolder.newCardView.setVisibility(View.GONE);
                         currentHolder.downloadIcon.setVisibility(View.GONE);
                     }
@@ -274,7 +280,7 @@ public class BackgroundsFragment3 extends Fragment {
         public void setSelectedIndex(int selected) {
             try {
                 selectedIndex = selected;
-                i(selected);
+                notifyItemChanged(selected);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -286,7 +292,7 @@ public class BackgroundsFragment3 extends Fragment {
 
         private void onItemClick(RecyclerView.ViewHolder holder, int i, View view) {
             try {
-                int pos = holder.j();
+                int pos = holder.getAdapterPosition();
                 try {
                     if (currentHolder.newCardView.getVisibility() == View.VISIBLE) {
                         currentHolder.newCardView.setVisibility(View.GONE);
@@ -402,14 +408,14 @@ public class BackgroundsFragment3 extends Fragment {
     }
 
     private void subscribeToPatterns() {
-        disposables.d(createPatternObservable()
-                .m(this::loadPatterns)
-                .s(q7.a_2.b())
-                .n(c7.a_2.a())
-                .t(new o7.a_2<String>() {
+        disposables.add(createPatternObservable()
+                .map(this::loadPatterns)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         try {
                             progressBar.setVisibility(View.VISIBLE);
                         } catch (Exception Exception) {
@@ -419,18 +425,18 @@ public class BackgroundsFragment3 extends Fragment {
 
                     @SuppressLint("ClickableViewAccessibility")
                     @Override
-                    public void f(String str) {
+                    public void onNext(String str) {
                     }
 
                     @Override
-                    public void e(Throwable th) {
+                    public void onError(Throwable th) {
                     }
 
                     // The grid is built only on completion, after loadPatterns has filled the
                     // list. Errors are ignored, so a failed load leaves the progress bar showing
                     // and no grid.
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         try {
                             progressBar.setVisibility(View.GONE);
                             setupGrid();
@@ -490,7 +496,7 @@ public class BackgroundsFragment3 extends Fragment {
             if (restartFromDownload) {
                 // Scrolls to the item before the one that was downloaded, so the new item stays in
                 // view after the restart.
-                patternRecyclerView.g1(restartScrollPosition - 1);
+                patternRecyclerView.scrollToPosition(restartScrollPosition - 1);
                 restartFromDownload = false;
             }
             if (NetworkUtils.isConnected(requireActivity())) {
@@ -692,7 +698,7 @@ public class BackgroundsFragment3 extends Fragment {
             // stored, because the list it would go into is about to be discarded.
             if (requireActivity().isDestroyed() || requireActivity().isFinishing() || requireActivity().isChangingConfigurations()) {
                 // Releases the ad that was not used.
-                nativeAd.a();
+                nativeAd.destroy();
             } else {
                 loadedNativeAds.add(nativeAd);
                 // Fills the reserved ad slot with this ad. The adapter is not notified here, so
@@ -824,7 +830,7 @@ public class BackgroundsFragment3 extends Fragment {
                                 b.putParcelable("rPosition", gridLayoutManager.onSaveInstanceState());
                                 Intent myIntent = requireActivity().getIntent();
                                 myIntent.putExtra("restart", true);
-                                myIntent.putExtra("downloadImagePosition", selectedPosition);
+                                myIntent.putExtra("scrollPosition", selectedPosition);
                                 myIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 myIntent.putExtras(b);
                                 requireActivity().finish();
@@ -842,7 +848,7 @@ public class BackgroundsFragment3 extends Fragment {
                                 // card at once.
                                 if (patternAdapter.getSelectedIndex() > -1) {
                                     patternAdapter.setSelectedIndex(-1);
-                                    patternAdapter.i(previousSelectedPosition);
+                                    patternAdapter.notifyItemChanged(previousSelectedPosition);
                                 }
                                 patternAdapter.setSelectedIndex(pos);
                                 // Replaces the remote URL with the local path at the same grid
@@ -864,10 +870,10 @@ public class BackgroundsFragment3 extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            disposables.c();
+            disposables.dispose();
             disposables = null;
             if (adProvider != null) {
                 adProvider = null;

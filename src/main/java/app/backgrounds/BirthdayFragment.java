@@ -36,7 +36,12 @@ import com.ralrodor.name.photo.editor.application.NameArtApplication;
 import com.ralrodor.name.photo.editor.image_down_loading.ImageDownloader;
 
 import ads.AdManager;
-import images.AdLoadError;
+import com.bumptech.glide.Glide;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtils;
 import sorting.FileComparators;
 
@@ -86,7 +91,7 @@ public class BirthdayFragment extends Fragment {
     private final ArrayList<NativeAd> loadedAds = new ArrayList<>();
     private final HashMap<String, String> linkMap = new HashMap<>();
     private final ArrayList<String> localPaths = new ArrayList<>();
-    private d7.a_2 disposables = new d7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public static class AdViewHolder extends RecyclerView.ViewHolder {
         private final FrameLayout adContainer;
@@ -128,7 +133,7 @@ public class BirthdayFragment extends Fragment {
             // If the activity is going away, the ad is not put into the list, so it is never shown
             // in a dead grid.
             if (requireActivity().isDestroyed() || requireActivity().isFinishing() || requireActivity().isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
             }
             loadedAds.add(nativeAd);
@@ -212,7 +217,7 @@ public class BirthdayFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-            if (getItemViewType(holder.j()) == 1) {
+            if (getItemViewType(holder.getAdapterPosition()) == 1) {
                 try {
 
 
@@ -226,7 +231,7 @@ public class BirthdayFragment extends Fragment {
 
                             // If this cell does not hold a NativeAd, the cast fails and currentAd
                             // keeps its previous value.
-                            currentAd = (NativeAd) items.get(holder.j());
+                            currentAd = (NativeAd) items.get(holder.getAdapterPosition());
 
                         } catch (ClassCastException e) {
                             e.printStackTrace();
@@ -238,7 +243,7 @@ public class BirthdayFragment extends Fragment {
                         if (currentAd != null) {
                             try {
 
-                                NameArtApplication.getInstance().getAdComponent().populateAdView(currentAd, nativeAdView, false);
+                                NameArtApplication.getInstance().getAdHelper().populateNativeAdView(currentAd, nativeAdView, false);
 
                                 ((FrameLayout) adViewHolder.adContainer).removeAllViews();
 
@@ -274,17 +279,17 @@ public class BirthdayFragment extends Fragment {
                     currentHolder.linearLayout.setLayoutParams(params);
                     // A cell whose value contains "https" is a thumbnail that has not been
                     // downloaded. It shows the download icon and never the "new" badge.
-                    if (items.get(holder.j()).toString().contains("https")) {
+                    if (items.get(holder.getAdapterPosition()).toString().contains("https")) {
 
-                        AdLoadError.with(requireActivity())
-                                .load(items.get(holder.j()))
+                        Glide.with(requireActivity())
+                                .load(items.get(holder.getAdapterPosition()))
                                 .placeholder(R.drawable.loading)
                                 .into(currentHolder.imageView);
                         currentHolder.downloadIcon.setVisibility(View.VISIBLE);
                         currentHolder.newCardView.setVisibility(View.GONE);
 
                     } else if (position == selectedIndex) {
-                        AdLoadError.with(requireActivity())
+                        Glide.with(requireActivity())
                                 .load(items.get(selectedIndex))
                                 .placeholder(R.drawable.loading)
                                 .into(currentHolder.imageView);
@@ -292,8 +297,8 @@ public class BirthdayFragment extends Fragment {
                         currentHolder.downloadIcon.setVisibility(View.GONE);
 
                     } else {
-                        AdLoadError.with(requireActivity())
-                                .load(items.get(holder.j()))
+                        Glide.with(requireActivity())
+                                .load(items.get(holder.getAdapterPosition()))
                                 .placeholder(R.drawable.loading)
                                 .into(currentHolder.imageView);
                         currentHolder.newCardView.setVisibility(View.GONE);
@@ -311,7 +316,7 @@ public class BirthdayFragment extends Fragment {
         }
 
         private void onItemClick(RecyclerView.ViewHolder holder, int position, View view) {
-            int index = holder.j();
+            int index = holder.getAdapterPosition();
             try {
                 // Tapping any image hides the badge on the most recently bound holder.
                 if (currentHolder.newCardView.getVisibility() == View.VISIBLE) {
@@ -359,17 +364,17 @@ public class BirthdayFragment extends Fragment {
 
         }
 
-        public void B(int position) {
+        public void setSelectedPosition(int position) {
             try {
                 this.selectedIndex = position;
-                i(position);
+                notifyItemChanged(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         }
 
-        public int z() {
+        public int getSelectedPosition() {
             return this.selectedIndex;
         }
 
@@ -488,7 +493,7 @@ public class BirthdayFragment extends Fragment {
                                 bundle.putParcelable("rPosition", gridLayoutManager.onSaveInstanceState());
                                 Intent intent = requireActivity().getIntent();
                                 intent.putExtra("restart", true);
-                                intent.putExtra("downloadImagePosition", selectedPosition);
+                                intent.putExtra("scrollPosition", selectedPosition);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 intent.putExtras(bundle);
                                 // The current activity finishes first, and the same intent, now
@@ -506,19 +511,19 @@ public class BirthdayFragment extends Fragment {
                                     String path = parts[0];
                                     int position = Integer.parseInt(parts[1]);
 
-                                    int prePosition = adapter.z();
+                                    int prePosition = adapter.getSelectedPosition();
 
                                     // Any earlier "new" badge is cleared first, so only the latest
                                     // download carries one.
-                                    if (adapter.z() > -1) {
+                                    if (adapter.getSelectedPosition() > -1) {
 
                                         // Clear the previous selection
-                                        adapter.B(-1);
-                                        adapter.i(prePosition);
+                                        adapter.setSelectedPosition(-1);
+                                        adapter.notifyItemChanged(prePosition);
                                     }
 
 
-                                    adapter.B(position);
+                                    adapter.setSelectedPosition(position);
                                     // The remote link in this cell is replaced by the local path.
                                     // From then on the cell no longer contains "https", so it
                                     // opens directly instead of downloading.
@@ -544,7 +549,7 @@ public class BirthdayFragment extends Fragment {
 
         try {
             for (int i = 0; i < adPositions.size(); i++) {
-                NameArtApplication.getInstance().getAdComponent().loadNativeAd(adPositions.get(i), getString(R.string.native_ad_unit), this::addNativeAd
+                NameArtApplication.getInstance().getAdHelper().loadNativeAd(adPositions.get(i), getString(R.string.native_ad_unit), this::addNativeAd
                 );
             }
         } catch (Exception e) {
@@ -554,9 +559,9 @@ public class BirthdayFragment extends Fragment {
 
     private void sortLocalFiles(File[] files) {
         try {
-            // Files are sorted with FileComparators.NATURAL_ORDER, and that order is the order
+            // Files are sorted with FileComparators.FILE_ORDER, and that order is the order
             // shown in the grid.
-            Arrays.sort(files, FileComparators.NATURAL_ORDER);
+            Arrays.sort(files, FileComparators.FILE_ORDER);
             for (File f : files) {
                 // Skipping names ending in "txt" keeps birthday.txt out of the grid.
                 if (!f.getName().endsWith("txt")) {
@@ -736,7 +741,7 @@ public class BirthdayFragment extends Fragment {
                 adapter = new StickerAdapter("downloaded_previously");
             }
 
-            adLoader = NameArtApplication.getInstance().getAdComponent().getAdManager();
+            adLoader = NameArtApplication.getInstance().getAdHelper().getAdManager();
             if (adLoader != null) {
 
                 NativeAd currentNativeAd = adLoader.getNativeAd();
@@ -756,7 +761,7 @@ public class BirthdayFragment extends Fragment {
             }
 
             if (restartRequested) {
-                recyclerView.g1(scrollPosition - 1);
+                recyclerView.scrollToPosition(scrollPosition - 1);
                 restartRequested = false;
             }
             // Ads are requested only when online. Without a connection, the placeholders keep
@@ -776,14 +781,14 @@ public class BirthdayFragment extends Fragment {
 
         // loadData runs once, for the single empty item from createSource. The grid is attached
         // only after it completes, in the callback that also hides the progress bar.
-        disposables.d(createSource()
-                .m(this::loadData)
-                .s(q7.a_2.b())
-                .n(c7.a_2.a())
-                .t(new o7.a_2<String>() {
+        disposables.add(createSource()
+                .map(this::loadData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<String>() {
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         try {
                             progressBar.setVisibility(View.GONE);
                             setupGrid();
@@ -793,8 +798,8 @@ public class BirthdayFragment extends Fragment {
                     }
 
                     @Override
-                    protected void b() {
-                        super.b();
+                    protected void onStart() {
+                        super.onStart();
                         // The spinner is shown as the subscription starts and hidden again when
                         // loading completes.
                         progressBar.setVisibility(View.VISIBLE);
@@ -802,13 +807,13 @@ public class BirthdayFragment extends Fragment {
                     }
 
                     @Override
-                    public void e(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
                     @SuppressLint("ClickableViewAccessibility")
-                    public void f(String model
+                    public void onNext(String model
                     ) {
 
                     }
@@ -850,8 +855,8 @@ public class BirthdayFragment extends Fragment {
 
 
     // Single empty item that triggers loadData
-    private static a7.b_2<String> createSource() {
-        return a7.b_2.l("");
+    private static Observable<String> createSource() {
+        return Observable.just("");
     }
 
     public static BirthdayFragment newInstance() {
@@ -947,14 +952,14 @@ public class BirthdayFragment extends Fragment {
 
             }
             progressBar = rootView.findViewById(R.id.progress_bar);
-            downloadIndicator = ImageDownloader.with(requireContext())
+            downloadIndicator = ImageDownloader.create(requireContext())
                     .setStyle(ImageDownloader.ProgressStyle.SPIN_INDETERMINATE)
-                    .setColor(ContextCompat.c(requireActivity(), R.color.white))
-                    .setScale(0.5f)
-                    .setStrokeWidth(2f)
-                    .setCancelable(false)
-                    .setMessage("Downloading Frame...", getResources().getColor(R.color.grey_600))
-                    .setBorderWidth(2);
+                    .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white))
+                    .setDimAmount(0.5f)
+                    .setCornerRadius(2f)
+                    .setCancellable(false)
+                    .setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600))
+                    .setAnimationSpeed(2);
             recyclerView = rootView.findViewById(R.id.crowns_gridview);
 
             startLoading();
@@ -967,12 +972,12 @@ public class BirthdayFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Setting disposables to null here is the signal onPostExecute checks to know the view
             // is gone.
-            disposables.c();
+            disposables.dispose();
             disposables = null;
             if (adLoader != null) {
 

@@ -9,18 +9,23 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.ralrodor.name.photo.editor.tabs.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import app.backgrounds.BackgroundsFragment;
 import app.backgrounds.BackgroundsFragment2;
 import app.backgrounds.BackgroundsFragment3;
 import app.backgrounds.BirthdayFragment;
 
-import utils.NetworkUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import network.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -51,22 +56,22 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
     private File birthdayFile;
     private String birthdayFilePath;
     private boolean fileExists;
-    private final d7.a_2 disposables = new d7.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void dismissSnackbar() {
-        snackbar.v();
+        snackbar.dismiss();
     }
 
     private void showUnclickedSnackbar() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);
-        snackbar.R();
+        snackbar.show();
     }
 
     private void showSnackbarOnError() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);
-        snackbar.R();
+        snackbar.show();
     }
 
     /**
@@ -78,7 +83,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("snack_clicked", "snack_true");
             writeTextToFile(startSnackPath, jSONObject.toString());
-            snackbar.v();
+            snackbar.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -195,7 +200,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             } else {
                 // The snackbar is offered only when the NameArt folder existed before this run and
                 // the feed marks the content as new with "yes".
-                if (this.fileExists && !this.snackbar.I() && string2.equals("yes")) {
+                if (this.fileExists && !this.snackbar.isShown() && string2.equals("yes")) {
                     runOnUiThread(this::showNewBackgroundsSnackbar);
                 }
                 JSONObject jSONObject6 = new JSONObject();
@@ -264,16 +269,16 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
         return jSONObject;
     }
 
-    private static a7.b_2<String> emptyStringObservable() {
-        return a7.b_2.l("");
+    private static Observable<String> emptyStringObservable() {
+        return Observable.just("");
     }
 
     private void startLoading() {
         try {
-            this.disposables.d(emptyStringObservable().m(this::loadBirthdayData).s(q7.a_2.b()).n(c7.a_2.a()).t(new o7.a_2<String>() {
+            this.disposables.add(emptyStringObservable().map(this::loadBirthdayData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         BackgroundSelectionActivity.this.showTabs();
                         BackgroundSelectionActivity.this.progressBar.setVisibility(View.GONE);
@@ -283,21 +288,21 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                protected void b() {
+                protected void onStart() {
                     try {
                         BackgroundSelectionActivity.this.progressBar.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    super.b();
+                    super.onStart();
                 }
 
                 @Override
-                public void e(Throwable th) {
+                public void onError(Throwable th) {
                 }
 
                 @Override
-                public void f(String str) {
+                public void onNext(String str) {
                 }
             }));
         } catch (Exception e) {
@@ -317,9 +322,9 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             this.birthdayFile = new File(this.birthdayFilePath);
             setFileExists(file.exists());
             try {
-                DownloadUtil downloadUtil = new DownloadUtil();
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    String strB = downloadUtil.downloadText("https://downloads.example/greetings/links.txt");
+                TextDownloader downloadUtil = new TextDownloader();
+                if (NetworkUtils.isConnected(getApplicationContext())) {
+                    String strB = downloadUtil.download("https://downloads.example/greetings/links.txt");
                     if (strB != null) {
                         try {
                             handleDownloadedLinks(strB);
@@ -398,7 +403,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until its action or code hides
             // it.
             this.snackbar = Snackbar.make(linearLayout, str, -2).setAction("DISMISS", this::onSnackbarActionClicked);
-            View snackBarView = this.snackbar.E();
+            View snackBarView = this.snackbar.getView();
             this.snackbarView = snackBarView;
             startLoading();
         } catch (Exception e) {
@@ -409,27 +414,27 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
     private void showNewBackgroundsSnackbar() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);
-        snackbar.R();
+        snackbar.show();
     }
 
     private void dismissClickedSnackbar() {
-        snackbar.v();
+        snackbar.dismiss();
     }
 
     private void showUnclickedSnackbarFromFile() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);
-        snackbar.R();
+        snackbar.show();
     }
 
     private void showSnackbarNoCache() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);
-        snackbar.R();
+        snackbar.show();
     }
 
 
-    class BirthdayPagerAdapter extends s_2 {
+    class BirthdayPagerAdapter extends FragmentPagerAdapter {
         private final List<String> titles = new ArrayList<>();
 
         BirthdayPagerAdapter(FragmentManager manager) {
@@ -437,12 +442,12 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The count comes from the activity's shared fragments list, not from titles.
             // addFragment appends to both lists together, so index i gives matching fragment and
             // title.
@@ -450,7 +455,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

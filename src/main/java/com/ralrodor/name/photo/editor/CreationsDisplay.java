@@ -40,6 +40,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -51,9 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import k1.e_2;
-
-import model.MediaItem;
+import media.MediaItem;
 
 import network.NetworkUtils;
 
@@ -234,7 +233,7 @@ public class CreationsDisplay extends AppCompatActivity {
             ((SimpleItemAnimator) Objects.requireNonNull(creationRecyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
             creationRecyclerView.setLayoutManager(mLayoutManager);
 
-            // On recreation the lists come from the process-wide `DeletedTracker` instead of a new
+            // On recreation the lists come from the process-wide `CreationCache` instead of a new
             // media query. They are only there if `onSaveInstanceState` stored them earlier in
             // this process.
             if (savedInstanceState != null) {
@@ -242,9 +241,9 @@ public class CreationsDisplay extends AppCompatActivity {
                 try {
                     progressBar.setVisibility(View.GONE);
 
-                    ArrayList<MediaItem> selectedItems = DeletedTracker.getInstance().getSelectedItems();
-                    ArrayList<MediaItem> creationItems = DeletedTracker.getInstance().getCreationItems();
-                    ArrayList<MediaItem> deletedItems = DeletedTracker.getInstance().getDeletedItems();
+                    ArrayList<MediaItem> selectedItems = CreationCache.getInstance().getSelectedItems();
+                    ArrayList<MediaItem> creationItems = CreationCache.getInstance().getCreationItems();
+                    ArrayList<MediaItem> deletedItems = CreationCache.getInstance().getDeletedItems();
 
                     // If the stored list is empty, no adapter is attached and the empty-state view
                     // stays as laid out.
@@ -431,7 +430,7 @@ public class CreationsDisplay extends AppCompatActivity {
                                 // is available. In every other case the container is hidden, so it
                                 // takes no space.
                                 if (NameArtApplication.getInstance().getSettings().isAdsEnabled()) {
-                                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                                    if (NetworkUtils.isConnected(getApplicationContext())) {
                                         // Posted so the container has its layout params before its
                                         // height is set to the banner height.
                                         adContainer.post(new Runnable() {
@@ -804,7 +803,7 @@ public class CreationsDisplay extends AppCompatActivity {
             try {
 
                 // Each thumbnail is loaded from its content URI.
-                e_2.q(getApplicationContext()).t(Uri.parse(items.get(holder.getAdapterPosition()).getUri())).I(getApplicationContext().getResources().getColor(R.color.white)).A().l(holder.thumbnailView);
+                Glide.with(getApplicationContext()).load(Uri.parse(items.get(holder.getAdapterPosition()).getUri())).placeholder(getApplicationContext().getResources().getColor(R.color.white)).centerCrop().into(holder.thumbnailView);
 
                 holder.cardView.setOnClickListener(v -> onItemClick(holder, v));
 
@@ -972,15 +971,15 @@ public class CreationsDisplay extends AppCompatActivity {
     }
 
     /**
-     * The lists are not written into the Bundle. They are handed to the `DeletedTracker`
+     * The lists are not written into the Bundle. They are handed to the `CreationCache`
      * singleton, which `onCreate` reads back on recreation.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            DeletedTracker.getInstance().setSelectedItems(selectedCreations);
-            DeletedTracker.getInstance().setCreationItems(creations);
+            CreationCache.getInstance().setSelectedItems(selectedCreations);
+            CreationCache.getInstance().setCreationItems(creations);
         } catch (Exception e) {
             e.printStackTrace();
         }

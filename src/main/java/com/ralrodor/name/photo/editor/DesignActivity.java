@@ -67,20 +67,20 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 import dialogs.StyledDialog;
-import disposables.DisposableSet;
-import imageloader.ImageLoader;
+import io.reactivex.disposables.CompositeDisposable;
+import com.bumptech.glide.Glide;
 import media.MediaItem;
-import observers.CallbackObserver;
-import schedulers.BackgroundSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import stickers.BitmapSticker;
 import stickers.Sticker;
 import stickers.TextSticker;
-import streams.ValueStream;
-import uischedulers.MainSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class DesignActivity extends AppCompatActivity implements ImageOptionAdapter.FancyTextListener, ImageOptionAdapter.BgColorListener,
         ImageOptionAdapter.DotListener, ImageOptionAdapter.FrameListener, AdapterView.OnItemSelectedListener,
-        AdapterView.OnItemClickListener, ToolsAdapter.ToolSelectListener, ImageOptionAdapter.BrushColorListener {
+        AdapterView.OnItemClickListener, ControlsAdapter.OnItemSelectListener, ImageOptionAdapter.BrushColorListener {
     private ImageButton bsButton;
     private ImageButton okButton;
     private ImageView backgroundImage;
@@ -91,7 +91,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private Bitmap backgroundBitmap;
     private StyledDialog loadingDialog;
     private StyledDialog progressDialog;
-    private final DisposableSet disposables = new DisposableSet();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Animation slideUpAnim;
     private Animation slideDownAnim;
     private RecyclerView controlsRecycler;
@@ -258,7 +258,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     }
 
     @Override
-    public void onToolSelected(int i) {
+    public void onItemSelected(int i) {
         deselectSticker();
         switch (i) {
             case 0:
@@ -619,11 +619,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             }
             if (myHolder != null) {
                 try {
-                    ImageLoader.withActivity(DesignActivity.this.activityRef.get()).load(this.colors.get(i).getFirst()).into(myHolder.primaryImage);
-                    ImageLoader.withActivity(DesignActivity.this.activityRef.get()).load(this.colors.get(i).getSecond()).into(myHolder.secondaryImage);
+                    Glide.with(DesignActivity.this.activityRef.get()).load(this.colors.get(i).getFirst()).into(myHolder.primaryImage);
+                    Glide.with(DesignActivity.this.activityRef.get()).load(this.colors.get(i).getSecond()).into(myHolder.secondaryImage);
                 } catch (IllegalArgumentException unused) {
-                    ImageLoader.withContext(DesignActivity.this.getApplicationContext()).load(this.colors.get(i).getFirst()).into(myHolder.primaryImage);
-                    ImageLoader.withContext(DesignActivity.this.getApplicationContext()).load(this.colors.get(i).getSecond()).into(myHolder.secondaryImage);
+                    Glide.with(DesignActivity.this.getApplicationContext()).load(this.colors.get(i).getFirst()).into(myHolder.primaryImage);
+                    Glide.with(DesignActivity.this.getApplicationContext()).load(this.colors.get(i).getSecond()).into(myHolder.secondaryImage);
                 }
             }
             return view;
@@ -1326,72 +1326,72 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                         switch (type) {
                             case 1:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet1[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.faceStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet1[position]);
+                                    originalBm = decodeSampled(2, EditorResources.faceStickerIds[position]);
                                 }
                                 break;
                             case 2:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet2[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.kissStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet2[position]);
+                                    originalBm = decodeSampled(2, EditorResources.kissStickerIds[position]);
                                 }
                                 break;
                             case 3:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet3[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.loveStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet3[position]);
+                                    originalBm = decodeSampled(2, EditorResources.loveStickerIds[position]);
                                 }
                                 break;
                             case 4:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet4[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.friendStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet4[position]);
+                                    originalBm = decodeSampled(2, EditorResources.friendStickerIds[position]);
                                 }
                                 break;
                             case 5:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet5[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.flowerStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet5[position]);
+                                    originalBm = decodeSampled(2, EditorResources.flowerStickerIds[position]);
                                 }
                                 break;
                             case 6:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet6[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.birthdayStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet6[position]);
+                                    originalBm = decodeSampled(2, EditorResources.birthdayStickerIds[position]);
                                 }
                                 break;
                             case 7:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet7[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.noteStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet7[position]);
+                                    originalBm = decodeSampled(2, EditorResources.noteStickerIds[position]);
                                 }
                                 break;
                             case 8:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet8[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.peopleStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet8[position]);
+                                    originalBm = decodeSampled(2, EditorResources.peopleStickerIds[position]);
                                 }
                                 break;
                             case 9:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet9[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.coupleStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet9[position]);
+                                    originalBm = decodeSampled(2, EditorResources.coupleStickerIds[position]);
                                 }
                                 break;
                             case 11:
                                 try {
-                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.stickerSet10[position]);
+                                    originalBm = BitmapFactory.decodeResource(getResources(), EditorResources.wordStickerIds[position]);
                                 } catch (OutOfMemoryError error) {
-                                    originalBm = decodeSampled(2, EditorResources.stickerSet10[position]);
+                                    originalBm = decodeSampled(2, EditorResources.wordStickerIds[position]);
                                 }
                                 break;
                             default:
@@ -1592,7 +1592,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             seekbarLayout = findViewById(R.id.seekbar_buttons_lay);
             activityRef = new WeakReference<>(this);
             controlsRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
-            controlsRecycler.setAdapter(new ToolsAdapter(activityRef.get(), toolLabels, toolIconRes, cardColorNames));
+            controlsRecycler.setAdapter(new ControlsAdapter(activityRef.get(), toolLabels, toolIconRes, cardColorNames));
             fancyLayout = findViewById(R.id.fancy_recyclerview_layout);
             ImageButton cancelBgBtn = findViewById(R.id.fancy_cancel);
             bgColorLayout = findViewById(R.id.bg_color_recyclerview_relative);
@@ -1728,7 +1728,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             ArrayList<LabelledIcon> arrayList = new ArrayList<>();
             arrayList.add(new LabelledIcon("HORIZONTAL", R.drawable.horizontal));
             arrayList.add(new LabelledIcon("VERTICAL", R.drawable.vertical));
-            LabelledIconAdapter spinnerAdapter = new LabelledIconAdapter(this, R.layout.spinner_layout1, R.id.txt, arrayList, R.color.black);
+            ImageTextAdapter spinnerAdapter = new ImageTextAdapter(this, R.layout.spinner_layout1, R.id.txt, arrayList, R.color.black);
             horizontalVerticalSpinner.setAdapter(spinnerAdapter);
             horizontalVerticalSpinner.setOnItemSelectedListener(this);
             ArrayList<IntegerPair> arrayList2 = new ArrayList<>();
@@ -2166,25 +2166,25 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                     letterIds = EditorResources.patternSet1;
                     break;
                 case 1:
-                    letterIds = EditorResources.patternSet2;
-                    break;
-                case 2:
                     letterIds = EditorResources.patternSet3;
                     break;
-                case 3:
+                case 2:
                     letterIds = EditorResources.patternSet4;
                     break;
-                case 4:
+                case 3:
                     letterIds = EditorResources.patternSet5;
                     break;
-                case 5:
+                case 4:
                     letterIds = EditorResources.patternSet6;
                     break;
-                case 6:
+                case 5:
                     letterIds = EditorResources.patternSet7;
                     break;
+                case 6:
+                    letterIds = EditorResources.patternSet9;
+                    break;
                 case 7:
-                    letterIds = EditorResources.patternSet8;
+                    letterIds = EditorResources.patternSet10;
                     break;
                 default:
                     break;
@@ -2319,7 +2319,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         if (capture != null) {
             try {
                 long timeMills = System.currentTimeMillis();
-                Uri saveBitmap = MediaDeleter.saveBitmap(activityRef.get(), capture, timeMills);
+                Uri saveBitmap = MediaFileHelper.saveBitmap(activityRef.get(), capture, timeMills);
                 if (saveBitmap != null) {
                     StickerViewString stickerViewString = stickerLayout;
                     if (stickerViewString != null) {
@@ -2344,8 +2344,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         }
     }
 
-    private ValueStream<String> createTextObservable() {
-        return ValueStream.of("");
+    private Observable<String> createTextObservable() {
+        return Observable.just("");
     }
 
     private void showPhotoTextDialog() {
@@ -2360,13 +2360,13 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     // Reads the picked image path off the main thread, then offers the crop/mask choice
     private void loadImageAsync() {
         try {
-            ValueStream<String> createTextObservable = createTextObservable();
+            Observable<String> createTextObservable = createTextObservable();
             // loadImagePath runs on an IO thread; when it completes, the crop/mask dialog is shown
             // on the main thread.
             disposables.add(createTextObservable.map(activityRef.get()::loadImagePath)
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(MainSchedulers.mainThread())
-                    .subscribeWith(new CallbackObserver<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
                         public void onComplete() {
                             try {

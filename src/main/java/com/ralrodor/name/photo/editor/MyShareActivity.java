@@ -28,20 +28,23 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.name.photo.editor.application.NameArtApplication;
 
 import ads.AdManager;
-import d7.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import media.MediaItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import k1.e_2;
-
-import utils.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Shows either one shared image (isFromShare) or a looping pager over mediaPaths, with share
@@ -76,7 +79,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     private WeakReference<MyShareActivity> activityRef;
     private WeakReference<ExpandImageFragment.OnCloseListener> listenerRef;
     private String fragmentTag;
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     AsyncRunner.AsyncCallback<Boolean> adLoadTask;
 
@@ -101,8 +104,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                                           String key) {
     }
 
-    private a7.b_2<String> emptyStringSource() {
-        return a7.b_2.l("");
+    private Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -112,7 +115,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
      */
     private void refreshAfterDelete(boolean showCurrentItem, int index) {
         try {
-            pagerAdapter.updateItems(mediaPaths);
+            pagerAdapter.setItems(mediaPaths);
             if (showCurrentItem)
                 viewPager2.setCurrentItem(index);
             pageIndicator.setCount(viewPager2.getIndicatorCount());
@@ -159,7 +162,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // Each share action picks its stream the same way: the current pager item in
                     // list mode, or shareUri for a single shared image.
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -192,9 +195,9 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 position3 = 0;
             }
 
-            e_2.r(activityRef.get())
-                    .t(Uri.parse(mediaPaths.get(position3).getPath()))
-                    .l(dialogImage);
+            Glide.with(activityRef.get())
+                    .load(Uri.parse(mediaPaths.get(position3).getUri()))
+                    .into(dialogImage);
 
             if (!deleteDialog.isShowing())
                 deleteDialog.show();
@@ -233,11 +236,11 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             // A null sender means the file could be deleted directly, so the list and pager are
             // updated here. Otherwise the system must confirm, and the update happens in
             // onActivityResult under request code 40045.
-            IntentSender sender = MediaFileHelper.createDeleteRequest(activityRef.get(), itemToDelete);
+            IntentSender sender = MediaFileHelper.deleteImage(activityRef.get(), itemToDelete);
             if (sender == null) {
                 try {
                     int index = mediaPaths.indexOf(itemToDelete);
-                    String path = mediaPaths.get(index).getPath();
+                    String path = mediaPaths.get(index).getUri();
                     mediaPaths.remove(index);
 
                     new MediaScanner(activityRef.get(), path);
@@ -250,7 +253,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                         position3 = 0;
                     }
 
-                    pagerAdapter.updateItems(mediaPaths);
+                    pagerAdapter.setItems(mediaPaths);
                     viewPager2.setCurrentItem(position3 + 1);
                     pageIndicator.setCount(viewPager2.getIndicatorCount());
                     Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
@@ -310,7 +313,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     AsyncRunner.execute(adLoadTask);
                 }
             } else {
-                unifiedNativeAd.a();
+                unifiedNativeAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,7 +327,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -354,7 +357,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 whatsappIntent.setPackage("com.whatsapp");
 
                 if (!isFromShare) {
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
                 } else {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -377,7 +380,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (appInstalled) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (!isFromShare) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -399,7 +402,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             shareIntent.setAction(Intent.ACTION_SEND);
 
             if (!isFromShare) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getPath()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             }
@@ -413,13 +416,13 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * Hands deletedList back in two ways: through the shared DeletedTracker, and as the
+     * Hands deletedList back in two ways: through the shared CreationCache, and as the
      * "deleted_list" result extra for the calling screen.
      */
     private void finishWithDeletedList() {
         try {
             Intent data = new Intent();
-            DeletedTracker.getInstance().setDeletedItems(deletedList);
+            CreationCache.getInstance().setDeletedItems(deletedList);
             data.putExtra("deleted_list", deletedList);
             setResult(RESULT_OK, data);
             finish();
@@ -430,7 +433,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
     /**
      * Runs on the scheduler thread through the empty-string source. It touches views from that
-     * thread and builds pagerAdapter before completion in a() attaches it. The returned string is
+     * thread and builds pagerAdapter before onComplete() attaches it. The returned string is
      * ignored.
      */
     private String loadAdapter(String s) {
@@ -450,34 +453,34 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * Builds the adapter off the main thread, then binds it on the main thread in a(). If full
+     * Builds the adapter off the main thread; onComplete() binds it on the main thread. If full
      * screen was open before recreation, the old back-stack entry is popped and a new fragment is
      * shown.
      */
     private void loadMediaAsync() {
         try {
-            disposables.d(emptyStringSource()
-                    .m(activityRef.get()::loadAdapter)
-                    .s(q7.a_2.b())
-                    .n(c7.a_2.a())
-                    .t(new o7.a_2<String>() {
+            disposables.add(emptyStringSource()
+                    .map(activityRef.get()::loadAdapter)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<String>() {
                         @Override
-                        protected void b() {
-                            super.b();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void f(String s) {
-
-                        }
-
-                        @Override
-                        public void e(Throwable e) {
+                        public void onNext(String s) {
 
                         }
 
                         @Override
-                        public void a() {
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void onComplete() {
 
                             try {
                                 viewPager2.setAdapter(pagerAdapter);
@@ -514,8 +517,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                             // the state saved in onSaveInstanceState.
                             if (isFullScreenShown) {
                                 try {
-                                    if (L().l0() > 0) {
-                                        L().W0(fragmentTag, 0);
+                                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                                        getSupportFragmentManager().popBackStack(fragmentTag, 0);
                                     }
                                     showFullScreenFragment();
                                 } catch (Exception e) {
@@ -536,15 +539,15 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     private void showFullScreenFragment() {
         try {
             isFullScreenShown = true;
-            FragmentManager fm = L();
+            FragmentManager fm = getSupportFragmentManager();
             fullScreenFragment = new ExpandImageFragment();
             fragmentTag = fullScreenFragment.getClass().getName();
 
             fullScreenFragment.setImagesAndPosition(mediaPaths, position2, listenerRef.get());
             fullScreenFragment.setShowSingleImage(isFromShare);
-            FragmentTransaction ft = fm.l();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(android.R.id.content, fullScreenFragment).g(fragmentTag).i();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.add(android.R.id.content, fullScreenFragment).addToBackStack(fragmentTag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,15 +559,15 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     private void showFullScreenFragmentByUri() {
         try {
             isFullScreenShown = true;
-            FragmentManager fm = L();
+            FragmentManager fm = getSupportFragmentManager();
             fullScreenFragment = new ExpandImageFragment();
             fragmentTag = fullScreenFragment.getClass().getName();
 
             fullScreenFragment.setImageUri(shareUri);
             fullScreenFragment.setShowSingleImage(isFromShare);
-            FragmentTransaction ft = fm.l();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.b(android.R.id.content, fullScreenFragment).g(fragmentTag).i();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.add(android.R.id.content, fullScreenFragment).addToBackStack(fragmentTag).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -604,11 +607,11 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 40045 && resultCode == RESULT_OK) {
             try {
-                IntentSender sender = MediaFileHelper.createDeleteRequest(activityRef.get(), itemToDelete);
+                IntentSender sender = MediaFileHelper.deleteImage(activityRef.get(), itemToDelete);
                 if (sender == null) {
                     try {
                         int index = mediaPaths.indexOf(itemToDelete);
-                        String path = mediaPaths.get(index).getPath();
+                        String path = mediaPaths.get(index).getUri();
                         mediaPaths.remove(index);
 
                         new MediaScanner(activityRef.get(), path);
@@ -655,11 +658,11 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     @Override
     public void onBackPressed() {
         try {
-            FragmentManager fm = L();
+            FragmentManager fm = getSupportFragmentManager();
             // If the full-screen fragment is open, close only that. Otherwise, when something was
             // deleted, finish with a result so the caller can update its list.
-            if (fm.l0() > 0) {
-                fm.W0(fragmentTag, 0);
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack(fragmentTag, 0);
                 super.onBackPressed();
                 isFullScreenShown = false;
             } else {
@@ -679,8 +682,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     @SuppressLint("InflateParams")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (U() != null) {
-            U().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_main_share);
 
@@ -739,19 +742,19 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // shareUri stays null when no media_object was passed, so the image load and
                     // the share actions get no URI.
                     if (mediaObject != null)
-                        shareUri = Uri.parse(mediaObject.getPath());
+                        shareUri = Uri.parse(mediaObject.getUri());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                e_2.q(getApplicationContext())
-                        .t(shareUri)
-                        .l(shareImageView);
+                Glide.with(getApplicationContext())
+                        .load(shareUri)
+                        .into(shareImageView);
 
                 if (isFullScreenShown) {
                     try {
-                        if (L().l0() > 0) {
-                            L().W0(fragmentTag, 0);
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack(fragmentTag, 0);
                         }
                         showFullScreenFragmentByUri();
                     } catch (Exception e) {
@@ -836,7 +839,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
                 nativeAdView = adView.findViewById(R.id.ad);
                 showNativeAd(adView, fl);
-            } else if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            } else if (NetworkUtils.isConnected(getApplicationContext())) {
                 NameArtApplication.getInstance().getAdHelper().loadNativeAd(getString(R.string.native_ad_unit), unifiedNativeAd -> requestNativeAd(fl, unifiedNativeAd));
             } else {
                 nativeParent.setVisibility(View.GONE);
@@ -868,7 +871,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             }
 
             if (nativeAdView != null) {
-                nativeAdView.a();
+                nativeAdView.destroy();
                 nativeAdView = null;
             }
 
@@ -914,7 +917,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 outState.putInt("position", position2);
             }
 
-            DeletedTracker.getInstance().setDeletedItems(deletedList);
+            CreationCache.getInstance().setDeletedItems(deletedList);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -22,6 +23,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.ump.FormError;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.name.photo.editor.BackgroundSelectionActivity;
 import com.ralrodor.name.photo.editor.CreationsDisplay;
@@ -34,6 +36,11 @@ import com.ralrodor.name.photo.editor.exitpage.ExitActivity;
 import app.permission.PermissionHelper;
 
 import graphics.DrawableUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import consent.ConsentDialogs;
 import display.ScreenUtils;
 import network.NetworkUtils;
@@ -55,7 +62,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    private final d7.a_2 mCompositeDisposable = new d7.a_2();
+    private final CompositeDisposable mCompositeDisposable = new CompositeDisposable();
     private WeakReference<MainActivity> activityRef;
     public static int screenWidth;
     public static int screenHeight;
@@ -126,26 +133,26 @@ public class MainActivity extends AppCompatActivity {
         return json;
     }
 
-    private static a7.b_2<String> createEmptyStringObservable() {
-        return a7.b_2.l("");
+    private static Observable<String> createEmptyStringObservable() {
+        return Observable.just("");
     }
 
     private void checkMediaAndOpenCreations() {
         // Queries the gallery off the main thread and handles the result on the main thread
-        mCompositeDisposable.d(
+        mCompositeDisposable.add(
                 createEmptyStringObservable()
-                        .m(empty -> hasAppPhotos(empty))
-                        .s(q7.a_2.b())
-                        .n(c7.a_2.a())
-                        .t(new o7.a_2<Boolean>() {
+                        .map(empty -> hasAppPhotos(empty))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Boolean>() {
 
                             @Override
-                            protected void b() {
-                                super.b();
+                            protected void onStart() {
+                                super.onStart();
                             }
 
                             @Override
-                            public void f(Boolean hasPhotos) {
+                            public void onNext(Boolean hasPhotos) {
                                 // With existing photos the Creations screen opens through the ad
                                 // helper's scheduled action; with none it opens at once.
                                 if (hasPhotos) {
@@ -156,11 +163,11 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e(Throwable e) {
+                            public void onError(Throwable e) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
 
                             private void scheduleCreationsOpen() {
@@ -190,33 +197,33 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadRemoteLinks() {
         try {
-            mCompositeDisposable.d(
+            mCompositeDisposable.add(
                     createEmptyStringObservable()
-                            .m(empty -> {
+                            .map(empty -> {
                                 fetchAndProcessLinks(empty);
                                 return empty;
                             })
-                            .s(q7.a_2.b())
-                            .n(c7.a_2.a())
-                            .t(new o7.a_2<String>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<String>() {
                                 @Override
-                                protected void b() {
-                                    super.b();
+                                protected void onStart() {
+                                    super.onStart();
                                     // Called when the observable starts sending data
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     // Called when all items are emitted
                                 }
 
                                 @Override
-                                public void e(Throwable e) {
+                                public void onError(Throwable e) {
                                     // Called on error
                                 }
 
                                 @Override
-                                public void f(String result) {
+                                public void onNext(String result) {
                                 }
                             }));
         } catch (Exception e) {
@@ -412,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // A cached ad from the helper is used first. A new load is requested only when
                 // there is no cached ad, consent is ready and the device is online.
-                adConfig = NameArtApplication.getInstance().getAdHelper().getCachedAd();
+                adConfig = NameArtApplication.getInstance().getAdHelper().getAdManager();
                 if (adConfig != null) {
                     nativeAd = adConfig.getNativeAd();
                 }
@@ -512,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void populateAdLayout(View adLayout, FrameLayout adContainer) {
         try {
-            NameArtApplication.getInstance().getAdHelper().populateAd(nativeAd, nativeAdView, false);
+            NameArtApplication.getInstance().getAdHelper().populateNativeAdView(nativeAd, nativeAdView, false);
             adContainer.removeAllViews();
             adContainer.addView(adLayout);
             adContainer.invalidate();
@@ -533,13 +540,13 @@ public class MainActivity extends AppCompatActivity {
                 DrawableUtils.tint(drawable, getResources().getColor(R.color.white));
                 NameArtApplication.getInstance().getConsentHelper().requestConsent(this, new ConsentDialogs.ConsentListener() {
                     @Override
-                    public void onConsentResult(b5.e_2 status) {
+                    public void onConsentResult(FormError status) {
                         blockerLayout.setVisibility(View.GONE);
                         if (NameArtApplication.getInstance().getConsentHelper().isConsentReady()) {
                             // can_request_ads guards onConsentGranted so the helper is notified
                             // only the first time consent becomes ready, not on every later
                             // result.
-                            SharedPreferences preferences = n0.b_2.a(getApplicationContext());
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                             boolean canRequestAds = preferences.getBoolean("can_request_ads", false);
                             if (!canRequestAds) {
                                 SharedPreferences.Editor editor = preferences.edit();
