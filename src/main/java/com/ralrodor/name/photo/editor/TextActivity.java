@@ -42,6 +42,14 @@ import filters.FilterSpec;
 import app.permission.PermissionHelper;
 import utils.BitmapLoader;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -146,10 +154,10 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             R.drawable.masktype4_21, R.drawable.masktype4_22, R.drawable.masktype4_23, R.drawable.masktype4_24, R.drawable.masktype4_25,
             R.drawable.masktype4_26};
 
-    private final d7.a_2 disposables;
+    private final CompositeDisposable disposables;
 
     public TextActivity() {
-        this.disposables = new d7.a_2();
+        this.disposables = new CompositeDisposable();
         this.currentPage = PageState.HOMEPAGE;
     }
 
@@ -211,9 +219,9 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void loadImage(Uri imageUri, FilterSpec.FilterType filterType, CurvedImageView imageView, ProgressBar progress) {
         if (imageUri != null) {
-            imageView.loadImage(imageUri, filterType, new a7.d_2<Uri>() {
+            imageView.loadImage(imageUri, filterType, new Observer<Uri>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         // Runs on completion: the mask is redrawn over the shared photo with the
                         // current matrix. The subscription hook just below shows progress and
@@ -226,7 +234,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                 }
 
                 @Override
-                public void d(d7.b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     try {
                         progress.setVisibility(View.VISIBLE);
                         TextActivity.this.brightnessBar.setValue(0.1f);
@@ -243,11 +251,11 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                 }
 
                 @Override
-                public void f(Uri consumer) {
+                public void onNext(Uri consumer) {
                 }
 
                 @Override
-                public void e(Throwable t) {
+                public void onError(Throwable t) {
                     try {
                         progress.setVisibility(View.GONE);
                         // On failure, the adapter selection is moved back to its current value,
@@ -328,8 +336,8 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
         }
     }
 
-    private a7.b_2<String> createEmptySource() {
-        return a7.b_2.l("");
+    private Observable<String> createEmptySource() {
+        return Observable.just("");
     }
 
     private void startGallery() {
@@ -482,30 +490,30 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void loadFilterAdapter() {
         try {
-            // A one-element source of "" is mapped through initFilters on the q7 scheduler, and
-            // the results are observed on the c7 scheduler. The subscriber shows progress at
+            // A one-element source of "" is mapped through initFilters on the io scheduler, and
+            // the results are observed on the main thread. The subscriber shows progress at
             // subscription and attaches the adapter only on completion. The disposable is added to
             // disposables.
-            this.disposables.d(this.createEmptySource().m(this.activityRef.get()::initFilters).s(q7.a_2.b()).n(c7.a_2.a()).t(new o7.a_2<String>() {
+            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::initFilters).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                protected void b() {
+                protected void onStart() {
                     if (TextActivity.this.progressBar.getVisibility() == View.GONE) {
                         TextActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
 
-                    super.b();
+                    super.onStart();
                 }
 
                 @Override
-                public void f(String value) {
+                public void onNext(String value) {
                 }
 
                 @Override
-                public void e(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         if (TextActivity.this.progressBar.getVisibility() == View.VISIBLE) {
                             TextActivity.this.progressBar.setVisibility(View.GONE);
@@ -573,26 +581,26 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void advanceText() {
         try {
-            this.disposables.d(this.createEmptySource().m(this.activityRef.get()::captureFrame).s(q7.a_2.b()).n(c7.a_2.a()).t(new o7.a_2<String>() {
+            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::captureFrame).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                protected void b() {
+                protected void onStart() {
                     if (TextActivity.this.progressBar.getVisibility() == View.GONE) {
                         TextActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
 
-                    super.b();
+                    super.onStart();
                 }
 
                 @Override
-                public void f(String s) {
+                public void onNext(String s) {
                 }
 
                 @Override
-                public void e(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         if (TextActivity.this.progressBar.getVisibility() == View.VISIBLE) {
                             TextActivity.this.progressBar.setVisibility(View.GONE);
@@ -661,26 +669,26 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void finishWithResult() {
         try {
-            this.disposables.d(this.createEmptySource().m(this.activityRef.get()::buildResult).s(q7.a_2.b()).n(c7.a_2.a()).t(new o7.a_2<String>() {
+            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::buildResult).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
-                protected void b() {
+                protected void onStart() {
                     if (TextActivity.this.progressBar.getVisibility() == View.GONE) {
                         TextActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
 
-                    super.b();
+                    super.onStart();
                 }
 
                 @Override
-                public void f(String s) {
+                public void onNext(String s) {
                 }
 
                 @Override
-                public void e(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     try {
                         if (TextActivity.this.progressBar.getVisibility() == View.VISIBLE) {
                             TextActivity.this.progressBar.setVisibility(View.GONE);
@@ -1384,7 +1392,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
         private void midpoint(PointF midPoint, MotionEvent motionEvent) {
             float x = motionEvent.getX(0) + motionEvent.getX(1);
             float y = motionEvent.getY(0) + motionEvent.getY(1);
-            midPoint.set(x / 4.0f, y / 4.0f);
+            midPoint.set(x / 2.0f, y / 2.0f);
         }
 
         /**
