@@ -64,7 +64,7 @@ class ControlsAdapter extends RecyclerView.Adapter<ControlsAdapter.ControlViewHo
 
 		// the label doubles as content description for accessibility
 		try {
-			if (holder.m() == position) {
+			if (holder.getAdapterPosition() == position) {
 				holder.mColorView.setContentDescription(mLabels[position]);
 			}
 		} catch (Resources.NotFoundException e) {

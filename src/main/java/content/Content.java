@@ -1,0 +1,7 @@
+package content;
+
+/**
+ * A result that a Processor hands back.
+ */
+public class Content {
+}

@@ -1,0 +1,7 @@
+package storedata;
+
+/**
+ * The data a DataStore holds and a Processor works on.
+ */
+public class StoreData {
+}
