@@ -1,19 +1,25 @@
 /*
  * Stand-in for the system MediaStore provider (authority "media"), which Robolectric lacks. Images live
  * in one SQLite table; each row owns a real file at its _data path. Serves the Images collection of any
- * volume (content://media/<volume>/images/media[/<id>]); other MediaStore tables answer null. Tests and
- * the start register it; the app never does.
+ * volume (content://media/<volume>/images/media[/<id>]); other MediaStore tables answer null. A delete
+ * request (MediaStore.createDeleteRequest) answers with a PendingIntent whose Intent holds the Uris as
+ * ClipData, standing in for the system's confirmation screen. Tests and the start register it; the app
+ * never does.
  */
 package stubs.media;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore.Images.ImageColumns;
@@ -155,5 +161,17 @@ public class MediaStoreProvider extends ContentProvider {
     public String getType(Uri uri) {
         String type = column(uri, ImageColumns.MIME_TYPE);
         return type == null || type.isEmpty() ? null : type;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return null;
+        }
+        Intent intent = new Intent(method);
+        intent.setClipData((ClipData) extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 }

@@ -1,0 +1,220 @@
+package com.ralrodor.name.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.ralrodor.name.photo.editor.activity.MainActivity;
+import com.ralrodor.name.photo.editor.application.NameArtApplication;
+import com.ralrodor.name.photo.editor.testing.MediaStoreStub;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import media.MediaItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13: the creations grid, the share screen in both modes and its full-screen view. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CreationsTest {
+    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        MediaStoreStub.install();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.ralrodor.name.photo.editor.com.squareup.picasso");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Designs saved in the app's album as MediaFileHelper saves them, red oldest; returns their Uris newest first. */
+    private List<String> saveDesigns() throws Exception {
+        List<String> uris = new ArrayList<>();
+        MediaStoreStub.insertImage("Camera", "other.jpg", 5000, Color.WHITE);
+        for (int i = 0; i < COLOURS.length; i++) {
+            uris.add(0, MediaStoreStub.insertImage(app.getString(R.string.app_name), i + ".jpg", 1000 + i, COLOURS[i]).toString());
+        }
+        return uris;
+    }
+
+    /** The colour (one of COLOURS, or WHITE/BLACK) shown at the middle of a view. */
+    private static int shown(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int c = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return Color.rgb(Color.red(c) > 128 ? 255 : 0, Color.green(c) > 128 ? 255 : 0, Color.blue(c) > 128 ? 255 : 0);
+    }
+
+    private CreationsDisplay openCreations() throws InterruptedException {
+        CreationsDisplay cd = Robolectric.buildActivity(CreationsDisplay.class).setup().get();
+        waitFor(() -> cd.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return cd;
+    }
+
+    private static View item(Activity cd, int position) {
+        RecyclerView grid = cd.findViewById(R.id.creation_recycle);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View cell(Activity cd, int position) {
+        return item(cd, position).findViewById(R.id.creations_card_view);
+    }
+
+    private static int cellColour(Activity cd, int position) {
+        return shown(cell(cd, position).findViewById(R.id.creation_imageView));
+    }
+
+    private static int count(Activity cd) {
+        RecyclerView grid = cd.findViewById(R.id.creation_recycle);
+        return grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount();
+    }
+
+    private int rows() {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void gridListsSavedDesignsNewestFirstWithBanner() throws Exception {
+        CreationsDisplay empty = openCreations();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.no_images).getVisibility());
+        assertEquals(0, count(empty));
+
+        saveDesigns();
+        NameArtApplication.getInstance().getConsentHelper().requestConsent(empty, error -> { });
+        NameArtApplication.getInstance().getAdHelper().setScreenWidth(320);
+        idle();
+        CreationsDisplay cd = openCreations();
+        assertEquals(View.GONE, cd.findViewById(R.id.no_images).getVisibility());
+        assertEquals(3, count(cd));
+        waitFor(() -> cellColour(cd, 0) == Color.BLUE && cellColour(cd, 1) == Color.GREEN && cellColour(cd, 2) == Color.RED);
+        android.view.ViewGroup slot = cd.findViewById(R.id.ad_view_container);
+        waitFor(() -> slot.getChildCount() == 1);
+        AdView banner = (AdView) slot.getChildAt(0);
+        assertEquals("Test banner ad", ((TextView) banner.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    /** Taps a cell as the user does; returns the share screen's intent, with the list and position the grid sent. */
+    private static Intent tap(CreationsDisplay cd, int position) {
+        cell(cd, position).performClick();
+        Intent intent = shadowOf(cd).peekNextStartedActivityForResult().intent;
+        assertEquals(12345, shadowOf(cd).getNextStartedActivityForResult().requestCode);
+        return intent;
+    }
+
+    @Test
+    public void tapOpensShareScreenInListModeAtThatImage() throws Exception {
+        List<String> uris = saveDesigns();
+        Intent intent = tap(openCreations(), 1);
+        assertEquals(MyShareActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("isFrom", true));
+        assertEquals(2, intent.getIntExtra("position", 0));
+        assertEquals(uris.get(1), ((MediaItem) intent.getParcelableExtra("media_object")).getUri());
+        List<MediaItem> list = intent.getParcelableArrayListExtra("media_object_paths");
+        assertEquals(3, list.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(uris.get(i), list.get(i).getUri());
+        }
+    }
+
+    @Test
+    public void longPressSelectsAndDeleteRemovesFromMediaStoreAndGrid() throws Exception {
+        List<String> uris = saveDesigns();
+        CreationsDisplay cd = openCreations();
+        TextView selected = cd.findViewById(R.id.delete_count);
+        assertTrue(cell(cd, 0).performLongClick());
+        assertEquals(View.VISIBLE, cd.findViewById(R.id.delete_pics).getVisibility());
+        assertEquals("1", selected.getText().toString());
+        idle();
+        assertEquals(View.VISIBLE, item(cd, 0).findViewById(R.id.done_image_view).getVisibility());
+        cell(cd, 2).performClick();
+        assertEquals("2", selected.getText().toString());
+        cell(cd, 1).performClick();
+        cell(cd, 1).performClick();
+        assertEquals("2", selected.getText().toString());
+
+        // Cancel clears the selection: a tap then opens the image again.
+        cd.findViewById(R.id.cancel_image_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, selected.getVisibility());
+        assertEquals(View.VISIBLE, cd.findViewById(R.id.text_creation).getVisibility());
+        tap(cd, 0);
+
+        // Two selected: delete asks, yes goes through the system's delete request, which the user grants.
+        cell(cd, 0).performLongClick();
+        cell(cd, 2).performClick();
+        cd.findViewById(R.id.delete_pics).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.yes).performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentSenderRequest request = shadowOf(cd).getLastIntentSenderRequest();
+        assertNotNull(request);
+        assertEquals(40047, request.requestCode);
+        android.content.ClipData asked = shadowOf(((org.robolectric.fakes.RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().getClipData();
+        assertEquals(2, asked.getItemCount());
+        assertEquals(uris.get(0), asked.getItemAt(0).getUri().toString());
+        assertEquals(uris.get(2), asked.getItemAt(1).getUri().toString());
+        for (int i = 0; i < asked.getItemCount(); i++) {
+            app.getContentResolver().delete(asked.getItemAt(i).getUri(), null, null);
+        }
+        shadowOf(cd).callOnActivityResult(40047, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, count(cd));
+        waitFor(() -> cellColour(cd, 0) == Color.GREEN);
+        assertEquals(View.GONE, selected.getVisibility());
+
+        // One selected: yes deletes it at once.
+        cell(cd, 0).performLongClick();
+        cd.findViewById(R.id.delete_pics).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        idle();
+        assertEquals(0, count(cd));
+        assertEquals(1, rows());
+        assertEquals(View.VISIBLE, cd.findViewById(R.id.no_images).getVisibility());
+    }
+}
