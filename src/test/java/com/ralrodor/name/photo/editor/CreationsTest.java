@@ -217,4 +217,63 @@ public class CreationsTest {
         assertEquals(1, rows());
         assertEquals(View.VISIBLE, cd.findViewById(R.id.no_images).getVisibility());
     }
+
+    /** Clicks a share button; returns the ACTION_SEND it started (unwrapped from a chooser), or null. */
+    private static Intent share(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+            started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        if (started != null) {
+            assertEquals(Intent.ACTION_SEND, started.getAction());
+        }
+        return started;
+    }
+
+    @Test
+    public void newDesignShowsSharesExpandsAndGoesHome() throws Exception {
+        // Started as DesignActivity's save starts it.
+        MediaItem design = new MediaItem();
+        design.setUri(MediaStoreStub.insertImage(app.getString(R.string.app_name), "1.jpg", 1000, Color.GREEN).toString());
+        design.setFileName("1.jpg");
+        Intent intent = new Intent(app, MyShareActivity.class).putExtra("media_object", design).putExtra("isFrom", true);
+        MyShareActivity msa = Robolectric.buildActivity(MyShareActivity.class, intent).setup().get();
+        waitFor(() -> shown(msa.findViewById(R.id.share_image_view)) == Color.GREEN);
+        assertEquals(View.GONE, msa.findViewById(R.id.viewpager).getVisibility());
+
+        int[] buttons = {R.id.face_book_constraint_layout, R.id.whats_app_constraint_layout, R.id.inst_constraint_layout, R.id.twitter_constraint_layout};
+        String[] packages = {"com.facebook.katana", "com.whatsapp", "com.instagram.android", "com.twitter.android"};
+        String[] names = {"Facebook", "WhatsApp", "Instagram", "Twitter"};
+        for (int i = 0; i < buttons.length; i++) {
+            assertNull(share(msa, buttons[i]));
+            assertEquals(names[i] + " is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
+            PackageInfo info = new PackageInfo();
+            info.packageName = packages[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+            Intent sent = share(msa, buttons[i]);
+            assertEquals(packages[i], sent.getPackage());
+            assertEquals(design.getUri(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        }
+        Intent more = share(msa, R.id.more_constraint_layout);
+        assertNull(more.getPackage());
+        assertEquals(design.getUri(), more.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        msa.findViewById(R.id.expand_image_share).performClick();
+        idle();
+        ExpandImageFragment full = (ExpandImageFragment) msa.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(full);
+        TouchImageView zoomable = full.getView().findViewById(R.id.share_image_view);
+        assertEquals(View.VISIBLE, zoomable.getVisibility());
+        assertEquals(Color.GREEN, shown(zoomable));
+        full.getView().findViewById(R.id.bt_close).performClick();
+        idle();
+        assertNull(msa.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        assertFalse(msa.isFinishing());
+
+        msa.findViewById(R.id.home).performClick();
+        Intent home = shadowOf(msa).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(msa.isFinishing());
+    }
 }
