@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -19,11 +21,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.PicassoProvider;
 import com.ralrodor.name.photo.editor.activity.MainActivity;
 import com.ralrodor.name.photo.editor.application.NameArtApplication;
 import com.ralrodor.name.photo.editor.testing.MediaStoreStub;
@@ -42,6 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 13: the creations grid, the share screen in both modes and its full-screen view. */
@@ -54,7 +61,7 @@ public class CreationsTest {
     @Before
     public void setUp() {
         MediaStoreStub.install();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.ralrodor.name.photo.editor.com.squareup.picasso");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.ralrodor.name.photo.editor.com.squareup.picasso");
     }
 
     private static void idle() {
@@ -81,6 +88,9 @@ public class CreationsTest {
 
     /** The colour (one of COLOURS, or WHITE/BLACK) shown at the middle of a view. */
     private static int shown(View view) {
+        if (view.getWidth() == 0) {
+            return 0;
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int c = bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
@@ -131,7 +141,7 @@ public class CreationsTest {
         assertEquals(View.GONE, cd.findViewById(R.id.no_images).getVisibility());
         assertEquals(3, count(cd));
         waitFor(() -> cellColour(cd, 0) == Color.BLUE && cellColour(cd, 1) == Color.GREEN && cellColour(cd, 2) == Color.RED);
-        android.view.ViewGroup slot = cd.findViewById(R.id.ad_view_container);
+        ViewGroup slot = cd.findViewById(R.id.ad_view_container);
         waitFor(() -> slot.getChildCount() == 1);
         AdView banner = (AdView) slot.getChildAt(0);
         assertEquals("Test banner ad", ((TextView) banner.getChildAt(0)).getText().toString());
@@ -188,14 +198,14 @@ public class CreationsTest {
         cell(cd, 0).performLongClick();
         cell(cd, 2).performClick();
         cd.findViewById(R.id.delete_pics).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.yes).performClick();
         idle();
-        org.robolectric.shadows.ShadowActivity.IntentSenderRequest request = shadowOf(cd).getLastIntentSenderRequest();
+        IntentSenderRequest request = shadowOf(cd).getLastIntentSenderRequest();
         assertNotNull(request);
         assertEquals(40047, request.requestCode);
-        android.content.ClipData asked = shadowOf(((org.robolectric.fakes.RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().getClipData();
+        ClipData asked = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent().getClipData();
         assertEquals(2, asked.getItemCount());
         assertEquals(uris.get(0), asked.getItemAt(0).getUri().toString());
         assertEquals(uris.get(2), asked.getItemAt(1).getUri().toString());
@@ -211,7 +221,7 @@ public class CreationsTest {
         // One selected: yes deletes it at once.
         cell(cd, 0).performLongClick();
         cd.findViewById(R.id.delete_pics).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         idle();
         assertEquals(0, count(cd));
         assertEquals(1, rows());
@@ -266,7 +276,7 @@ public class CreationsTest {
         TouchImageView zoomable = full.getView().findViewById(R.id.share_image_view);
         assertEquals(View.VISIBLE, zoomable.getVisibility());
         assertEquals(Color.GREEN, shown(zoomable));
-        full.getView().findViewById(R.id.bt_close).performClick();
+        msa.onBackPressed();
         idle();
         assertNull(msa.getSupportFragmentManager().findFragmentById(android.R.id.content));
         assertFalse(msa.isFinishing());
@@ -275,5 +285,120 @@ public class CreationsTest {
         Intent home = shadowOf(msa).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(msa.isFinishing());
+    }
+
+    /** The page the pager rests on. */
+    private static View pagerPage(LoopingViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The colour of the page the pager rests on. */
+    private static int page(LoopingViewPager pager) {
+        View page = pagerPage(pager);
+        return page == null ? 0 : shown(page);
+    }
+
+    /** The dot drawn filled, counted from the left. */
+    private static int dot(PageIndicatorView indicator, int dots) {
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        int sum = 0, n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            if (Color.alpha(bitmap.getPixel(x, bitmap.getHeight() / 2)) == 255) {
+                sum += x;
+                n++;
+            }
+        }
+        return sum / n * dots / bitmap.getWidth();
+    }
+
+    /** A finger swipe of most of a page, towards the next page (1) or the previous one (-1). */
+    private static void swipe(LoopingViewPager pager, int towards) throws InterruptedException {
+        assertTrue(pager.beginFakeDrag());
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.fakeDragBy(-towards * pager.getWidth() / 10f);
+        }
+        pager.endFakeDrag();
+        settle(pager);
+    }
+
+    private static void settle(LoopingViewPager pager) {
+        for (int i = 0; i < 60; i++) {
+            // What each frame's draw does: the pager settles through computeScroll.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    @Test
+    public void browseLoopsSharesAndDeletesBackToTheGrid() throws Exception {
+        List<String> uris = saveDesigns();
+        CreationsDisplay cd = openCreations();
+        Intent open = tap(cd, 1);
+        MyShareActivity msa = Robolectric.buildActivity(MyShareActivity.class, open).setup().get();
+        LoopingViewPager pager = msa.findViewById(R.id.viewpager);
+        PageIndicatorView indicator = msa.findViewById(R.id.indicator);
+        waitFor(() -> page(pager) == Color.GREEN);
+        assertEquals(1, dot(indicator, 3));
+
+        // Full screen opens at the same image; the pager follows where it was closed.
+        pagerPage(pager).findViewById(R.id.expand_image).performClick();
+        idle();
+        View full = msa.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        LoopingViewPager fullPager = full.findViewById(R.id.images_viewpager);
+        waitFor(() -> page(fullPager) == Color.GREEN);
+        swipe(fullPager, 1);
+        waitFor(() -> page(fullPager) == Color.RED);
+        full.findViewById(R.id.bt_close).performClick();
+        idle();
+        assertNull(msa.getSupportFragmentManager().findFragmentById(android.R.id.content));
+        settle(pager);
+        waitFor(() -> page(pager) == Color.RED);
+        assertEquals(2, dot(indicator, 3));
+
+        // Swipes go on past either end, and the indicator follows.
+        int[] colours = {Color.BLUE, Color.GREEN, Color.BLUE, Color.RED, Color.GREEN};
+        int[] dots = {0, 1, 0, 2, 1};
+        int[] towards = {1, 1, -1, -1, -1};
+        for (int i = 0; i < colours.length; i++) {
+            swipe(pager, towards[i]);
+            int colour = colours[i];
+            waitFor(() -> page(pager) == colour);
+            assertEquals(dots[i], dot(indicator, 3));
+        }
+        swipe(pager, 1);
+        Intent more = share(msa, R.id.more_constraint_layout);
+        assertEquals(uris.get(2), more.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // Delete asks with the image shown, then removes it from the MediaStore and the pager, which
+        // goes on at the first image.
+        msa.findViewById(R.id.delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        waitFor(() -> shown(dialog.findViewById(R.id.image_icon)) == Color.RED);
+        dialog.findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(dialog.isShowing());
+        assertEquals(4 - 1, rows());
+        assertEquals(2, pager.getIndicatorCount());
+        waitFor(() -> page(pager) == Color.BLUE);
+        assertEquals(0, dot(indicator, 2));
+        assertEquals(uris.get(0), share(msa, R.id.more_constraint_layout).getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        // Back hands the deleted ids to the grid, which drops them.
+        msa.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(msa.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(msa).getResultCode());
+        shadowOf(cd).receiveResult(open, shadowOf(msa).getResultCode(), shadowOf(msa).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, count(cd));
+        waitFor(() -> cellColour(cd, 0) == Color.BLUE && cellColour(cd, 1) == Color.GREEN);
     }
 }
