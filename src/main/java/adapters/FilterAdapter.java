@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import units.DimensionUtils;
+
 /** The row of filter previews; a tap selects one, highlights it and tells the listener. */
 public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
 
@@ -24,7 +26,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.Holder> {
     private int previousSelection;
 
     public FilterAdapter(Context context) {
-        size = Math.round(64 * context.getResources().getDisplayMetrics().density);
+        size = DimensionUtils.dpToPx(64, context);
     }
 
     public void bindTo(OnFilterSelectedListener listener) {
