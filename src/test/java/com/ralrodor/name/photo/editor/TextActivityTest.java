@@ -162,8 +162,8 @@ public class TextActivityTest {
         click(R.id.effects_constraint_layout);
         click(R.id.show_edit_relative_layout);
         View slider = activity.findViewById(R.id.brightness_seekBar);
-        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.9f, 5);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.9f, 5);
+        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.9f);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.9f);
         int pixel = shown(26, 20);
         assertEquals(255, Color.red(pixel));
         assertTrue(Color.green(pixel) > 150 && Color.blue(pixel) > 150);
