@@ -5,17 +5,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Fetches a text file (the greetings feed, the exit page's ads list) over HTTP.
+ * Fetches files over HTTP: the greetings feed and the exit page's ads list as text, the exit
+ * page's icons as bytes.
  */
 public class TextDownloader {
 
-    /**
-     * GETs the URL and returns the body as UTF-8 text, or null on any failure (no connection,
-     * an error status, a read error).
-     */
+    /** GETs the URL and returns the body as UTF-8 text, or null on any failure. */
     public String download(String url) {
+        byte[] body = fetch(url);
+        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * GETs the URL and returns the body, or null on any failure (no connection, an error status,
+     * a read error).
+     */
+    public static byte[] fetch(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -28,7 +36,7 @@ public class TextDownloader {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                return out.toString("UTF-8");
+                return out.toByteArray();
             }
         } catch (IOException e) {
             e.printStackTrace();

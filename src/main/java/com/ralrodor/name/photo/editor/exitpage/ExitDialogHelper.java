@@ -9,10 +9,7 @@ import com.ralrodor.name.photo.editor.TextDownloader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -76,28 +73,18 @@ public class ExitDialogHelper {
     }
 
     private static boolean saveIcon(String url, File file) {
+        byte[] icon = TextDownloader.fetch(url);
+        if (icon == null) {
+            return false;
+        }
         file.getParentFile().mkdirs();
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(icon);
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             file.delete();
             return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }
