@@ -115,7 +115,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
 		return mItems == null ? 0 : mItems.size();
 	}
 
-	private int getRealPosition(int pos) {
+	int getRealPosition(int pos) {
 		if (mInfinite && mLoopEnabled) {
 			// Example with 3 items (count 5): page 0 maps to item 2, page 4 to item 0, and pages 1
 			// to 3 to items 0 to 2.

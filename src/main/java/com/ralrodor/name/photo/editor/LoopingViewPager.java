@@ -25,14 +25,14 @@ public class LoopingViewPager extends ViewPager {
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
-                if (indicatorListener != null && getAdapter() != null) {
+                if (indicatorListener != null && getAdapter() instanceof LoopPagerAdapter) {
                     indicatorListener.onPageScrolled(toItem(page), positionOffset);
                 }
             }
 
             @Override
             public void onPageSelected(int page) {
-                if (indicatorListener != null && getAdapter() != null) {
+                if (indicatorListener != null && getAdapter() instanceof LoopPagerAdapter) {
                     indicatorListener.onPageSelected(toItem(page));
                 }
             }
@@ -65,10 +65,6 @@ public class LoopingViewPager extends ViewPager {
     }
 
     private int toItem(int page) {
-        if (!isLooping()) {
-            return page;
-        }
-        int items = getIndicatorCount();
-        return (page - 1 + items) % items;
+        return ((LoopPagerAdapter<?>) getAdapter()).getRealPosition(page);
     }
 }
