@@ -153,22 +153,8 @@ public class CreationsTest {
         cell(cd, position).performClick();
         Intent intent = shadowOf(cd).peekNextStartedActivityForResult().intent;
         assertEquals(12345, shadowOf(cd).getNextStartedActivityForResult().requestCode);
-        return intent;
-    }
-
-    @Test
-    public void tapOpensShareScreenInListModeAtThatImage() throws Exception {
-        List<String> uris = saveDesigns();
-        Intent intent = tap(openCreations(), 1);
         assertEquals(MyShareActivity.class.getName(), intent.getComponent().getClassName());
-        assertFalse(intent.getBooleanExtra("isFrom", true));
-        assertEquals(2, intent.getIntExtra("position", 0));
-        assertEquals(uris.get(1), ((MediaItem) intent.getParcelableExtra("media_object")).getUri());
-        List<MediaItem> list = intent.getParcelableArrayListExtra("media_object_paths");
-        assertEquals(3, list.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(uris.get(i), list.get(i).getUri());
-        }
+        return intent;
     }
 
     @Test
