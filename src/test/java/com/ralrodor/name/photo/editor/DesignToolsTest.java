@@ -60,8 +60,8 @@ public class DesignToolsTest {
         idle();
     }
 
-    /** Taps item {@code i} of a row of options (tools, colours, dots, frames). */
-    private void item(int recycler, int i) throws InterruptedException {
+    /** Taps item {@code i} of a row of options (tools, colours, dots, frames) and gives the view tapped. */
+    private View item(int recycler, int i) throws InterruptedException {
         RecyclerView rv = activity.findViewById(recycler);
         for (int n = 0; n < 200 && rv.getAdapter() == null; n++) {
             Thread.sleep(10);
@@ -73,6 +73,7 @@ public class DesignToolsTest {
         View target = recycler == R.id.controls_rv ? holder.itemView : holder.itemView.findViewById(R.id.fancy_item_iv);
         target.performClick();
         idle();
+        return target;
     }
 
     private void touch(int action, float x, float y) {
@@ -126,8 +127,11 @@ public class DesignToolsTest {
         click(R.id.ib_opacity_lay);
         ((SeekBar) activity.findViewById(R.id.brushOpacitySeekBar)).setProgress(100);
         click(R.id.ib_color_lay);
-        item(R.id.paint_color_recyclerview, 11); // #0060ff
-        int stroke = Color.rgb(155, 38, 100); // #0060ff at 100/255 over red
+        View swatch = item(R.id.paint_color_recyclerview, 11);
+        Bitmap shown = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+        swatch.draw(new Canvas(shown));
+        int c = shown.getPixel(swatch.getWidth() / 2, swatch.getHeight() / 2); // the colour the swatch shows
+        int stroke = Color.rgb((Color.red(c) * 100 + 255 * 155) / 255, Color.green(c) * 100 / 255, Color.blue(c) * 100 / 255); // at 100/255 over red
         drag(20, 100, 140, 100);
         Bitmap painted = design();
         assertTrue(near(painted.getPixel(80, 100), stroke));

@@ -29,14 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TextActivityTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
+    /** A row of the A's mask through its crossbar, where the photo's red half meets its blue half. */
+    private static final int ROW = 850;
     private TextActivity activity;
+    /** The screen height of ROW, where the fingers touch. */
+    private float fingerY;
 
     /** Starts as DesignActivity does, with "AB" in letter set 0, and waits for the filter list. */
     private void start(boolean horizontal) throws InterruptedException {
@@ -63,6 +69,13 @@ public class TextActivityTest {
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("img_uri", Uri.fromFile(file).toString()));
+        fingerY = onScreen(0, ROW)[1];
+    }
+
+    private float[] onScreen(float x, float y) {
+        float[] point = {x + 0.5f, y + 0.5f};
+        ((ImageView) activity.findViewById(R.id.image_division2_first_frame_1)).getImageMatrix().mapPoints(point);
+        return point;
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -83,16 +96,26 @@ public class TextActivityTest {
         ImageView view = activity.findViewById(R.id.image_division2_first_frame_1);
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(screen));
-        float[] point = {x + 0.5f, y + 0.5f};
-        view.getImageMatrix().mapPoints(point);
+        float[] point = onScreen(x, y);
         return screen.getPixel((int) point[0], (int) point[1]);
+    }
+
+    /** The screen x where the photo turns from red to blue along ROW of the shown letter. */
+    private float edge() {
+        Bitmap letter = letter();
+        int x = 0;
+        while (letter.getPixel(x, ROW) != BLUE) {
+            x++;
+        }
+        assertEquals(RED, letter.getPixel(x - 2, ROW));
+        return onScreen(x, ROW)[0];
     }
 
     private Bitmap letter() {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_division2_first_frame_1)).getDrawable()).getBitmap();
     }
 
-    /** One finger at x, or two at x and x2, all at height 20. */
+    /** One finger at x, or two at x and x2, all at the height of ROW. */
     private void touch(View view, int action, float... x) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[x.length];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[x.length];
@@ -101,7 +124,7 @@ public class TextActivityTest {
             ids[i].id = i;
             at[i] = new MotionEvent.PointerCoords();
             at[i].x = x[i];
-            at[i].y = 20;
+            at[i].y = fingerY;
             at[i].pressure = 1;
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
@@ -116,14 +139,15 @@ public class TextActivityTest {
     public void photoShowsThroughTheLetterAndDragMovesIt() throws Exception {
         start(true);
         pickPhoto();
-        // (26,20) lies inside the stroke of the A mask, (0,0) outside it
-        assertEquals(RED, letter().getPixel(26, 20));
+        // the letter is about as wide as the screen; its corner (0,0) lies outside the A
+        assertEquals(1233, letter().getWidth(), 100);
         assertEquals(0, Color.alpha(letter().getPixel(0, 0)));
+        float before = edge();
         View top = activity.findViewById(R.id.image_division2_second_frame_corner);
-        touch(top, MotionEvent.ACTION_DOWN, 100);
-        touch(top, MotionEvent.ACTION_MOVE, 90);
-        touch(top, MotionEvent.ACTION_UP, 90);
-        assertEquals(BLUE, letter().getPixel(26, 20));
+        touch(top, MotionEvent.ACTION_DOWN, 700);
+        touch(top, MotionEvent.ACTION_MOVE, 580);
+        touch(top, MotionEvent.ACTION_UP, 580);
+        assertEquals(before - 120, edge(), 8);
         assertEquals(0, Color.alpha(letter().getPixel(0, 0)));
     }
 
@@ -132,27 +156,27 @@ public class TextActivityTest {
         start(true);
         pickPhoto();
         View top = activity.findViewById(R.id.image_division2_second_frame_corner);
-        touch(top, MotionEvent.ACTION_DOWN, 30);
-        touch(top, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 50);
-        touch(top, MotionEvent.ACTION_MOVE, 20, 60);
-        // twice the size about x 40: x 26 now shows the photo's x 33 (blue), x 40 stays
-        assertEquals(BLUE, letter().getPixel(26, 20));
-        assertEquals(BLUE, letter().getPixel(40, 20));
+        float before = edge();
+        touch(top, MotionEvent.ACTION_DOWN, 460);
+        touch(top, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 460, 540);
+        touch(top, MotionEvent.ACTION_MOVE, 420, 580);
+        // twice the size about the fingers' midpoint, x 500: the edge moves twice as far from it
+        assertEquals(500 + 2 * (before - 500), edge(), 8);
     }
 
     @Test
     public void filterChangesThePhotoAndNormalRestoresIt() throws Exception {
         start(true);
         pickPhoto();
-        assertEquals(RED, shown(26, 20));
+        assertEquals(RED, shown(500, ROW));
         click(R.id.effects_constraint_layout);
         RecyclerView list = activity.findViewById(R.id.filters_recycle);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitForProgress();
-        assertNotEquals(RED, shown(26, 20));
+        assertNotEquals(RED, shown(500, ROW));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForProgress();
-        assertEquals(RED, shown(26, 20));
+        assertEquals(RED, shown(500, ROW));
     }
 
     @Test
@@ -164,7 +188,7 @@ public class TextActivityTest {
         View slider = activity.findViewById(R.id.brightness_seekBar);
         touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() * 0.9f);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() * 0.9f);
-        int pixel = shown(26, 20);
+        int pixel = shown(500, ROW);
         assertEquals(255, Color.red(pixel));
         assertTrue(Color.green(pixel) > 150 && Color.blue(pixel) > 150);
     }
