@@ -230,7 +230,8 @@ public class PermissionHelper {
                     PermissionType pt = pendingPermissions.get(index);
                     if (grantResults[index] == 0) {
                         listener.onGranted(pt);
-                    } else if (grantResults[index] == 0 && (pt == PermissionType.WRITE || pt == PermissionType.READ || pt == PermissionType.READ_13) && !ExitDialogHelper.initialized) {
+                    }
+                    if (grantResults[index] == 0 && (pt == PermissionType.WRITE || pt == PermissionType.READ || pt == PermissionType.READ_13) && !ExitDialogHelper.initialized) {
                         ExitDialogHelper.init(activity);
                     }
                 }

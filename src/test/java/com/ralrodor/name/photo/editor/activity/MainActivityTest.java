@@ -20,6 +20,7 @@ import com.ralrodor.name.photo.editor.CreationsDisplay;
 import com.ralrodor.name.photo.editor.EditorResources;
 import com.ralrodor.name.photo.editor.R;
 import com.ralrodor.name.photo.editor.exitpage.ExitActivity;
+import com.ralrodor.name.photo.editor.exitpage.ExitDialogHelper;
 import com.ralrodor.name.photo.editor.testing.ContentServerRule;
 import com.ralrodor.name.photo.editor.testing.MediaStoreStub;
 
@@ -164,8 +165,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOpensExitPageAndExitFinishesHome() throws Exception {
+    public void firstLaunchGrantThenBackOpensExitPageWithAppsAndExitFinishesHome() throws Exception {
+        ExitDialogHelper.initialized = false;
+        ExitDialogHelper.adsWritten = false;
         MainActivity home = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        for (int n = 0; n < 500 && !ExitDialogHelper.adsWritten; n++) {
+            Thread.sleep(20);
+        }
         home.onBackPressed();
         ShadowActivity.IntentForResult exitPage = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ExitActivity.class.getName(), exitPage.intent.getComponent().getClassName());
@@ -173,6 +182,8 @@ public class MainActivityTest {
         assertFalse(home.isFinishing());
 
         ExitActivity page = Robolectric.buildActivity(ExitActivity.class, exitPage.intent).setup().get();
+        assertFalse(page.isFinishing());
+        assertEquals("Photo Collage Maker", ((TextView) page.findViewById(R.id.app_title_1)).getText().toString());
         page.findViewById(R.id.exit).performClick();
         shadowOf(home).receiveResult(exitPage.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         assertTrue(home.isFinishing());
