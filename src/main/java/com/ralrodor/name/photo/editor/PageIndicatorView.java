@@ -20,8 +20,8 @@ public class PageIndicatorView extends View {
 
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dotPaint.setColor(0x66FFFFFF);
-        selectedPaint.setColor(0xFFFFFFFF);
+        dotPaint.setColor(0x66000000);
+        selectedPaint.setColor(0xFF3F51B5);
     }
 
     public void setCount(int count) {

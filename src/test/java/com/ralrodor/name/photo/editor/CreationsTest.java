@@ -289,18 +289,29 @@ public class CreationsTest {
         return page == null ? 0 : shown(page);
     }
 
-    /** The dot drawn filled, counted from the left. */
+    /** The dot drawn apart from the rest, counted from the left; every dot shows on the screen's white. */
     private static int dot(PageIndicatorView indicator, int dots) {
         Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
         indicator.draw(new Canvas(bitmap));
-        int sum = 0, n = 0;
+        int y = bitmap.getHeight() / 2;
+        List<Integer> shown = new ArrayList<>();
         for (int x = 0; x < bitmap.getWidth(); x++) {
-            if (Color.alpha(bitmap.getPixel(x, bitmap.getHeight() / 2)) == 255) {
-                sum += x;
-                n++;
+            int start = x;
+            while (x < bitmap.getWidth() && bitmap.getPixel(x, y) != Color.WHITE) {
+                x++;
+            }
+            if (x > start) {
+                shown.add(bitmap.getPixel((start + x) / 2, y));
             }
         }
-        return sum / n * dots / bitmap.getWidth();
+        assertEquals(dots, shown.size());
+        for (int i = 0; i < dots; i++) {
+            if (!shown.get(i).equals(shown.get((i + 1) % dots)) && !shown.get(i).equals(shown.get((i + dots - 1) % dots))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A finger swipe of most of a page, towards the next page (1) or the previous one (-1). */

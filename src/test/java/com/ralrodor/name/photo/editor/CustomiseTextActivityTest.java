@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +66,7 @@ public class CustomiseTextActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void typeColourFontOkReturnsTheStyledText() {
         Activity a = startNew();
         field(a).append("H");
@@ -70,6 +75,12 @@ public class CustomiseTextActivityTest {
         ((TabLayout) a.findViewById(R.id.customise_tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         tapCell(a, R.id.font_recyclerView, 3, R.id.tv_gridview_item);
+        // The selected font's white sample reads on its cell, drawn on the white page.
+        View cell = ((RecyclerView) a.findViewById(R.id.font_recyclerView)).findViewHolderForAdapterPosition(3).itemView;
+        Bitmap shown = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.WHITE);
+        cell.draw(new Canvas(shown));
+        assertTrue(Color.luminance(shown.getPixel(cell.getWidth() / 6, cell.getHeight() / 6)) < 0.3f);
 
         Intent data = ok(a);
         assertEquals("Hi", data.getStringExtra("ENTERED_TEXT"));
