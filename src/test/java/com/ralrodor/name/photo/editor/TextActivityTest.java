@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TextActivityTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
-    /** A row of the A's mask through its crossbar, where the photo's red half meets its blue half. */
+    /** A row of the A's mask through its crossbar, where the photo's red part meets its blue part. */
     private static final int ROW = 850;
     private TextActivity activity;
     /** The screen height of ROW, where the fingers touch. */
@@ -54,12 +54,12 @@ public class TextActivityTest {
         waitFor(() -> list.getChildCount() > 0);
     }
 
-    /** Add Image, then the gallery answers with a 64x64 photo: red left half, blue right half. */
+    /** Add Image, then the gallery answers with a 64x64 photo: blue, with a red 32x46 top-left corner. */
     private void pickPhoto() throws Exception {
         Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BLUE);
         Canvas canvas = new Canvas(photo);
-        canvas.clipRect(0, 0, 32, 64);
+        canvas.clipRect(0, 0, 32, 46);
         canvas.drawColor(RED);
         File file = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -111,6 +111,17 @@ public class TextActivityTest {
         return onScreen(x, ROW)[0];
     }
 
+    /** The screen y where the photo turns from red to blue down column 500 of the shown letter, from ROW. */
+    private float edgeBelow() {
+        Bitmap letter = letter();
+        int y = ROW;
+        while (letter.getPixel(500, y) != BLUE) {
+            y++;
+        }
+        assertEquals(RED, letter.getPixel(500, y - 2));
+        return onScreen(500, y)[1];
+    }
+
     private Bitmap letter() {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.image_division2_first_frame_1)).getDrawable()).getBitmap();
     }
@@ -156,12 +167,13 @@ public class TextActivityTest {
         start(true);
         pickPhoto();
         View top = activity.findViewById(R.id.image_division2_second_frame_corner);
-        float before = edge();
+        float before = edge(), beforeY = edgeBelow();
         touch(top, MotionEvent.ACTION_DOWN, 460);
         touch(top, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 460, 540);
         touch(top, MotionEvent.ACTION_MOVE, 420, 580);
-        // twice the size about the fingers' midpoint, x 500: the edge moves twice as far from it
+        // twice the size about the fingers' midpoint (500, fingerY): both edges move twice as far from it
         assertEquals(500 + 2 * (before - 500), edge(), 8);
+        assertEquals(fingerY + 2 * (beforeY - fingerY), edgeBelow(), 8);
     }
 
     @Test
