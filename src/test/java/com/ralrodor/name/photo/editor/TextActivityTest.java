@@ -102,24 +102,24 @@ public class TextActivityTest {
 
     /** The screen x where the photo turns from red to blue along ROW of the shown letter. */
     private float edge() {
-        Bitmap letter = letter();
-        int x = 0;
-        while (letter.getPixel(x, ROW) != BLUE) {
-            x++;
-        }
-        assertEquals(RED, letter.getPixel(x - 2, ROW));
-        return onScreen(x, ROW)[0];
+        return edge(0, 1, 0)[0];
     }
 
     /** The screen y where the photo turns from red to blue down column 500 of the shown letter, from ROW. */
     private float edgeBelow() {
+        return edge(500, 0, 1)[1];
+    }
+
+    /** The screen point where the photo turns from red to blue, stepping (dx, dy) from (x, ROW) of the shown letter. */
+    private float[] edge(int x, int dx, int dy) {
         Bitmap letter = letter();
         int y = ROW;
-        while (letter.getPixel(500, y) != BLUE) {
-            y++;
+        while (letter.getPixel(x, y) != BLUE) {
+            x += dx;
+            y += dy;
         }
-        assertEquals(RED, letter.getPixel(500, y - 2));
-        return onScreen(500, y)[1];
+        assertEquals(RED, letter.getPixel(x - 2 * dx, y - 2 * dy));
+        return onScreen(x, y);
     }
 
     private Bitmap letter() {
