@@ -234,9 +234,9 @@ public class CreationsDisplay extends AppCompatActivity {
             creationRecyclerView.setLayoutManager(mLayoutManager);
 
             // On recreation the lists come from the process-wide `CreationCache` instead of a new
-            // media query. They are only there if `onSaveInstanceState` stored them earlier in
-            // this process.
-            if (savedInstanceState != null) {
+            // media query. They are only there if `onSaveInstanceState` stored them after the load
+            // earlier in this process; otherwise the images are queried again.
+            if (savedInstanceState != null && CreationCache.getInstance().getCreationItems() != null) {
                 mLayoutManager.onRestoreInstanceState(savedInstanceState);
                 try {
                     progressBar.setVisibility(View.GONE);
@@ -972,14 +972,15 @@ public class CreationsDisplay extends AppCompatActivity {
 
     /**
      * The lists are not written into the Bundle. They are handed to the `CreationCache`
-     * singleton, which `onCreate` reads back on recreation.
+     * singleton, which `onCreate` reads back on recreation; while the load still runs, no list
+     * is handed over, so the new screen loads again.
      */
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
             CreationCache.getInstance().setSelectedItems(selectedCreations);
-            CreationCache.getInstance().setCreationItems(creations);
+            CreationCache.getInstance().setCreationItems(loadTask == null ? creations : null);
         } catch (Exception e) {
             e.printStackTrace();
         }

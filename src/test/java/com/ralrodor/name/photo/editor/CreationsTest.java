@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.ralrodor.name.photo.editor.testing.MediaStoreStub;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import media.MediaItem;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity.IntentSenderRequest;
@@ -146,6 +149,36 @@ public class CreationsTest {
         AdView banner = (AdView) slot.getChildAt(0);
         assertEquals("Test banner ad", ((TextView) banner.getChildAt(0)).getText().toString());
         assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
+    public void gridTurnedMidLoadOrBackAfterProcessDeathShowsAllDesigns() throws Exception {
+        saveDesigns();
+        // Other work holds the single worker, so the screen turns before its first load has run.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncRunner.execute(new AsyncRunner.AsyncCallback<Void>() {
+            @Override
+            public Void doInBackground() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return null;
+            }
+        });
+        ActivityController<CreationsDisplay> turned = Robolectric.buildActivity(CreationsDisplay.class).setup();
+        turned.recreate();
+        busy.countDown();
+        waitFor(() -> count(turned.get()) == 3);
+
+        // A new process has no cached lists.
+        Bundle saved = new Bundle();
+        turned.saveInstanceState(saved);
+        CreationCache.sInstance = null;
+        CreationsDisplay back = Robolectric.buildActivity(CreationsDisplay.class).setup(saved).get();
+        waitFor(() -> count(back) == 3);
+        waitFor(() -> cellColour(back, 0) == Color.BLUE);
     }
 
     /** Taps a cell as the user does; returns the share screen's intent, with the list and position the grid sent. */
