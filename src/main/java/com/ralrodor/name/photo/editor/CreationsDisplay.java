@@ -88,7 +88,7 @@ public class CreationsDisplay extends AppCompatActivity {
                 new Handler().postDelayed(() -> removeDeletedFromResult(data), 250L);
             }
 
-            if (adapter.getItemCount() == 0) {
+            if (creations.size() == 0) {
                 noImagesView.setVisibility(View.VISIBLE);
             }
         } else if (requestCode == 40046 && resultCode == RESULT_OK) {
