@@ -209,9 +209,8 @@ public class ExitActivity extends AppCompatActivity {
                             adItem.name = jSONObject2.getString("app_name");
                             adItem.localUrl = jSONObject2.getString("local_url");
                             adItem.iconUrl = jSONObject2.getString("app_icon");
-                            // The link must be at least 20 characters long, or substring throws
-                            // and parsing stops there.
-                            adItem.linkPath = adItem.link.substring(20);
+                            // A link shorter than 20 characters gives an empty path.
+                            adItem.linkPath = adItem.link.substring(Math.min(20, adItem.link.length()));
                             adItem.version = jSONObject2.getInt("version");
                             this.adItems.add(adItem);
                         }

@@ -101,6 +101,23 @@ public class ExitPageTest {
     }
 
     @Test
+    public void appWithAShortLinkIsShownAndExitStillWorks() throws Exception {
+        String icon = Paths.get(System.getProperty("stubs.content"), "storage.example/ads/icons/1.jpg").toString();
+        JSONObject app = new JSONObject().put("app_name", "Short Link").put("local_url", icon)
+                .put("app_link", "https://ex.io/a").put("app_icon", "https://storage.example/ads/icons/1.jpg").put("version", 1);
+        File ads = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".AppStudio/ads/ads.json");
+        ads.getParentFile().mkdirs();
+        Files.write(ads.toPath(), new JSONObject().put("data", new JSONArray().put(app)).toString().getBytes());
+
+        ExitActivity page = openExitPage();
+        assertEquals("Short Link", ((TextView) page.findViewById(R.id.app_title_1)).getText().toString());
+        page.findViewById(R.id.app_image_1).performClick();
+        assertEquals("https://ex.io/a", shadowOf(page).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.exit).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void serverDownLeavesNoAdsAndExitPageClosesAtOnce() throws Exception {
         ContentServer.stop();
         startApp();
