@@ -173,9 +173,8 @@ public class ExitActivity extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (sb.length() > 0) {
-                    // This leaves the last character in the buffer, so a read error does not
-                    // always yield an empty result.
-                    sb.delete(0, sb.length() - 1);
+                    // A read error yields an empty result.
+                    sb.delete(0, sb.length());
                 }
             } finally {
                 if (buffreader != null) {
