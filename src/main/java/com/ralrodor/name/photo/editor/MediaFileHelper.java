@@ -96,7 +96,6 @@ public class MediaFileHelper {
             // From Android Q the file is written through MediaStore under a relative path, not a
             // direct file path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                OutputStream outputStream;
                 File dir = new File(Environment.DIRECTORY_PICTURES, context.getString(R.string.app_name));
                 ContentValues cv = new ContentValues();
                 cv.put(MediaStore.MediaColumns.DISPLAY_NAME, dateAdded + ".jpg");
@@ -111,8 +110,7 @@ public class MediaFileHelper {
 
                 createdImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
-                try {
-                    outputStream = contentResolver.openOutputStream(createdImageUri);
+                try (OutputStream outputStream = contentResolver.openOutputStream(createdImageUri)) {
                     // Quality 90 of 100.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 
@@ -131,7 +129,6 @@ public class MediaFileHelper {
                     e.printStackTrace();
                 }
             } else {
-                OutputStream outputStream;
                 // Before Q the file is written directly to the public Pictures folder, and
                 // MediaStore records it through the DATA column.
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
@@ -151,13 +148,12 @@ public class MediaFileHelper {
 
                 createdImageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 
-                try {
-                    outputStream = new FileOutputStream(file);
+                try (OutputStream outputStream = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                     contentResolver.update(createdImageUri, cv, null, null);
                     outputStream.flush();
                     outputStream.close();
-                    new MediaScanner(context, createdImageUri.toString());
+                    new MediaScanner(context, file.getAbsolutePath());
 
                     return createdImageUri;
                 } catch (FileNotFoundException e) {
