@@ -793,6 +793,8 @@ public class MainActivity extends AppCompatActivity {
                 activityRef.clear();
                 activityRef = null;
             }
+            // The link fetch and the gallery query post nothing to a screen that is gone.
+            mCompositeDisposable.dispose();
             NameArtApplication.getInstance().getAdHelper().release();
         } catch (Exception e) {
             e.printStackTrace();
