@@ -110,14 +110,15 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
     /**
      * Runs after the system delete confirmation. When the deleted item was the last page,
-     * showCurrentItem is true and index is 0, so the pager jumps back to the first page. An empty
-     * list closes the screen after a short delay and returns the deleted items to the caller.
+     * showCurrentItem is true and index is 0, so the pager jumps back to the first page, item
+     * index + 1 of the one-based pager. An empty list closes the screen after a short delay and
+     * returns the deleted items to the caller.
      */
     private void refreshAfterDelete(boolean showCurrentItem, int index) {
         try {
             pagerAdapter.setItems(mediaPaths);
             if (showCurrentItem)
-                viewPager2.setCurrentItem(index);
+                viewPager2.setCurrentItem(index + 1);
             pageIndicator.setCount(viewPager2.getIndicatorCount());
 
             if (mediaPaths.size() == 0) {
