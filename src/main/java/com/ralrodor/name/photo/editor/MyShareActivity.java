@@ -865,8 +865,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Cancels the pending ad task and clears the weak references so that callbacks
-            // arriving after destroy find nothing to update.
+            // Cancels the pending ad task and the adapter load, and clears the weak references so
+            // that callbacks arriving after destroy find nothing to update.
             if (nativeAd != null) {
                 nativeAd = null;
             }
@@ -879,6 +879,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (adLoadTask != null) {
                 adLoadTask.cancel();
             }
+
+            disposables.dispose();
 
             if (adHolder != null) {
                 adHolder = null;
