@@ -836,6 +836,8 @@ public class BackgroundsFragment extends Fragment {
               .setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600))
               .setAnimationSpeed(2);
       recyclerView = mainLayout.findViewById(R.id.crowns_gridview);
+      // onDestroyView left null here; a view made again gets a fresh one.
+      compositeDisposable = new CompositeDisposable();
       subscribeImages();
     } catch (Exception e) {
       e.printStackTrace();

@@ -507,6 +507,8 @@ class BackgroundsFragment2 extends Fragment
                     .setLabel("Downloading Frame...", getResources().getColor(R.color.grey_600))
                     .setAnimationSpeed(2);
             this.recyclerView = (RecyclerView) root.findViewById(R.id.crowns_gridview);
+            // onDestroyView left null here; a view made again gets a fresh one.
+            disposables = new CompositeDisposable();
             loadBackgrounds();
         }
         catch (Exception e)

@@ -400,6 +400,8 @@ public class BackgroundsFragment3 extends Fragment {
                     .setLabel("Downloading Frame...", BackgroundsFragment3.this.getResources().getColor(R.color.grey_600))
                     .setAnimationSpeed(2);
             patternRecyclerView = inflate.findViewById(R.id.crowns_gridview);
+            // onDestroyView left null here; a view made again gets a fresh one.
+            disposables = new CompositeDisposable();
             subscribeToPatterns();
         } catch (Exception Exception) {
             Exception.printStackTrace();

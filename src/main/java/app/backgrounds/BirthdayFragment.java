@@ -962,6 +962,8 @@ public class BirthdayFragment extends Fragment {
                     .setAnimationSpeed(2);
             recyclerView = rootView.findViewById(R.id.crowns_gridview);
 
+            // onDestroyView left null here; a view made again gets a fresh one.
+            disposables = new CompositeDisposable();
             startLoading();
 
 

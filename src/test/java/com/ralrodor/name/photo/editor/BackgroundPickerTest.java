@@ -86,8 +86,12 @@ public class BackgroundPickerTest {
         return a;
     }
 
+    private static Fragment fragment(BackgroundSelectionActivity a, int tab) {
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":" + tab);
+    }
+
     private static RecyclerView grid(BackgroundSelectionActivity a, int tab) {
-        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":" + tab);
+        Fragment f = fragment(a, tab);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.crowns_gridview);
     }
 
@@ -203,6 +207,20 @@ public class BackgroundPickerTest {
         }
         assertNull(shadowOf(a).getNextStartedActivity());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aTabWhoseViewIsMadeAgainStillDownloadsInPlace() throws Exception {
+        BackgroundSelectionActivity a = open(picker());
+        for (int tab = 0; tab < 4; tab++) {
+            final int t = tab;
+            a.getSupportFragmentManager().beginTransaction().detach(fragment(a, tab)).commitNow();
+            a.getSupportFragmentManager().beginTransaction().attach(fragment(a, tab)).commitNow();
+            await(() -> grid(a, t) != null && grid(a, t).getAdapter() != null);
+            download(grid(a, tab), tab, pos(BUNDLED[tab]));
+        }
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static boolean snackbarShown(Activity a) {
