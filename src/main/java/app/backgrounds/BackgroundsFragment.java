@@ -101,6 +101,9 @@ public class BackgroundsFragment extends Fragment {
         @Override
         public String doInBackground() {
           InputStream input = null;
+          FileOutputStream fileOutputStream = null;
+          HttpURLConnection connection = null;
+          File file = null;
           try {
             // The index is copied before the network work starts, so a later click that changes
             // selectedPosition cannot redirect this result to another cell.
@@ -112,14 +115,11 @@ public class BackgroundsFragment extends Fragment {
             // resolves it as a child of artFolder.
             String imageName =
                     path != null ? path.substring(path.lastIndexOf('/')) : null;
-            File file;
             if (imageName != null) {
               file = new File(artFolder, imageName);
             } else {
               file = null;
             }
-            FileOutputStream fileOutputStream;
-            HttpURLConnection connection;
             int xx;
             connection = (HttpURLConnection) imagePath.openConnection();
             connection.setDoInput(true);
@@ -155,6 +155,10 @@ public class BackgroundsFragment extends Fragment {
             }
           } catch (Exception e) {
             e.printStackTrace();
+            // A copy cut short is removed, so the folder never lists it as downloaded.
+            if (fileOutputStream != null) {
+              file.delete();
+            }
           } finally {
             if (input != null) {
               try {
@@ -162,6 +166,16 @@ public class BackgroundsFragment extends Fragment {
               } catch (IOException e) {
                 e.printStackTrace();
               }
+            }
+            if (fileOutputStream != null) {
+              try {
+                fileOutputStream.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
+            }
+            if (connection != null) {
+              connection.disconnect();
             }
           }
           return null;
@@ -210,6 +224,8 @@ public class BackgroundsFragment extends Fragment {
                 } catch (NumberFormatException e) {
                   e.printStackTrace();
                 }
+              } else {
+                Toast.makeText(requireActivity(), "Something Went Wrong Please Try Again", Toast.LENGTH_SHORT).show();
               }
             }
           } catch (Exception e) {

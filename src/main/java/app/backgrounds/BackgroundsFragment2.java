@@ -911,7 +911,8 @@ class BackgroundsFragment2 extends Fragment
                 {
                     File file = null;
                     InputStream inputStream = null;
-                    FileOutputStream fileOutputStream;
+                    FileOutputStream fileOutputStream = null;
+                    HttpURLConnection urlConnection = null;
                     try
                     {
                         // The position is captured before the network work starts, so the result
@@ -930,7 +931,7 @@ class BackgroundsFragment2 extends Fragment
                         {
                             file = new File(frameFolder, name);
                         }
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoInput(true);
                         urlConnection.connect();
                         inputStream = urlConnection.getInputStream();
@@ -964,6 +965,11 @@ class BackgroundsFragment2 extends Fragment
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A copy cut short is removed, so the folder never lists it as downloaded.
+                        if (fileOutputStream != null)
+                        {
+                            file.delete();
+                        }
                     }
                     finally
                     {
@@ -977,6 +983,21 @@ class BackgroundsFragment2 extends Fragment
                             {
                                 e.printStackTrace();
                             }
+                        }
+                        if (fileOutputStream != null)
+                        {
+                            try
+                            {
+                                fileOutputStream.close();
+                            }
+                            catch (IOException e)
+                            {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (urlConnection != null)
+                        {
+                            urlConnection.disconnect();
                         }
                     }
                     return null;
@@ -1045,6 +1066,10 @@ class BackgroundsFragment2 extends Fragment
                                     e.printStackTrace();
                                 }
 
+                            }
+                            else
+                            {
+                                Toast.makeText(requireActivity(), "Something Went Wrong Please Try Again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -742,8 +742,10 @@ public class BackgroundsFragment3 extends Fragment {
                 @Override
                 public String doInBackground() {
                     InputStream in = null;
+                    FileOutputStream fileOutputStream = null;
+                    HttpURLConnection urlConnection = null;
+                    File file = null;
                     try {
-                        FileOutputStream fileOutputStream;
                         int selectedPos = selectedPosition;
                         // Reads the selected grid item on the worker thread through the URL map.
                         // An item that is not a mapped remote URL yields a null spec, and the
@@ -757,11 +759,10 @@ public class BackgroundsFragment3 extends Fragment {
                             // loadPatternList looks for.
                             queryName = path.substring(path.lastIndexOf((int) '/'));
                         }
-                        File file = null;
                         if (queryName != null) {
                             file = new File(patternFolder, queryName);
                         }
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoInput(true);
                         urlConnection.connect();
                         in = urlConnection.getInputStream();
@@ -799,6 +800,10 @@ public class BackgroundsFragment3 extends Fragment {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // A copy cut short is removed, so the folder never lists it as downloaded.
+                        if (fileOutputStream != null) {
+                            file.delete();
+                        }
                         if (in != null) {
                             try {
                                 in.close();
@@ -814,6 +819,16 @@ public class BackgroundsFragment3 extends Fragment {
                             } catch (IOException io2) {
                                 io2.printStackTrace();
                             }
+                        }
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (IOException io3) {
+                                io3.printStackTrace();
+                            }
+                        }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
                         }
                     }
                     return null;
@@ -860,6 +875,8 @@ public class BackgroundsFragment3 extends Fragment {
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Toast.makeText(requireActivity(), "Something Went Wrong Please Try Again", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -421,6 +421,8 @@ public class BirthdayFragment extends Fragment {
 
                     InputStream instream = null;
                     FileOutputStream outputStream = null;
+                    HttpURLConnection urlConnection = null;
+                    File saveFile = null;
                     // The position is captured before the download starts, so a later tap cannot
                     // change which cell receives this file.
                     int downloadedPosition = selectedPosition;
@@ -433,8 +435,8 @@ public class BirthdayFragment extends Fragment {
                         // The name keeps its leading slash. File(parent, child) still resolves it
                         // inside downloadDir.
                         String fileName = path != null ? path.substring(path.lastIndexOf('/')) : null;
-                        File saveFile = fileName != null ? new File(downloadDir, fileName) : null;
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        saveFile = fileName != null ? new File(downloadDir, fileName) : null;
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoInput(true);
                         urlConnection.connect();
                         instream = urlConnection.getInputStream();
@@ -456,6 +458,10 @@ public class BirthdayFragment extends Fragment {
                         return saveFile != null ? saveFile.getAbsolutePath() + ":" + downloadedPosition : null;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A copy cut short is removed, so the folder never lists it as downloaded.
+                        if (outputStream != null) {
+                            saveFile.delete();
+                        }
                     } finally {
                         try {
                             if (instream != null) {
@@ -468,6 +474,9 @@ public class BirthdayFragment extends Fragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
                         }
                     }
 
@@ -531,6 +540,8 @@ public class BirthdayFragment extends Fragment {
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(requireActivity(), "Something Went Wrong Please Try Again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (Exception e) {

@@ -23,6 +23,8 @@ import com.ralrodor.name.photo.editor.testing.ContentServerRule;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The background picker's four tabs (Art, Background, Pattern, Birthday) over the content-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +224,25 @@ public class BackgroundPickerTest {
         }
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileSaysSoAndCanBeTriedAgain() throws Exception {
+        BackgroundSelectionActivity a = open(picker());
+        for (int tab = 0; tab < 4; tab++) {
+            RecyclerView grid = grid(a, tab);
+            int i = pos(BUNDLED[tab]);
+            // The first served item's file is on a full disk: its first write fails.
+            Path file = Files.createSymbolicLink(folder(tab).toPath().resolve(tab == 3 ? "1.jpg" : "25.jpg"),
+                    Paths.get("/dev/full"));
+            final int shown = ShadowToast.shownToastCount();
+            tap(grid, i);
+            await(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals("Something Went Wrong Please Try Again", ShadowToast.getTextOfLatestToast());
+            assertFalse(Files.exists(file, LinkOption.NOFOLLOW_LINKS));
+            assertEquals(View.VISIBLE, cell(grid, i).findViewById(R.id.download_ic).getVisibility());
+            download(grid, tab, i);
+        }
     }
 
     private static boolean snackbarShown(Activity a) {
