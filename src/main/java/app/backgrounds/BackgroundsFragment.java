@@ -511,6 +511,7 @@ public class BackgroundsFragment extends Fragment {
       if (!requireActivity().isDestroyed() && !requireActivity().isFinishing() && !requireActivity().isChangingConfigurations()) {
         loadedNativeAds.add(ad);
         imageItems.set(position, loadedNativeAds.get(loadedNativeAds.size() - 1));
+        adapter.notifyItemChanged(position);
       } else {
         ad.destroy();
       }
@@ -872,6 +873,14 @@ public class BackgroundsFragment extends Fragment {
       compositeDisposable.dispose();
       compositeDisposable = null;
       if (nativeAdLoader != null) {
+        // The ads loaded for the slots are released, except the last one loaded, which the
+        // AdManager keeps for the next screen.
+        for (NativeAd ad : loadedNativeAds) {
+          if (ad != nativeAdLoader.getNativeAd()) {
+            ad.destroy();
+          }
+        }
+        loadedNativeAds.clear();
         nativeAdLoader = null;
       }
       if (adView != null) {

@@ -790,6 +790,7 @@ class BackgroundsFragment2 extends Fragment
             // slot is the grid index the ad was requested for, so the placeholder at that index is
             // replaced by the loaded ad.
             items.set(slot, loadedAds.get(loadedAds.size() - 1));
+            adapter.notifyItemChanged(slot);
         }
         catch (Exception e)
         {
@@ -1099,6 +1100,16 @@ class BackgroundsFragment2 extends Fragment
             disposables = null;
             if (adLoader != null)
             {
+                // The ads loaded for the slots are released, except the last one loaded, which
+                // the AdManager keeps for the next screen.
+                for (NativeAd ad : loadedAds)
+                {
+                    if (ad != adLoader.getNativeAd())
+                    {
+                        ad.destroy();
+                    }
+                }
+                loadedAds.clear();
                 adLoader = null;
             }
             if (nativeAdView != null)

@@ -703,9 +703,9 @@ public class BackgroundsFragment3 extends Fragment {
                 nativeAd.destroy();
             } else {
                 loadedNativeAds.add(nativeAd);
-                // Fills the reserved ad slot with this ad. The adapter is not notified here, so
-                // the new ad shows only after that row is bound again.
+                // Fills the reserved ad slot with this ad, and has the adapter bind that row again.
                 patternItems.set(position, loadedNativeAds.get(loadedNativeAds.size() - 1));
+                patternAdapter.notifyItemChanged(position);
             }
         } catch (Exception Exception) {
             Exception.printStackTrace();
@@ -895,6 +895,14 @@ public class BackgroundsFragment3 extends Fragment {
             disposables.dispose();
             disposables = null;
             if (adProvider != null) {
+                // The ads loaded for the slots are released, except the last one loaded, which
+                // the AdManager keeps for the next screen.
+                for (NativeAd ad : loadedNativeAds) {
+                    if (ad != adProvider.getNativeAd()) {
+                        ad.destroy();
+                    }
+                }
+                loadedNativeAds.clear();
                 adProvider = null;
             }
             if (adView != null) {

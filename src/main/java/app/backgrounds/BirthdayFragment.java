@@ -140,6 +140,7 @@ public class BirthdayFragment extends Fragment {
             // The index is the ad position that loadAds passed to loadNativeAd, so the ad replaces
             // its own placeholder cell.
             items.set(index, loadedAds.get(loadedAds.size() - 1));
+            adapter.notifyItemChanged(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -994,6 +995,14 @@ public class BirthdayFragment extends Fragment {
             disposables = null;
             if (adLoader != null) {
 
+                // The ads loaded for the slots are released, except the last one loaded, which
+                // the AdManager keeps for the next screen.
+                for (NativeAd ad : loadedAds) {
+                    if (ad != adLoader.getNativeAd()) {
+                        ad.destroy();
+                    }
+                }
+                loadedAds.clear();
                 adLoader = null;
 
             }
