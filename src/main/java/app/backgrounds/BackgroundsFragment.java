@@ -261,14 +261,13 @@ public class BackgroundsFragment extends Fragment {
     }
 
     /**
-     * This hides the new badge on the most recently bound holder, which is not necessarily the one
-     * clicked.
+     * This hides the new badge on the tapped holder.
      */
     private void onItemClick(RecyclerView.ViewHolder holder, int position, View v) {
       int adapterPosition = holder.getAdapterPosition();
       try {
-        if (currentHolder.newCard.getVisibility() == View.VISIBLE) {
-          currentHolder.newCard.setVisibility(View.GONE);
+        if (((ImageViewHolder) holder).newCard.getVisibility() == View.VISIBLE) {
+          ((ImageViewHolder) holder).newCard.setVisibility(View.GONE);
         }
         // A remote item starts a download and stores its grid index. A local item is opened
         // directly.

@@ -337,9 +337,9 @@ class BackgroundsFragment2 extends Fragment
                 final int mPosDown = holder.getAdapterPosition();
                 try
                 {
-                    if (currentHolder.newCardView.getVisibility() == View.VISIBLE)
+                    if (((ItemViewHolder) holder).newCardView.getVisibility() == View.VISIBLE)
                     {
-                        currentHolder.newCardView.setVisibility(View.GONE);
+                        ((ItemViewHolder) holder).newCardView.setVisibility(View.GONE);
                     }
                     // A remote item must be downloaded before use. The download reads the index
                     // stored here.

@@ -294,8 +294,8 @@ public class BackgroundsFragment3 extends Fragment {
             try {
                 int pos = holder.getAdapterPosition();
                 try {
-                    if (currentHolder.newCardView.getVisibility() == View.VISIBLE) {
-                        currentHolder.newCardView.setVisibility(View.GONE);
+                    if (((PatternViewHolder) holder).newCardView.getVisibility() == View.VISIBLE) {
+                        ((PatternViewHolder) holder).newCardView.setVisibility(View.GONE);
                     }
                     // Any item whose text contains "https" is still remote and must be downloaded
                     // first. Local paths and drawable ids open directly.

@@ -319,9 +319,9 @@ public class BirthdayFragment extends Fragment {
         private void onItemClick(RecyclerView.ViewHolder holder, int position, View view) {
             int index = holder.getAdapterPosition();
             try {
-                // Tapping any image hides the badge on the most recently bound holder.
-                if (currentHolder.newCardView.getVisibility() == View.VISIBLE) {
-                    currentHolder.newCardView.setVisibility(View.GONE);
+                // Tapping an image hides the badge on its own holder.
+                if (((ItemViewHolder) holder).newCardView.getVisibility() == View.VISIBLE) {
+                    ((ItemViewHolder) holder).newCardView.setVisibility(View.GONE);
 
                 }
 
