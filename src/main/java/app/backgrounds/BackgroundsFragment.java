@@ -839,6 +839,7 @@ public class BackgroundsFragment extends Fragment {
           restartRequested = rBundle.getBoolean("restart", false);
           if (restartRequested) {
             scrollPosition = rBundle.getInt("scrollPosition", 0);
+            recyclerState = rBundle.getParcelable("rPosition");
           }
         }
       }

@@ -494,6 +494,7 @@ class BackgroundsFragment2 extends Fragment
                     {
                         // scrollPosition defaults to 0 when the intent lacks it.
                         restartScrollPosition = bundle.getInt("scrollPosition", 0);
+                        this.scrollState = bundle.getParcelable("rPosition");
                     }
                 }
             }

@@ -387,6 +387,7 @@ public class BackgroundsFragment3 extends Fragment {
                     restartFromDownload = extras.getBoolean("restart", false);
                     if (restartFromDownload) {
                         restartScrollPosition = extras.getInt("scrollPosition", 0);
+                        restoredLayoutState = extras.getParcelable("rPosition");
                     }
                 }
             }

@@ -957,6 +957,7 @@ public class BirthdayFragment extends Fragment {
                     restartRequested = data.getBoolean("restart", false);
                     if (restartRequested) {
                         greetingsData = data.getParcelable("greetingsData");
+                        savedLayoutState = data.getParcelable("rPosition");
                     }
                     scrollPosition = data.getInt("scrollPosition", 0);
 
