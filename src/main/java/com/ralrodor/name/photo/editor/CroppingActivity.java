@@ -44,60 +44,25 @@ public class CroppingActivity extends AppCompatActivity {
     private LinearLayout rotateLayout;
 
     /**
-     * This trims workBitmap to a box found by two scans. The first scan walks the top row to find
-     * minX, the first opaque pixel, and maxX, the next transparent pixel or the last column. The
-     * second scan walks the column at minX in the same way to find minY and maxY. Pixels outside
-     * that row and column do not affect the box.
+     * This trims workBitmap to the box of its opaque pixels, found by findContentBounds. maxX and
+     * maxY are taken one past its inclusive bounds, so the last opaque column and row are kept.
      */
     private void trimTransparentBorders() {
         try {
-            int x;
-            int y;
             int minX = 0;
             int minY = 0;
             int maxX = workBitmap.getWidth();
             int maxY = workBitmap.getHeight();
-            boolean foundTop = false;
-            boolean foundLeft = false;
 
-            int width = workBitmap.getWidth();
-            int height = workBitmap.getHeight();
-            // Scan the top row for the horizontal extent of the content
-            for (x = 0; x < width; x++) {
-                int pixel = workBitmap.getPixel(x, 0);
-                if (!foundLeft) {
-                    if (Color.alpha(pixel) != 0) {
-                        minX = x;
-                        foundLeft = true;
-                    }
-                } else {
-                    // Hitting the last column counts as the end of the run, so content that
-                    // reaches the right edge gives maxX = width - 1.
-                    if (Color.alpha(pixel) == 0 || x == width - 1) {
-                        maxX = x;
-                        break;
-                    }
-                }
+            int[] bounds = findContentBounds(workBitmap);
+            if (bounds.length == 4) {
+                minX = bounds[0];
+                minY = bounds[1];
+                maxX = bounds[2] + 1;
+                maxY = bounds[3] + 1;
             }
-
-            // Scan the column at minX for the vertical extent of the content
-            for (y = 0; y < height; y++) {
-                int pixel = workBitmap.getPixel(minX, y);
-                if (!foundTop) {
-                    if (Color.alpha(pixel) != 0) {
-                        minY = y;
-                        foundTop = true;
-                    }
-                } else {
-                    if (Color.alpha(pixel) == 0 || y == height - 1) {
-                        maxY = y;
-                        break;
-                    }
-                }
-            }
-            // When the scans find no run, for example on a fully transparent top row, minX stays 0
-            // and maxX stays the width. Even then the check can pass, so the copy shifted by
-            // (-minX, -minY) may be no smaller than the source.
+            // When findContentBounds finds no box, for example on a fully transparent bitmap, the
+            // box stays the whole bitmap, so the copy is no smaller than the source.
             if (maxX > minX && maxY > minY) {
                 int trimmedWidth = maxX - minX;
                 int trimmedHeight = maxY - minY;
@@ -177,6 +142,7 @@ public class CroppingActivity extends AppCompatActivity {
         try {
             if (corner.length == 0) {
                 finish();
+                return;
             }
             int minX = corner[0];
             int minY = corner[1];
@@ -322,7 +288,8 @@ public class CroppingActivity extends AppCompatActivity {
 
     /**
      * Runs on the io scheduler. Every failure is caught and the method always returns "", so the
-     * observer always reaches onComplete and the activity finishes with RESULT_OK.
+     * observer always reaches onComplete and the activity finishes, with RESULT_OK unless
+     * applyCropMask found nothing to crop and finished it first.
      */
     private String cropInBackground(String value) {
         try {
@@ -364,7 +331,8 @@ public class CroppingActivity extends AppCompatActivity {
                         public void onComplete() {
                             try {
                                 if (progressBar.getVisibility() == View.VISIBLE) progressBar.setVisibility(View.GONE);
-                                setResult(RESULT_OK);
+                                // already finished by applyCropMask when there was nothing to crop
+                                if (!isFinishing()) setResult(RESULT_OK);
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();

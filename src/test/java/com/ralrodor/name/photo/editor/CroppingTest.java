@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +21,9 @@ import android.view.View;
 
 import com.ralrodor.name.photo.editor.crop.CropImage;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CroppingTest {
-    private CroppingActivity handCrop() throws Exception {
+    private CroppingActivity handCrop(Uri photo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CroppingActivity.class)
-                .putExtra("image_path", TestPhotos.uri(100, 100).toString());
+                .putExtra("image_path", photo.toString());
         CroppingActivity activity = Robolectric.buildActivity(CroppingActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -58,7 +62,7 @@ public class CroppingTest {
 
     @Test
     public void handCropTracesUndoesRedoesResetsAndCutsTheTrace() throws Exception {
-        CroppingActivity activity = handCrop();
+        CroppingActivity activity = handCrop(TestPhotos.uri(100, 100));
         View view = activity.findViewById(R.id.some_view);
         // The photo is square and fitted into the view: trace a square inset by a tenth of its side.
         int side = Math.min(view.getWidth(), view.getHeight());
@@ -93,7 +97,7 @@ public class CroppingTest {
 
     @Test
     public void handCropRotatesTheShownImageAQuarter() throws Exception {
-        CroppingActivity activity = handCrop();
+        CroppingActivity activity = handCrop(TestPhotos.uri(100, 100));
         View view = activity.findViewById(R.id.some_view);
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2, d = Math.min(cx, cy) / 2;
         Bitmap shown = render(view);
@@ -103,6 +107,47 @@ public class CroppingTest {
         shown = render(view);
         assertEquals(Color.RED, shown.getPixel(cx, cy - d));
         assertEquals(Color.BLUE, shown.getPixel(cx, cy + d));
+    }
+
+    private static Uri png(Bitmap photo) throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void okWithoutATraceKeepsAllTheContentAndATraceOverNoContentCancels() throws Exception {
+        // transparent but for a red top-left and a blue bottom-right quarter
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(photo).drawRect(0, 0, 50, 50, paint);
+        paint.setColor(Color.BLUE);
+        new Canvas(photo).drawRect(50, 50, 100, 100, paint);
+        CroppingActivity activity = handCrop(png(photo));
+        activity.findViewById(R.id.crop_ok).performClick();
+        TestPhotos.waitUntilFinished(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap cropped = CroppingActivity.croppedBitmap;
+        int w = cropped.getWidth(), h = cropped.getHeight();
+        assertTrue(reddish(cropped.getPixel(w / 4, h / 4)));
+        assertTrue(Color.blue(cropped.getPixel(w * 3 / 4, h * 3 / 4)) > 200);
+
+        // a trace round the middle of a wholly transparent photo: nothing to cut
+        activity = handCrop(png(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        View view = activity.findViewById(R.id.some_view);
+        int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
+        stroke(view, cx - 10, cy - 10, cx + 10, cy - 10, cx + 10, cy + 10, cx - 10, cy + 10, cx - 10, cy - 10);
+        activity.findViewById(R.id.crop_ok).performClick();
+        View progress = activity.findViewById(R.id.progress_bar);
+        for (int i = 0; i < 1000 && progress.getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     /** Runs CropImage as DesignActivity does (1:1), applies the gesture, presses OK and decodes the cut. */
