@@ -349,23 +349,25 @@ public class CroppingActivity extends AppCompatActivity {
     private int viewWidth, viewHeight;
 
     /**
-     * Fits the image inside maxWidth by maxHeight along its longer side. For example, a 2000x1000
-     * image in a 1080x1500 view gives aspectRatio 2, so the result is 1080x540. A square image
-     * takes the smaller of the two limits.
+     * Fits the image inside maxWidth by maxHeight along the side that meets the view's edge first.
+     * For example, a 2000x1000 image in a 1080x1500 view gives aspectRatio 2, so the result is
+     * 1080x540, and a 1200x1000 image in a 1500x1000 view gives 1200x1000. An image of the view's
+     * own shape fills it.
      */
     public void computeScaledSize(float originalWidth, float originalHeight, int maxWidth, int maxHeight) {
         // Calculate the aspect ratio of the original image
         float aspectRatio = originalWidth / originalHeight;
         try {
             // Determine the new dimensions while maintaining the aspect ratio
-            if (originalWidth > originalHeight) {
+            if (aspectRatio > (float) maxWidth / maxHeight) {
                 scaledWidth = maxWidth;
                 scaledHeight = scaledWidth / aspectRatio;
-            } else if (originalWidth < originalHeight) {
+            } else if (aspectRatio < (float) maxWidth / maxHeight) {
                 scaledHeight = maxHeight;
                 scaledWidth = (float) (scaledHeight * aspectRatio);
             } else {
-                scaledWidth = scaledHeight = Math.min(maxWidth, maxHeight);
+                scaledWidth = maxWidth;
+                scaledHeight = maxHeight;
             }
         } catch (Exception e) {
             e.printStackTrace();

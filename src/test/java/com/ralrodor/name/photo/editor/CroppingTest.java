@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CroppingTest {
     private CroppingActivity handCrop(Uri photo) throws Exception {
+        SomeView.sourceBitmap = null; // as the last crop screen's onDestroy leaves it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CroppingActivity.class)
                 .putExtra("image_path", photo.toString());
         CroppingActivity activity = Robolectric.buildActivity(CroppingActivity.class, intent).setup().get();
@@ -107,6 +109,20 @@ public class CroppingTest {
         shown = render(view);
         assertEquals(Color.RED, shown.getPixel(cx, cy - d));
         assertEquals(Color.BLUE, shown.getPixel(cx, cy + d));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void rotatedTallPhotoFitsAWideScreenWhole() throws Exception {
+        CroppingActivity activity = handCrop(TestPhotos.uri(100, 120));
+        View view = activity.findViewById(R.id.some_view);
+        activity.findViewById(R.id.crop_rotate).performClick();
+        Bitmap shown = render(view);
+        int cx = view.getWidth() / 2, h = view.getHeight();
+        // as tall as the view, with empty sides
+        assertEquals(0, Color.alpha(shown.getPixel(2, h / 2)));
+        assertEquals(Color.RED, shown.getPixel(cx, 2));
+        assertEquals(Color.BLUE, shown.getPixel(cx, h - 3));
     }
 
     private static Uri png(Bitmap photo) throws Exception {
