@@ -279,6 +279,8 @@ public class CroppingActivity extends AppCompatActivity {
 
     private void onCropOkClick(View view) {
         try {
+            // one crop only: a second run would shift the shared points again
+            view.setClickable(false);
             cropView.invalidate();
             cropAndFinish();
         } catch (Exception e) {
@@ -415,7 +417,7 @@ public class CroppingActivity extends AppCompatActivity {
                                             imageView.getMeasuredWidth(),
                                             imageView.getMeasuredHeight(),
                                             Bitmap.Config.ARGB_4444);
-                                } catch (Exception e2) {
+                                } catch (Exception | OutOfMemoryError e2) {
                                     viewBitmap = Bitmap.createBitmap(
                                             imageView.getMeasuredWidth(),
                                             imageView.getMeasuredHeight(),
@@ -468,6 +470,7 @@ public class CroppingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         // Recycling frees the pixels of the rotation source. The field is set to null so that the
         // next rotateAndFit call starts again from a fresh copy.
         if (SomeView.sourceBitmap != null) {
