@@ -164,6 +164,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.disposables.clear();
         try {
             // The weak self-reference is cleared so that later lookups through it see null after
             // destroy. The progress bar is hidden in case a background task left it visible.
@@ -536,9 +537,9 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
     }
 
     /**
-     * Runs off the main thread: it captures the whole main layout, trims its transparent margins,
-     * scales the result to 300x300, and appends it as one frame. On failure no frame is added, and
-     * later frames then shift in the strip.
+     * Runs on the main thread, where the views are drawn: it captures the whole main layout,
+     * trims its transparent margins, scales the result to 300x300, and appends it as one frame. On
+     * failure no frame is added, and later frames then shift in the strip.
      */
     private String captureFrame(String input) {
         try {
@@ -552,7 +553,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
     }
 
     /**
-     * Runs on the background scheduler of the chain built in finishWithResult. It captures the
+     * Runs on the main thread in the chain built in finishWithResult. It captures the
      * last frame, then joins every frame into the static resultBitmap that the next screen reads
      * after RESULT_OK. Failures are only logged, so resultBitmap can keep an earlier value or stay
      * null.
@@ -581,7 +582,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void advanceText() {
         try {
-            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::captureFrame).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
+            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::captureFrame).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
                 protected void onStart() {
                     if (TextActivity.this.progressBar.getVisibility() == View.GONE) {
@@ -669,7 +670,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
     private void finishWithResult() {
         try {
-            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::buildResult).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
+            this.disposables.add(this.createEmptySource().map(this.activityRef.get()::buildResult).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<String>() {
                 @Override
                 protected void onStart() {
                     if (TextActivity.this.progressBar.getVisibility() == View.GONE) {
@@ -889,8 +890,8 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
     private Bitmap trimBitmap(Bitmap bitmap) {
         int startX = 0;
         int startY = 0;
-        int endX = bitmap.getWidth();
-        int endY = bitmap.getHeight();
+        int endX = bitmap.getWidth() - 1;
+        int endY = bitmap.getHeight() - 1;
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
@@ -942,10 +943,9 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             }
         }
 
-        // The width and height are endX - startX and endY - startY, where endX and endY are the
-        // indices of the last opaque column and row themselves. For example, opaque columns 10..19
-        // give a width of 9, so the last found column and row fall outside the returned region.
-        return Bitmap.createBitmap(bitmap, startX, startY, endX - startX, endY - startY);
+        // endX and endY are the indices of the last opaque column and row themselves, so the width
+        // and height take one more. For example, opaque columns 10..19 give a width of 10.
+        return Bitmap.createBitmap(bitmap, startX, startY, endX - startX + 1, endY - startY + 1);
     }
 
     /**

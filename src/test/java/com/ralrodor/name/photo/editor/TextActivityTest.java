@@ -223,6 +223,20 @@ public class TextActivityTest {
     }
 
     @Test
+    public void quickSecondNextTakesTheNextLetter() throws Exception {
+        start(true);
+        pickPhoto();
+        View next = activity.findViewById(R.id.next_constraint_layout);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        waitForProgress();
+        assertTrue(activity.isFinishing());
+        Bitmap strip = TextActivity.resultBitmap;
+        assertFalse(Bitmap.createBitmap(strip, 0, 0, 300, 300).sameAs(Bitmap.createBitmap(strip, 300, 0, 300, 300)));
+    }
+
+    @Test
     public void nextBeforeAPhotoAsksForOne() throws Exception {
         start(true);
         click(R.id.next_constraint_layout);
