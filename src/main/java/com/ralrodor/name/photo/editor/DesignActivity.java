@@ -199,10 +199,12 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private void applyBgColor(View view) {
         try {
             // pickedColor is only set when a swatch is tapped; with no tap, the previous value is
-            // applied.
-            bgColorResource = pickedColor;
-            backgroundType = BackgroundType.int_type;
-            backgroundImage.setImageResource(bgColorResource);
+            // applied, and before any tap the background stays.
+            if (pickedColor != 0) {
+                bgColorResource = pickedColor;
+                backgroundType = BackgroundType.int_type;
+                backgroundImage.setImageResource(bgColorResource);
+            }
             bgColorLayout.setVisibility(View.INVISIBLE);
             bgsLayout.setVisibility(View.VISIBLE);
             okButton.setVisibility(View.VISIBLE);
@@ -218,7 +220,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 colorGrid.getChildAt(selectedColorIndex).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent_color));
             }
             selectedColorIndex = 0;
-            dotStyle = 0;
+            selectedFrameIndex = 0;
             colorGrid.getChildAt(0).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DarkGray));
         } catch (Exception e) {
             e.printStackTrace();
@@ -1945,6 +1947,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         try {
             if (activityRef != null) {
                 activityRef.clear();
@@ -2517,10 +2520,10 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             Bitmap mergedBitmap;
             try {
                 mergedBitmap = Bitmap.createBitmap(paintImage.getWidth(), paintImage.getHeight(), Bitmap.Config.ARGB_8888);
-            } catch (Exception exception) {
+            } catch (Exception | OutOfMemoryError exception) {
                 try {
                     mergedBitmap = Bitmap.createBitmap(paintImage.getWidth(), paintImage.getHeight(), Bitmap.Config.ARGB_4444);
-                } catch (Exception e2) {
+                } catch (Exception | OutOfMemoryError e2) {
                     mergedBitmap = Bitmap.createBitmap(paintImage.getWidth(), paintImage.getHeight(), Bitmap.Config.RGB_565);
                     e2.printStackTrace();
                 }

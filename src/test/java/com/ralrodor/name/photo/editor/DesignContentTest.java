@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -348,5 +349,21 @@ public class DesignContentTest {
         assertEquals(Color.RED, layer.getPixel(c - 30, c));
         assertEquals(Color.BLUE, layer.getPixel(c + 30, c));
         assertEquals(0, Color.alpha(layer.getPixel(c - 70, c)));
+    }
+
+    @Test
+    public void photoTextStyleLeftByClosingTheDialogIsNotSent() throws Exception {
+        start(new Intent());
+        tool(3);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView styles = dialog.findViewById(R.id.my_grid);
+        styles.performItemClick(styles.getChildAt(2), 2, 2);
+        dialog.cancel();
+        idle();
+        tool(3);
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("ab");
+        dialog.findViewById(R.id.ok).performClick();
+        // the closed dialog highlights the first style again, and that is the one sent
+        assertEquals(0, started(TextActivity.class, 3).getIntExtra("text_type", -1));
     }
 }
