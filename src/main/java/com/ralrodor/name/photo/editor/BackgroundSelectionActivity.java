@@ -411,6 +411,12 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
     private void showNewBackgroundsSnackbar() {
         snackbarAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.snackbar_animation);
         snackbarView.setAnimation(snackbarAnimation);

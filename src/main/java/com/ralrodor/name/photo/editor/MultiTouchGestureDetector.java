@@ -359,6 +359,7 @@ class MultiTouchGestureDetector {
 									listener.onGestureEnd(v, this);
 									mActivePointerId = event.getPointerId(newPointerIndex);
 									mActiveIsFirst = true;
+									mPrevEvent.recycle();
 									mPrevEvent = MotionEvent.obtain(event);
 									updateStateByEvent(v, event);
 									mInProgress = listener.onGestureBegin(v, this);
@@ -377,6 +378,7 @@ class MultiTouchGestureDetector {
 									listener.onGestureEnd(v, this);
 									mActivePointerId2 = event.getPointerId(newPointerIndex);
 									mActiveIsFirst = false;
+									mPrevEvent.recycle();
 									mPrevEvent = MotionEvent.obtain(event);
 									updateStateByEvent(v, event);
 									mInProgress = listener.onGestureBegin(v, this);
