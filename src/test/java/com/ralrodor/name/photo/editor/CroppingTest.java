@@ -157,6 +157,7 @@ public class CroppingTest {
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
         stroke(view, cx - 10, cy - 10, cx + 10, cy - 10, cx + 10, cy + 10, cx - 10, cy + 10, cx - 10, cy - 10);
         activity.findViewById(R.id.crop_ok).performClick();
+        // the crop itself calls finish(), so wait for onComplete, which hides the progress bar
         View progress = activity.findViewById(R.id.progress_bar);
         for (int i = 0; i < 1000 && progress.getVisibility() != View.GONE; i++) {
             Thread.sleep(10);
