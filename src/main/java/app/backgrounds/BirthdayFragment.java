@@ -590,17 +590,15 @@ public class BirthdayFragment extends Fragment {
     private void parseGreetings(JSONObject jsonFile, JSONArray jsonArray) {
         try {
             greetingsData = new ImageSelection();
-            // The JSON fields width, height and version_number are stored through setIndex,
-            // setCount and setFlags respectively.
-            greetingsData.setIndex(jsonFile.getInt("width"));
-            greetingsData.setCount(jsonFile.getInt("height"));
-            greetingsData.setFlags(jsonFile.getInt("version_number"));
+            greetingsData.setWidth(jsonFile.getInt("width"));
+            greetingsData.setHeight(jsonFile.getInt("height"));
+            greetingsData.setVersionNumber(jsonFile.getInt("version_number"));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject object = jsonArray.getJSONObject(i);
-                // Paths and names are appended in pairs, so index i in one list matches index i in
-                // the other.
-                greetingsData.addPath(object.getString("image_link"));
-                greetingsData.addName(object.getString("icon_link"));
+                // Image and icon links are appended in pairs, so index i in one list matches index
+                // i in the other.
+                greetingsData.addImageLink(object.getString("image_link"));
+                greetingsData.addIconLink(object.getString("icon_link"));
 
             }
 
@@ -612,12 +610,12 @@ public class BirthdayFragment extends Fragment {
     private void mapLinks() {
         try {
 
-            ArrayList<String> dlPaths = greetingsData.getPaths();
-            ArrayList<String> dlNames = greetingsData.getNames();
-            for (int i = 0; i < dlPaths.size(); i++) {
+            ArrayList<String> imageLinks = greetingsData.getImageLinks();
+            ArrayList<String> iconLinks = greetingsData.getIconLinks();
+            for (int i = 0; i < imageLinks.size(); i++) {
                 // The map is keyed by icon link and gives the full image link. Duplicate icon
                 // links keep the last entry.
-                linkMap.put(dlNames.get(i), dlPaths.get(i));
+                linkMap.put(iconLinks.get(i), imageLinks.get(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -638,16 +636,16 @@ public class BirthdayFragment extends Fragment {
             if (files != null && files.length > 0) {
 
                 if (greetingsData != null) {
-                    ArrayList<String> fileNames = greetingsData.getPaths();
-                    ArrayList<String> thumbNames = greetingsData.getNames();
+                    ArrayList<String> imageLinks = greetingsData.getImageLinks();
+                    ArrayList<String> iconLinks = greetingsData.getIconLinks();
                     boolean isDownloaded = false;
-                    if (fileNames.size() > 0) {
+                    if (imageLinks.size() > 0) {
 
                         // The JSON order sets the grid order. Each entry uses the local file if
                         // its last path segment matches a file name, and otherwise falls back to
                         // the icon link.
-                        for (int k = 0; k < fileNames.size(); k++) {
-                            String fileName = fileNames.get(k).substring(fileNames.get(k).lastIndexOf("/") + 1);
+                        for (int k = 0; k < imageLinks.size(); k++) {
+                            String fileName = imageLinks.get(k).substring(imageLinks.get(k).lastIndexOf("/") + 1);
                             for (File file : files) {
 
                                 if (fileName.equals(file.getName())) {
@@ -661,7 +659,7 @@ public class BirthdayFragment extends Fragment {
                             }
                             if (!isDownloaded) {
 
-                                localPaths.add(thumbNames.get(k));
+                                localPaths.add(iconLinks.get(k));
                             }
 
                             isDownloaded = false;
@@ -679,9 +677,9 @@ public class BirthdayFragment extends Fragment {
                 // When the folder is empty, every entry shows as a remote thumbnail. When there is
                 // also no metadata, the list stays empty.
                 if (greetingsData != null) {
-                    ArrayList<String> dlNames = greetingsData.getNames();
-                    if (dlNames.size() > 0) {
-                        localPaths.addAll(dlNames);
+                    ArrayList<String> iconLinks = greetingsData.getIconLinks();
+                    if (iconLinks.size() > 0) {
+                        localPaths.addAll(iconLinks);
                     }
 
                 }

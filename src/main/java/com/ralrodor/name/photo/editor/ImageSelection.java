@@ -6,47 +6,48 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Carries the chosen image paths and names between components as a Parcelable.
+ * Carries the birthday greetings feed (size, version, image and icon links) between components
+ * as a Parcelable.
  */
 public class ImageSelection implements Parcelable {
-    private int index, count, total, flags;
-    private ArrayList<String> selectedPaths = new ArrayList<>();
-    private ArrayList<String> selectedNames = new ArrayList<>();
+    private int width, height, total, versionNumber;
+    private ArrayList<String> imageLinks = new ArrayList<>();
+    private ArrayList<String> iconLinks = new ArrayList<>();
     private ArrayList<String> extraTags = new ArrayList<>();
 
     public ImageSelection() {
 
     }
 
-    public void addPath(String newPath) {
-        selectedPaths.add(newPath);
+    public void addImageLink(String imageLink) {
+        imageLinks.add(imageLink);
     }
 
-    public void addName(String newName) {
-        selectedNames.add(newName);
+    public void addIconLink(String iconLink) {
+        iconLinks.add(iconLink);
     }
 
     /**
      * Returns the live list, so changes made by the caller affect this object.
      */
-    public ArrayList<String> getPaths() {
-        return selectedPaths;
+    public ArrayList<String> getImageLinks() {
+        return imageLinks;
     }
 
-    public ArrayList<String> getNames() {
-        return selectedNames;
+    public ArrayList<String> getIconLinks() {
+        return iconLinks;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setVersionNumber(int versionNumber) {
+        this.versionNumber = versionNumber;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     @Override
@@ -60,23 +61,23 @@ public class ImageSelection implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(index);
-        dest.writeInt(count);
+        dest.writeInt(width);
+        dest.writeInt(height);
         dest.writeInt(total);
-        dest.writeInt(this.flags);
-        dest.writeList(selectedPaths);
-        dest.writeList(selectedNames);
+        dest.writeInt(versionNumber);
+        dest.writeList(imageLinks);
+        dest.writeList(iconLinks);
         dest.writeList(extraTags);
     }
 
     public ImageSelection(Parcel in) {
-        this.index = in.readInt();
-        this.count = in.readInt();
+        this.width = in.readInt();
+        this.height = in.readInt();
         this.total = in.readInt();
-        this.flags = in.readInt();
+        this.versionNumber = in.readInt();
         // A null class loader is used; the lists hold only strings.
-        this.selectedPaths = in.readArrayList(null);
-        this.selectedNames = in.readArrayList(null);
+        this.imageLinks = in.readArrayList(null);
+        this.iconLinks = in.readArrayList(null);
         this.extraTags = in.readArrayList(null);
     }
 
