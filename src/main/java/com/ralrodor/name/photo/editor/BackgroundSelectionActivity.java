@@ -80,19 +80,19 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
      */
     private void onSnackbarActionClicked(View view) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("snack_clicked", "snack_true");
-            writeTextToFile(startSnackPath, jSONObject.toString());
+            JSONObject snackState = new JSONObject();
+            snackState.put("snack_clicked", "snack_true");
+            writeTextToFile(startSnackPath, snackState.toString());
             snackbar.dismiss();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void writeTextToFile(String str, String str2) {
+    private void writeTextToFile(String path, String text) {
         FileOutputStream fileOutputStream = null;
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
                 // The existing file is removed first, so the new text fully replaces the old
@@ -104,7 +104,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
                 fileOutputStream = new FileOutputStream(file);
                 // getBytes uses the platform default charset. readJsonFile decodes with the same
                 // default.
-                fileOutputStream.write(str2.getBytes());
+                fileOutputStream.write(text.getBytes());
             }
         } catch (Exception e5) {
             e5.printStackTrace();
@@ -147,46 +147,45 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
      * version_number.
      */
     private boolean isSameVersion(File file, JSONObject jsonVersionDownload) {
-        JSONObject jSONObjectreadJSON = readJsonFile(file);
-        boolean z = false;
-        if (jSONObjectreadJSON != null) {
+        JSONObject savedJson = readJsonFile(file);
+        boolean sameVersion = false;
+        if (savedJson != null) {
             try {
-                if (jSONObjectreadJSON.getInt("version_number") == jsonVersionDownload.getInt("version_number")) {
-                    z = true;
+                if (savedJson.getInt("version_number") == jsonVersionDownload.getInt("version_number")) {
+                    sameVersion = true;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return z;
+        return sameVersion;
     }
 
-    private void handleDownloadedLinks(String str) {
-        boolean z;
+    private void handleDownloadedLinks(String links) {
+        boolean sameVersion;
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            JSONObject jSONObject2 = jSONObject.getJSONObject("greetings_content");
-            JSONObject jSONObject3 = jSONObject.getJSONObject("data_from_7");
-            JSONObject jSONObject4 = new JSONObject();
-            JSONArray jSONArray = new JSONArray();
-            JSONObject jSONObject5 = jSONObject2.getJSONObject("birthday_data");
-            String str2 = this.birthdayFilePath;
+            JSONObject feed = new JSONObject(links);
+            JSONObject greetingsContent = feed.getJSONObject("greetings_content");
+            JSONObject feedData = feed.getJSONObject("data_from_7");
+            JSONObject birthdayJson = new JSONObject();
+            JSONArray birthdayLinks = new JSONArray();
+            JSONObject birthdayData = greetingsContent.getJSONObject("birthday_data");
             // With no cached file, or a cached file lacking version_number, the data is treated as
             // changed and rewritten.
             if (this.birthdayFile.exists()) {
-                z = isSameVersion(this.birthdayFile, jSONObject5);
+                sameVersion = isSameVersion(this.birthdayFile, birthdayData);
             } else {
-                z = false;
+                sameVersion = false;
             }
-            String string2 = jSONObject5.getString("is_new");
-            if (z) {
+            String isNew = birthdayData.getString("is_new");
+            if (sameVersion) {
                 // Cached data is current: restore the snackbar state saved on disk
-                JSONObject jSONObjectreadJSON = readJsonFile(new File(this.startSnackPath));
-                if (jSONObjectreadJSON != null) {
+                JSONObject snackState = readJsonFile(new File(this.startSnackPath));
+                if (snackState != null) {
                     try {
                         // A saved file without "snack_clicked" throws here and is caught, so
                         // neither snackbar action runs.
-                        if (jSONObjectreadJSON.getString("snack_clicked").equals("snack_true")) {
+                        if (snackState.getString("snack_clicked").equals("snack_true")) {
                             runOnUiThread(() -> dismissClickedSnackbar());
                         } else {
                             runOnUiThread(this::showUnclickedSnackbarFromFile);
@@ -200,39 +199,39 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             } else {
                 // The snackbar is offered only when the NameArt folder existed before this run and
                 // the feed marks the content as new with "yes".
-                if (this.fileExists && !this.snackbar.isShown() && string2.equals("yes")) {
+                if (this.fileExists && !this.snackbar.isShown() && isNew.equals("yes")) {
                     runOnUiThread(this::showNewBackgroundsSnackbar);
                 }
-                JSONObject jSONObject6 = new JSONObject();
+                JSONObject snackState = new JSONObject();
                 // Any value other than "snack_true" counts as not clicked on later reads, so this
                 // resets the dismissal whenever the downloaded version differs from the cached
                 // one.
-                jSONObject6.put("snack_clicked", "false");
+                snackState.put("snack_clicked", "false");
                 // The "false" marker is written before the birthday file. The version number lives
                 // only in the birthday file, so if writing it fails, the next run sees a version
                 // mismatch again and repeats this branch.
-                writeTextToFile(this.startSnackPath, jSONObject6.toString());
+                writeTextToFile(this.startSnackPath, snackState.toString());
                 // getInt and getString throw if a key is missing. The catch below then skips the
                 // rest, leaving the marker written but the birthday file unchanged.
-                jSONObject4.put("width", jSONObject5.getInt("width"));
-                jSONObject4.put("height", jSONObject5.getInt("height"));
-                jSONObject4.put("is_new", jSONObject5.getString("is_new"));
-                jSONObject4.put("version_number", jSONObject5.getInt("version_number"));
-                JSONArray jSONArray2 = jSONObject3.getJSONArray("birthday");
+                birthdayJson.put("width", birthdayData.getInt("width"));
+                birthdayJson.put("height", birthdayData.getInt("height"));
+                birthdayJson.put("is_new", birthdayData.getString("is_new"));
+                birthdayJson.put("version_number", birthdayData.getInt("version_number"));
+                JSONArray birthdayEntries = feedData.getJSONArray("birthday");
                 // Entries keep the feed's order. An empty "birthday" array still writes a file
                 // with an empty data array and the new version number.
-                for (int i = 0; i < jSONArray2.length(); i++) {
-                    JSONObject jSONObject7 = jSONArray2.getJSONObject(i);
-                    JSONObject jSONObject8 = new JSONObject();
-                    jSONObject8.put("image_link", jSONObject7.getString("image_link"));
-                    jSONObject8.put("icon_link", jSONObject7.getString("icon_link"));
-                    jSONArray.put(i, jSONObject8);
+                for (int i = 0; i < birthdayEntries.length(); i++) {
+                    JSONObject entry = birthdayEntries.getJSONObject(i);
+                    JSONObject entryLinks = new JSONObject();
+                    entryLinks.put("image_link", entry.getString("image_link"));
+                    entryLinks.put("icon_link", entry.getString("icon_link"));
+                    birthdayLinks.put(i, entryLinks);
                 }
-                jSONObject4.put("data", jSONArray);
+                birthdayJson.put("data", birthdayLinks);
                 // birthdayFilePath is set in loadBirthdayData before the download, so this check
                 // only matters if this method is called some other way.
-                if (str2 != null) {
-                    writeTextToFile(str2, jSONObject4.toString());
+                if (this.birthdayFilePath != null) {
+                    writeTextToFile(this.birthdayFilePath, birthdayJson.toString());
                 }
             }
         } catch (JSONException e2) {
@@ -245,7 +244,7 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
      * null as "no saved state".
      */
     private JSONObject readJsonFile(File file) {
-        JSONObject jSONObject;
+        JSONObject json;
         try {
             StringBuilder sb = new StringBuilder();
             FileInputStream fileInputStream = new FileInputStream(file);
@@ -261,12 +260,12 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
                 sb.append(readLine);
             }
             dataInputStream.close();
-            jSONObject = new JSONObject(sb.toString());
+            json = new JSONObject(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            jSONObject = null;
+            json = null;
         }
-        return jSONObject;
+        return json;
     }
 
     private static Observable<String> emptyStringObservable() {
@@ -316,28 +315,28 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             // this method having run first. If it is never reached, the null adapter fails inside
             // setupViewPager and that exception is swallowed there.
             this.pagerAdapter = new BirthdayPagerAdapter(getSupportFragmentManager());
-            String str2 = EditorResources.getStorageDirectory(getApplicationContext()) + "/NameArt";
-            File file = new File(str2);
+            String nameArtPath = EditorResources.getStorageDirectory(getApplicationContext()) + "/NameArt";
+            File file = new File(nameArtPath);
             this.birthdayFilePath = EditorResources.getStorageDirectory(getApplicationContext()) + "/NameArt/.Birthday Greetings/birthday.txt";
             this.birthdayFile = new File(this.birthdayFilePath);
             setFileExists(file.exists());
             try {
                 TextDownloader downloadUtil = new TextDownloader();
                 if (NetworkUtils.isConnected(getApplicationContext())) {
-                    String strB = downloadUtil.download("https://downloads.example/greetings/links.txt");
-                    if (strB != null) {
+                    String links = downloadUtil.download("https://downloads.example/greetings/links.txt");
+                    if (links != null) {
                         try {
-                            handleDownloadedLinks(strB);
+                            handleDownloadedLinks(links);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     // Offline: restore the snackbar state saved on disk
-                    JSONObject jSONObjectreadJSON = readJsonFile(new File(this.startSnackPath));
-                    if (jSONObjectreadJSON != null) {
+                    JSONObject snackState = readJsonFile(new File(this.startSnackPath));
+                    if (snackState != null) {
                         try {
-                            if (jSONObjectreadJSON.getString("snack_clicked").equals("snack_true")) {
+                            if (snackState.getString("snack_clicked").equals("snack_true")) {
                                 runOnUiThread(this::dismissSnackbar);
                             } else {
                                 runOnUiThread(this::showUnclickedSnackbar);
@@ -399,12 +398,10 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
             this.viewPager = (ViewPager) findViewById(R.id.pager1);
             this.progressBar = (SpinView) findViewById(R.id.progress_bar);
             LinearLayout linearLayout = (LinearLayout) findViewById(R.id.coordinatorLayout);
-            String str = " Birthday New Online Backgrounds Added";
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until its action or code hides
-            // it.
-            this.snackbar = Snackbar.make(linearLayout, str, -2).setAction("DISMISS", this::onSnackbarActionClicked);
-            View snackBarView = this.snackbar.getView();
-            this.snackbarView = snackBarView;
+            String message = " Birthday New Online Backgrounds Added";
+            // The bar stays until its action or code hides it.
+            this.snackbar = Snackbar.make(linearLayout, message, Snackbar.LENGTH_INDEFINITE).setAction("DISMISS", this::onSnackbarActionClicked);
+            this.snackbarView = this.snackbar.getView();
             startLoading();
         } catch (Exception e) {
             e.printStackTrace();
@@ -468,9 +465,9 @@ public class BackgroundSelectionActivity extends AppCompatActivity {
         /**
          * Titles passed here are the tab labels, in the order the tabs appear.
          */
-        void addFragment(Fragment fragment2, String title) {
+        void addFragment(Fragment fragment, String title) {
             try {
-                fragments.add(fragment2);
+                fragments.add(fragment);
                 titles.add(title);
             } catch (Exception e){
                 e.printStackTrace();
