@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -697,12 +698,12 @@ class BackgroundsFragment2 extends Fragment
     }
 
     public
-    int dpToPx(float mDp, Context mContext)
+    int dpToPx(float dp, Context context)
     {
         // Android treats 160 dpi as the baseline density. For example, 300dp on a 480 dpi screen
         // is 300 × 3 = 900 px. The fraction is truncated toward zero.
-        float mPx = mDp * (mContext.getResources().getDisplayMetrics().densityDpi / 160f);
-        return (int) mPx;
+        float px = dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        return (int) px;
     }
 
     /**
@@ -728,9 +729,9 @@ class BackgroundsFragment2 extends Fragment
                     // own row.
                     switch (adapter.getItemViewType(position))
                     {
-                        case 0:
+                        case BackgroundAdapter.ITEM_VIEW_TYPE_BG:
                             return 1;
-                        case 1:
+                        case BackgroundAdapter.ITEM_VIEW_TYPE_AD:
                             return 2;
                         default:
                             return -1;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -246,7 +247,7 @@ public class BirthdayFragment extends Fragment {
 
                                 NameArtApplication.getInstance().getAdHelper().populateNativeAdView(currentAd, nativeAdView, false);
 
-                                ((FrameLayout) adViewHolder.adContainer).removeAllViews();
+                                adViewHolder.adContainer.removeAllViews();
 
                                 // A view can have only one parent, so it is detached before being
                                 // added to this container.
@@ -255,7 +256,7 @@ public class BirthdayFragment extends Fragment {
                                 }
 
 
-                                ((FrameLayout) adViewHolder.adContainer).addView(adView);
+                                adViewHolder.adContainer.addView(adView);
                                 adViewHolder.adContainer.setLayoutParams(adLayoutParams);
                                 adViewHolder.adContainer.invalidate();
 
@@ -264,7 +265,7 @@ public class BirthdayFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            ((FrameLayout) adViewHolder.adContainer).setLayoutParams(placeholderLayoutParams);
+                            adViewHolder.adContainer.setLayoutParams(placeholderLayoutParams);
                         }
                     }
 
@@ -754,8 +755,7 @@ public class BirthdayFragment extends Fragment {
             adLoader = NameArtApplication.getInstance().getAdHelper().getAdManager();
             if (adLoader != null) {
 
-                NativeAd currentNativeAd = adLoader.getNativeAd();
-                currentAd = currentNativeAd;
+                currentAd = adLoader.getNativeAd();
             }
 
             items.addAll(localPaths);
@@ -904,7 +904,7 @@ public class BirthdayFragment extends Fragment {
         // The conversion uses densityDpi / 160, and the fraction is dropped. For example, 300dp at
         // 480dpi gives 900px.
         float density = context.getResources().getDisplayMetrics().densityDpi;
-        float px = dp * (density / 160f);
+        float px = dp * (density / DisplayMetrics.DENSITY_DEFAULT);
         return (int) px;
     }
 
