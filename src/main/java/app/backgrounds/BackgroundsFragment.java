@@ -79,7 +79,7 @@ public class BackgroundsFragment extends Fragment {
   private RelativeLayout.LayoutParams adLayoutParams;
   private RelativeLayout.LayoutParams placeholderLayoutParams;
   private String artFolderPath;
-  private final HashMap<String, String> urlToFileName = new HashMap<>();
+  private final HashMap<String, String> downloadUrls = new HashMap<>();
   private final ArrayList<String> localImagePaths = new ArrayList<>();
   private NativeAd nativeAdSecond;
   private NativeAd nativeAdThird;
@@ -109,7 +109,7 @@ public class BackgroundsFragment extends Fragment {
             // selectedPosition cannot redirect this result to another cell.
             int selectedIndex = selectedPosition;
             URL imagePath =
-                    new URL(urlToFileName.get(imageItems.get(selectedPosition).toString()));
+                    new URL(downloadUrls.get(imageItems.get(selectedPosition).toString()));
             String path = imagePath.getPath();
             // The substring keeps the leading '/', giving "/25.jpg". File(artFolder, name) still
             // resolves it as a child of artFolder.
@@ -120,7 +120,7 @@ public class BackgroundsFragment extends Fragment {
             } else {
               file = null;
             }
-            int xx;
+            int bytesRead;
             connection = (HttpURLConnection) imagePath.openConnection();
             connection.setDoInput(true);
             connection.connect();
@@ -131,10 +131,10 @@ public class BackgroundsFragment extends Fragment {
             } else {
               fileOutputStream = null;
             }
-            byte[] bf = new byte[4096];
+            byte[] buffer = new byte[4096];
             // Copies the response in 4 KB chunks until read returns -1 at end of stream.
-            while ((xx = input.read(bf)) != -1) {
-              fileOutputStream.write(bf, 0, xx);
+            while ((bytesRead = input.read(buffer)) != -1) {
+              fileOutputStream.write(buffer, 0, bytesRead);
             }
             if (fileOutputStream != null) {
               fileOutputStream.flush();
@@ -208,9 +208,9 @@ public class BackgroundsFragment extends Fragment {
             } else {
               if (imagePath != null) {
                 try {
-                  String[] pa = imagePath.split(":");
-                  String pt = pa[0];
-                  int index = Integer.parseInt(pa[1]);
+                  String[] parts = imagePath.split(":");
+                  String path = parts[0];
+                  int index = Integer.parseInt(parts[1]);
                   // The old highlight is cleared and redrawn before the new index is marked, so
                   // only one cell shows the new card. Replacing the URL with the local path makes
                   // the cell bind as a local image from then on.
@@ -220,7 +220,7 @@ public class BackgroundsFragment extends Fragment {
                     adapter.notifyItemChanged(previousSelectedPosition);
                   }
                   adapter.setSelectedPosition(index);
-                  imageItems.set(index, pt);
+                  imageItems.set(index, path);
                 } catch (NumberFormatException e) {
                   e.printStackTrace();
                 }
@@ -280,8 +280,8 @@ public class BackgroundsFragment extends Fragment {
           }
         } else {
           try {
-            int adType = getAdPosition(position);
-            selectedPosition = position - (adType);
+            int adsBefore = countAdsBefore(position);
+            selectedPosition = position - adsBefore;
           } catch (ActivityNotFoundException exception) {
             selectImage(adapterPosition);
             exception.printStackTrace();
@@ -539,7 +539,7 @@ public class BackgroundsFragment extends Fragment {
   private void fillUrlMap() {
     try {
       for (int i = 0; i < frameUrlsCopy.length; i++) {
-        urlToFileName.put(frameUrls[i], frameUrlsCopy[i]);
+        downloadUrls.put(frameUrls[i], frameUrlsCopy[i]);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -711,17 +711,17 @@ public class BackgroundsFragment extends Fragment {
    * among the images. With ads at 8 and 17, item 20 gives 2, so the image is the 18th non-ad
    * entry, at index 18.
    */
-  private int getAdPosition(int itemPosition) {
-    int baseAddress = 0;
+  private int countAdsBefore(int itemPosition) {
+    int count = 0;
     if (adPositions.size() > 0) {
       for (int i = 0; i < adPositions.size(); i++) {
         if (itemPosition < adPositions.get(i)) {
           break;
         }
-        baseAddress = (baseAddress + 1);
+        count++;
       }
     }
-    return baseAddress;
+    return count;
   }
 
   private static Observable<String> createImageSource() {
