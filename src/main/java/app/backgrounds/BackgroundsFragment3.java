@@ -91,7 +91,7 @@ public class BackgroundsFragment3 extends Fragment {
     private RelativeLayout.LayoutParams adLayoutParams;
     private RelativeLayout.LayoutParams itemLayoutParams;
 
-    private final HashMap<String, String> urlToLocalPath = new HashMap<>();
+    private final HashMap<String, String> downloadUrls = new HashMap<>();
     private final ArrayList<String> localPaths = new ArrayList<>();
 
     private final String[] patternUrls = new String[]{
@@ -195,8 +195,8 @@ public class BackgroundsFragment3 extends Fragment {
             if (getItemViewType(holder.getAdapterPosition()) == 1) {
                 try {
                     AdViewHolder adHolder = (AdViewHolder) holder;
-                    View inflate = getLayoutInflater().inflate(R.layout.ad_unified, null);
-                    adView = (NativeAdView) inflate.findViewById(R.id.ad);
+                    View adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
+                    adView = (NativeAdView) adLayout.findViewById(R.id.ad);
                     try {
                         currentNativeAd = (NativeAd) patternItems.get(holder.getAdapterPosition());
                     } catch (ClassCastException ex) {
@@ -209,10 +209,10 @@ public class BackgroundsFragment3 extends Fragment {
                             // A freshly inflated view has no parent because it was inflated with a
                             // null root. The detach only matters if the same view is ever re-added
                             // to another container.
-                            if (inflate.getParent() != null) {
-                                ((ViewGroup) inflate.getParent()).removeView(inflate);
+                            if (adLayout.getParent() != null) {
+                                ((ViewGroup) adLayout.getParent()).removeView(adLayout);
                             }
-                            adHolder.adContainer.addView(inflate);
+                            adHolder.adContainer.addView(adLayout);
                             // Ad rows get the 300dp layout with margins only when an ad object is
                             // present. Empty ad slots collapse to the 100dp item size.
                             adHolder.adContainer.setLayoutParams(adLayoutParams);
@@ -223,14 +223,14 @@ public class BackgroundsFragment3 extends Fragment {
                     } else {
                         adHolder.adContainer.setLayoutParams(itemLayoutParams);
                     }
-                } catch (Exception Exception) {
-                    Exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
                     currentHolder = (PatternViewHolder) holder;
-                    FrameLayout.LayoutParams intPair = new FrameLayout.LayoutParams(imageSize, imageSize);
-                    currentHolder.container.setLayoutParams(intPair);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(imageSize, imageSize);
+                    currentHolder.container.setLayoutParams(params);
                     // Remote items show the download badge. A local item at the selected index
                     // shows the "new" card instead, which marks the item that was just downloaded.
                     if (patternItems.get(holder.getAdapterPosition()).toString().contains("https")) {
@@ -322,11 +322,11 @@ public class BackgroundsFragment3 extends Fragment {
                             Toast.makeText(requireActivity(), "No Internet", Toast.LENGTH_SHORT).show();
                         }
                     }
-                } catch (Exception Exception) {
-                    Exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception Exception) {
-                Exception.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -367,15 +367,15 @@ public class BackgroundsFragment3 extends Fragment {
             if (patternRecyclerView.getLayoutManager() != null) {
                 bundle.putParcelable("rPosition", patternRecyclerView.getLayoutManager().onSaveInstanceState());
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        View inflate = layoutInflater.inflate(R.layout.backgrounds_fragment, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.backgrounds_fragment, viewGroup, false);
         try {
             if (bundle != null) {
                 selectedPosition = bundle.getInt("selectedPosition");
@@ -391,7 +391,7 @@ public class BackgroundsFragment3 extends Fragment {
                     }
                 }
             }
-            progressBar = inflate.findViewById(R.id.progress_bar);
+            progressBar = rootView.findViewById(R.id.progress_bar);
             downloadSpinner = ImageDownloader.create(BackgroundsFragment3.this.requireContext())
                     .setStyle(ImageDownloader.ProgressStyle.SPIN_INDETERMINATE)
                     .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.white))
@@ -400,14 +400,14 @@ public class BackgroundsFragment3 extends Fragment {
                     .setCancellable(false)
                     .setLabel("Downloading Frame...", BackgroundsFragment3.this.getResources().getColor(R.color.grey_600))
                     .setAnimationSpeed(2);
-            patternRecyclerView = inflate.findViewById(R.id.crowns_gridview);
+            patternRecyclerView = rootView.findViewById(R.id.crowns_gridview);
             // onDestroyView left null here; a view made again gets a fresh one.
             disposables = new CompositeDisposable();
             subscribeToPatterns();
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return inflate;
+        return rootView;
     }
 
     private void subscribeToPatterns() {
@@ -421,8 +421,8 @@ public class BackgroundsFragment3 extends Fragment {
                         super.onStart();
                         try {
                             progressBar.setVisibility(View.VISIBLE);
-                        } catch (Exception Exception) {
-                            Exception.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -443,8 +443,8 @@ public class BackgroundsFragment3 extends Fragment {
                         try {
                             progressBar.setVisibility(View.GONE);
                             setupGrid();
-                        } catch (Exception Exception) {
-                            Exception.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }));
@@ -486,8 +486,8 @@ public class BackgroundsFragment3 extends Fragment {
             if (adProvider != null) {
                 currentNativeAd = adProvider.getNativeAd();
             }
-            // Pattern entries come before the preset drawables, so a downloaded or remote pattern
-            // at index k of localPaths sits at grid index k before ads are inserted.
+            // Pattern entries come after the preset drawables, so entry k of localPaths sits at
+            // grid index presetDrawables.length + k before ads are inserted.
             patternItems.addAll(localPaths);
             // Every ninth slot of the grid holds a native ad
             for (int i = 8; i < patternItems.size(); i += 9) {
@@ -505,8 +505,8 @@ public class BackgroundsFragment3 extends Fragment {
             if (NetworkUtils.isConnected(requireActivity())) {
                 loadNativeAds();
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -540,8 +540,8 @@ public class BackgroundsFragment3 extends Fragment {
             }
             patternRecyclerView.setLayoutManager(gridLayoutManager);
             patternRecyclerView.setAdapter(patternAdapter);
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -551,10 +551,10 @@ public class BackgroundsFragment3 extends Fragment {
             // order. The download looks up the real file URL through this map, keyed by the remote
             // URL shown in the grid.
             for (int i = 0; i < patternFileUrls.length; i++) {
-                urlToLocalPath.put(patternUrls[i], patternFileUrls[i]);
+                downloadUrls.put(patternUrls[i], patternFileUrls[i]);
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -579,16 +579,14 @@ public class BackgroundsFragment3 extends Fragment {
                         // ".../pattern/25.jpg". Two URLs ending in the same name would therefore
                         // share one local file.
                         String nameKey = patternFileUrls[i].substring(patternFileUrls[i].lastIndexOf("/") + 1);
-                        File[] fileArr = filesList;
-                        int length = fileArr.length;
-                        int i2 = 0;
+                        int fileIndex = 0;
                         while (true) {
-                            if (i2 >= length) {
+                            if (fileIndex >= filesList.length) {
                                 break;
                             }
-                            File file = fileArr[i2];
+                            File file = filesList[fileIndex];
                             if (!nameKey.equals(file.getName())) {
-                                i2++;
+                                fileIndex++;
                             } else {
                                 localPaths.add(file.getAbsolutePath());
                                 found = true;
@@ -609,8 +607,8 @@ public class BackgroundsFragment3 extends Fragment {
             } else if (patternUrls.length > 0) {
                 Collections.addAll(localPaths, patternUrls);
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -626,8 +624,8 @@ public class BackgroundsFragment3 extends Fragment {
                     localPaths.add(tmpFile.getAbsolutePath());
                 }
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -640,8 +638,8 @@ public class BackgroundsFragment3 extends Fragment {
             for (int i = 0; i < adPositions.size(); i++) {
                 NameArtApplication.getInstance().getAdHelper().loadNativeAd(adPositions.get(i), getString(R.string.native_ad_unit), this::onNativeAdLoaded);
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -651,14 +649,14 @@ public class BackgroundsFragment3 extends Fragment {
      * so the pattern index is 18. The loop stops at the first ad slot greater than the position,
      * so adPositions must be in ascending order.
      */
-    private int countAdsBefore(int patternsDisplayed) {
-        int x = 0;
+    private int countAdsBefore(int position) {
+        int count = 0;
         if (adPositions.size() > 0) {
-            for (int index = 0; index < adPositions.size() && patternsDisplayed >= adPositions.get(index); index++) {
-                x++;
+            for (int index = 0; index < adPositions.size() && position >= adPositions.get(index); index++) {
+                count++;
             }
         }
-        return x;
+        return count;
     }
 
     private void openSelectedPattern(int i) {
@@ -666,14 +664,14 @@ public class BackgroundsFragment3 extends Fragment {
             // In birthday mode the choice is handed back to the caller as a result. Otherwise the
             // design screen opens. The activity finishes in both cases.
             if (!BackgroundSelectionActivity.sIsBirthdayVisible) {
-                Intent myActivity = new Intent(requireActivity().getApplicationContext(), DesignActivity.class);
+                Intent intent = new Intent(requireActivity().getApplicationContext(), DesignActivity.class);
                 if (patternItems.get(i) instanceof Integer) {
-                    myActivity.putExtra("selected_image", (Integer) patternItems.get(i));
+                    intent.putExtra("selected_image", (Integer) patternItems.get(i));
                 } else {
-                    myActivity.putExtra("selected_imagePath", patternItems.get(i).toString());
+                    intent.putExtra("selected_imagePath", patternItems.get(i).toString());
                 }
-                myActivity.putExtra("sticker", selectedPosition);
-                startActivity(myActivity);
+                intent.putExtra("sticker", selectedPosition);
+                startActivity(intent);
             } else {
                 Intent myIntent = new Intent();
                 if (patternItems.get(i) instanceof Integer) {
@@ -708,8 +706,8 @@ public class BackgroundsFragment3 extends Fragment {
                 patternItems.set(position, loadedNativeAds.get(loadedNativeAds.size() - 1));
                 patternAdapter.notifyItemChanged(position);
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -751,17 +749,17 @@ public class BackgroundsFragment3 extends Fragment {
                         // Reads the selected grid item on the worker thread through the URL map.
                         // An item that is not a mapped remote URL yields a null spec, and the
                         // resulting exception ends the download with a null result.
-                        URL url = new URL(urlToLocalPath.get(patternItems.get(selectedPosition).toString()));
+                        URL url = new URL(downloadUrls.get(patternItems.get(selectedPosition).toString()));
                         String path = url.getPath();
-                        String queryName = null;
+                        String fileName = null;
                         if (path != null) {
                             // Keeps the leading slash, for example "/25.jpg". The File constructor
                             // still joins it under the folder, and the name matches what
                             // loadPatternList looks for.
-                            queryName = path.substring(path.lastIndexOf((int) '/'));
+                            fileName = path.substring(path.lastIndexOf('/'));
                         }
-                        if (queryName != null) {
-                            file = new File(patternFolder, queryName);
+                        if (fileName != null) {
+                            file = new File(patternFolder, fileName);
                         }
                         urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoInput(true);
@@ -795,8 +793,8 @@ public class BackgroundsFragment3 extends Fragment {
                         try {
                             in.close();
                             return null;
-                        } catch (IOException io) {
-                            io.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             return null;
                         }
                     } catch (Exception ex) {
@@ -809,23 +807,23 @@ public class BackgroundsFragment3 extends Fragment {
                             try {
                                 in.close();
                                 return null;
-                            } catch (IOException io) {
-                                io.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     } finally {
                         if (in != null) {
                             try {
                                 in.close();
-                            } catch (IOException io2) {
-                                io2.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (fileOutputStream != null) {
                             try {
                                 fileOutputStream.close();
-                            } catch (IOException io3) {
-                                io3.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (urlConnection != null) {
@@ -922,8 +920,8 @@ public class BackgroundsFragment3 extends Fragment {
             if (secondNativeAd != null) {
                 secondNativeAd = null;
             }
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
