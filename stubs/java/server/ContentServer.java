@@ -48,13 +48,13 @@ public final class ContentServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         Path root = Paths.get(System.getProperty("stubs.content")).toAbsolutePath().normalize();
 
-        HttpsServer s = bind(System.currentTimeMillis() + 120_000);
-        s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.createContext("/", exchange -> serve(exchange, root));
+        HttpsServer httpsServer = bind(System.currentTimeMillis() + 120_000);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        httpsServer.createContext("/", exchange -> serve(exchange, root));
         executor = Executors.newCachedThreadPool();
-        s.setExecutor(executor);
-        s.start();
-        server = s;
+        httpsServer.setExecutor(executor);
+        httpsServer.start();
+        server = httpsServer;
     }
 
     public static synchronized void stop() {

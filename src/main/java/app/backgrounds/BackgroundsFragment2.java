@@ -335,7 +335,7 @@ class BackgroundsFragment2 extends Fragment
         {
             try
             {
-                final int mPosDown = holder.getAdapterPosition();
+                final int adapterPosition = holder.getAdapterPosition();
                 try
                 {
                     if (((ItemViewHolder) holder).newCardView.getVisibility() == View.VISIBLE)
@@ -344,9 +344,9 @@ class BackgroundsFragment2 extends Fragment
                     }
                     // A remote item must be downloaded before use. The download reads the index
                     // stored here.
-                    if (items.get(mPosDown).toString().contains("https"))
+                    if (items.get(adapterPosition).toString().contains("https"))
                     {
-                        BackgroundsFragment2.this.selectedPosition = mPosDown;
+                        BackgroundsFragment2.this.selectedPosition = adapterPosition;
                         if (NetworkUtils.isConnected(BackgroundsFragment2.this.requireActivity()))
                         {
                             startDownload();
@@ -368,11 +368,11 @@ class BackgroundsFragment2 extends Fragment
                         }
                         catch (ActivityNotFoundException e)
                         {
-                            returnSelection(mPosDown);
+                            returnSelection(adapterPosition);
                             e.printStackTrace();
                             return;
                         }
-                        returnSelection(mPosDown);
+                        returnSelection(adapterPosition);
                     }
                 }
                 catch (Exception e)

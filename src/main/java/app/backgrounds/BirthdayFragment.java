@@ -917,9 +917,9 @@ public class BirthdayFragment extends Fragment {
             FileInputStream fis = new FileInputStream(jsonFile);
             DataInputStream in = new DataInputStream(fis);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            String m;
-            while ((m = br.readLine()) != null) {
-                json.append(m);
+            String line;
+            while ((line = br.readLine()) != null) {
+                json.append(line);
             }
             in.close();
             return new JSONObject(json.toString());
