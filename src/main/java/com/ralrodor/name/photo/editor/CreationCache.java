@@ -10,9 +10,9 @@ public class CreationCache {
 	/**
 	 * The lists are held by reference and stay null until their setter runs.
 	 */
-	private ArrayList<MediaItem> mFirstList;
-	private ArrayList<MediaItem> mSecondList;
-	private ArrayList<MediaItem> mThirdList;
+	private ArrayList<MediaItem> mSelectedItems;
+	private ArrayList<MediaItem> mCreationItems;
+	private ArrayList<MediaItem> mDeletedItems;
 	
 	public static CreationCache getInstance() {
 		// Created lazily on first use, without locking.
@@ -23,27 +23,27 @@ public class CreationCache {
 	}
 	
 	ArrayList<MediaItem> getDeletedItems() {
-		return mThirdList;
+		return mDeletedItems;
 	}
 	
 	ArrayList<MediaItem> getSelectedItems() {
-		return mFirstList;
+		return mSelectedItems;
 	}
 	
 	public ArrayList<MediaItem> getCreationItems() {
-		return mSecondList;
+		return mCreationItems;
 	}
 	
-	void setDeletedItems(ArrayList<MediaItem> it) {
-		mThirdList = it;
+	void setDeletedItems(ArrayList<MediaItem> items) {
+		mDeletedItems = items;
 	}
 	
-	void setSelectedItems(ArrayList<MediaItem> it) {
-		mFirstList = it;
+	void setSelectedItems(ArrayList<MediaItem> items) {
+		mSelectedItems = items;
 	}
 	
-	public void setCreationItems(ArrayList<MediaItem> it) {
-		mSecondList = it;
+	public void setCreationItems(ArrayList<MediaItem> items) {
+		mCreationItems = items;
 	}
 
 }
