@@ -49,7 +49,7 @@ import network.NetworkUtils;
 /**
  * Shows either one shared image (isFromShare) or a looping pager over mediaPaths, with share
  * buttons, delete, and a native ad. Pager positions are one-based: pager item 1 is mediaPaths
- * index 0, so position2 - 1 is the list index of the current image.
+ * index 0, so pagerPosition - 1 is the list index of the current image.
  */
 public class MyShareActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
         ExpandImageFragment.OnCloseListener, ImagePagerAdapter.ExpandListener {
@@ -59,13 +59,13 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     NativeAd nativeAd;
     private ImageView shareImageView;
     private final ArrayList<MediaItem> deletedList = new ArrayList<>();
-    private int position2;
+    private int pagerPosition;
     private boolean isFromShare;
     private String mimeType;
     private boolean appInstalled;
     private ImagePagerAdapter pagerAdapter;
     private Uri shareUri;
-    private LoopingViewPager viewPager2;
+    private LoopingViewPager viewPager;
     private PageIndicatorView pageIndicator;
     private FrameLayout deleteLayout;
     private MediaItem itemToDelete;
@@ -89,14 +89,14 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
      */
     private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
-        boolean app_installed;
+        boolean installed;
         try {
             pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
-            app_installed = true;
+            installed = true;
         } catch (Exception e) {
-            app_installed = false;
+            installed = false;
         }
-        return app_installed;
+        return installed;
     }
 
     @Override
@@ -118,8 +118,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
         try {
             pagerAdapter.setItems(mediaPaths);
             if (showCurrentItem)
-                viewPager2.setCurrentItem(index + 1);
-            pageIndicator.setCount(viewPager2.getIndicatorCount());
+                viewPager.setCurrentItem(index + 1);
+            pageIndicator.setCount(viewPager.getIndicatorCount());
 
             if (mediaPaths.size() == 0) {
                 finishDelayed();
@@ -148,8 +148,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * In list mode this shares mediaPaths[position2 - 1]. If position2 is still 0, the index is
-     * -1, and the outer catch swallows the exception, so nothing is shared.
+     * In list mode this shares mediaPaths[pagerPosition - 1]. If pagerPosition is still 0, the
+     * index is -1, and the outer catch swallows the exception, so nothing is shared.
      */
     private void shareToInstagram(View view) {
         try {
@@ -163,7 +163,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // Each share action picks its stream the same way: the current pager item in
                     // list mode, or shareUri for a single shared image.
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -191,13 +191,13 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
         try {
             deleteImageLayout.setVisibility(View.VISIBLE);
 
-            int position3 = viewPager2.getCurrentItem() - 1;
-            if (position3 < 0) {
-                position3 = 0;
+            int listIndex = viewPager.getCurrentItem() - 1;
+            if (listIndex < 0) {
+                listIndex = 0;
             }
 
             Glide.with(activityRef.get())
-                    .load(Uri.parse(mediaPaths.get(position3).getUri()))
+                    .load(Uri.parse(mediaPaths.get(listIndex).getUri()))
                     .into(dialogImage);
 
             if (!deleteDialog.isShowing())
@@ -225,13 +225,13 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
      */
     private void confirmDelete(View view) {
         try {
-            int position3 = viewPager2.getCurrentItem() - 1;
+            int listIndex = viewPager.getCurrentItem() - 1;
 
-            if (position3 < 0) {
-                position3 = 0;
+            if (listIndex < 0) {
+                listIndex = 0;
             }
 
-            itemToDelete = mediaPaths.get(position3);
+            itemToDelete = mediaPaths.get(listIndex);
             deletedList.add(itemToDelete);
 
             // A null sender means the file could be deleted directly, so the list and pager are
@@ -250,13 +250,13 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // After removing the last item, wrap to the first item. For example, with 3
                     // items and index 2 removed, 2 items remain, the index resets to 0, and the
                     // pager goes to item 1.
-                    if (position3 >= mediaPaths.size()) {
-                        position3 = 0;
+                    if (listIndex >= mediaPaths.size()) {
+                        listIndex = 0;
                     }
 
                     pagerAdapter.setItems(mediaPaths);
-                    viewPager2.setCurrentItem(position3 + 1);
-                    pageIndicator.setCount(viewPager2.getIndicatorCount());
+                    viewPager.setCurrentItem(listIndex + 1);
+                    pageIndicator.setCount(viewPager.getIndicatorCount());
                     Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -306,15 +306,15 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
      * Starts the ad task only once per screen, because adLoadTask is cleared again in
      * AdLoadTask.onPostExecute. If the activity is going away, the ad is released instead.
      */
-    private void requestNativeAd(FrameLayout frameLayout, NativeAd unifiedNativeAd) {
+    private void requestNativeAd(FrameLayout frameLayout, NativeAd loadedAd) {
         try {
             if (!this.isDestroyed() && !this.isFinishing() && !this.isChangingConfigurations()) {
                 if (adLoadTask == null) {
-                    adLoadTask = new AdLoadTask(this, unifiedNativeAd, frameLayout);
+                    adLoadTask = new AdLoadTask(this, loadedAd, frameLayout);
                     AsyncRunner.execute(adLoadTask);
                 }
             } else {
-                unifiedNativeAd.destroy();
+                loadedAd.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -358,7 +358,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 whatsappIntent.setPackage("com.whatsapp");
 
                 if (!isFromShare) {
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
                 } else {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -381,7 +381,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (appInstalled) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (!isFromShare) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -403,7 +403,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             shareIntent.setAction(Intent.ACTION_SEND);
 
             if (!isFromShare) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(position2 - 1).getUri()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             }
@@ -443,7 +443,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (deleteLayout.getVisibility() == View.GONE) {
                 deleteLayout.setVisibility(View.VISIBLE);
             }
-            viewPager2.setVisibility(View.VISIBLE);
+            viewPager.setVisibility(View.VISIBLE);
             pageIndicator.setVisibility(View.VISIBLE);
             shareImageView.setVisibility(View.GONE);
             pagerAdapter = new ImagePagerAdapter(activityRef.get(), mediaPaths, true, false);
@@ -484,21 +484,21 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                         public void onComplete() {
 
                             try {
-                                viewPager2.setAdapter(pagerAdapter);
-                                viewPager2.setCurrentItem(position2);
-                                pageIndicator.setCount(viewPager2.getIndicatorCount());
+                                viewPager.setAdapter(pagerAdapter);
+                                viewPager.setCurrentItem(pagerPosition);
+                                pageIndicator.setCount(viewPager.getIndicatorCount());
                                 pagerAdapter.setListener(activityRef.get());
                                 // The indicator is zero-based while the pager is one-based, so
                                 // item 3 selects dot 2.
-                                pageIndicator.setSelection(position2 - 1);
+                                pageIndicator.setSelection(pagerPosition - 1);
 
-                                viewPager2.setIndicatorPageChangeListener(new LoopingViewPager.IndicatorPageChangeListener() {
+                                viewPager.setIndicatorPageChangeListener(new LoopingViewPager.IndicatorPageChangeListener() {
                                     @Override
                                     public void onPageSelected(int position) {
                                         try {
                                             pageIndicator.setSelection(position);
                                             // Stores the page back in the pager's one-based form.
-                                            position2 = position + 1;
+                                            pagerPosition = position + 1;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -534,7 +534,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * Opens the full-screen pager at position2 in list mode. It is added to the back stack under
+     * Opens the full-screen pager at pagerPosition in list mode. It is added to the back stack under
      * the class name, so onBackPressed and restore can pop it by fragmentTag.
      */
     private void showFullScreenFragment() {
@@ -544,7 +544,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             fullScreenFragment = new ExpandImageFragment();
             fragmentTag = fullScreenFragment.getClass().getName();
 
-            fullScreenFragment.setImagesAndPosition(mediaPaths, position2, listenerRef.get());
+            fullScreenFragment.setImagesAndPosition(mediaPaths, pagerPosition, listenerRef.get());
             fullScreenFragment.setShowSingleImage(isFromShare);
             FragmentTransaction ft = fm.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -619,19 +619,17 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
                         itemToDelete = null;
 
-                        int pos = viewPager2.getCurrentItem() - 1;
+                        int pos = viewPager.getCurrentItem() - 1;
 
                         if (pos < 0) {
                             pos = 0;
                         }
 
-                        final int fi = pos;
-
                         boolean shouldSelect;
 
                         // The removed page was the last one, so select the first page. Otherwise
                         // the pager keeps its place.
-                        if (fi >= mediaPaths.size()) {
+                        if (pos >= mediaPaths.size()) {
                             pos = 0;
                             shouldSelect = true;
                         } else {
@@ -650,8 +648,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 e.printStackTrace();
             }
         }
-        // A result code of 0 means the request was cancelled, so the item was not deleted.
-        if (resultCode == 0) {
+        // A cancelled request means the item was not deleted.
+        if (resultCode == RESULT_CANCELED) {
             deletedList.remove(itemToDelete);
         }
     }
@@ -709,8 +707,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
 
             deleteLayout = findViewById(R.id.delete);
-            FrameLayout fHome = findViewById(R.id.home);
-            viewPager2 = findViewById(R.id.viewpager);
+            FrameLayout homeLayout = findViewById(R.id.home);
+            viewPager = findViewById(R.id.viewpager);
 
             pageIndicator = findViewById(R.id.indicator);
 
@@ -721,14 +719,14 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             // there.
             if (savedInstanceState != null) {
                 mediaObject = savedInstanceState.getParcelable("media_object");
-                position2 = savedInstanceState.getInt("position");
+                pagerPosition = savedInstanceState.getInt("position");
                 mediaPaths = savedInstanceState.getParcelableArrayList("media_object_paths");
                 isFromShare = savedInstanceState.getBoolean("isFrom");
                 isFullScreenShown = savedInstanceState.getBoolean("isFullScreenFragment");
 
             } else {
                 mediaObject = getIntent().getExtras().getParcelable("media_object");
-                position2 = getIntent().getIntExtra("position", 0);
+                pagerPosition = getIntent().getIntExtra("position", 0);
                 mediaPaths = getIntent().getParcelableArrayListExtra("media_object_paths");
                 isFromShare = getIntent().getBooleanExtra("isFrom", false);
             }
@@ -736,7 +734,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (isFromShare) {
                 try {
                     shareImageView.setVisibility(View.VISIBLE);
-                    viewPager2.setVisibility(View.GONE);
+                    viewPager.setVisibility(View.GONE);
                     pageIndicator.setVisibility(View.GONE);
                     deleteLayout.setVisibility(View.GONE);
 
@@ -821,7 +819,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     e.printStackTrace();
                 }
             }
-            FrameLayout fl = findViewById(R.id.popup_ad_place_holder);
+            FrameLayout adContainer = findViewById(R.id.popup_ad_place_holder);
 
             ViewGroup nativeParent = findViewById(R.id.nativeParent);
 
@@ -839,9 +837,9 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 }
                 adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
                 nativeAdView = adView.findViewById(R.id.ad);
-                showNativeAd(adView, fl);
+                showNativeAd(adView, adContainer);
             } else if (NetworkUtils.isConnected(getApplicationContext())) {
-                NameArtApplication.getInstance().getAdHelper().loadNativeAd(getString(R.string.native_ad_unit), unifiedNativeAd -> requestNativeAd(fl, unifiedNativeAd));
+                NameArtApplication.getInstance().getAdHelper().loadNativeAd(getString(R.string.native_ad_unit), loadedAd -> requestNativeAd(adContainer, loadedAd));
             } else {
                 nativeParent.setVisibility(View.GONE);
             }
@@ -854,7 +852,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             instagram.setOnClickListener(this::shareToInstagram);
             deleteLayout.setOnClickListener(this::showDeleteDialog);
 
-            fHome.setOnClickListener(this::goHome);
+            homeLayout.setOnClickListener(this::goHome);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -917,7 +915,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     outState.putInt("position", fullScreenFragment.getPosition());
                 }
             } else {
-                outState.putInt("position", position2);
+                outState.putInt("position", pagerPosition);
             }
 
             CreationCache.getInstance().setDeletedItems(deletedList);
@@ -932,8 +930,8 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     @Override
     public void onClosed(int lastPosition) {
         try {
-            position2 = lastPosition;
-            viewPager2.setCurrentItem(lastPosition);
+            pagerPosition = lastPosition;
+            viewPager.setCurrentItem(lastPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
