@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -43,11 +45,9 @@ public class ExitActivity extends AppCompatActivity {
      * Ads without a link do nothing when tapped.
      */
     private void openAdLink(AdItem adItem, View view) {
-        String str;
-        if (adItem.link != null && (str = adItem.link) != null) {
-            Uri uriStr = Uri.parse(str);
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(uriStr);
+        if (adItem.link != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(adItem.link));
             startActivity(intent);
         }
     }
@@ -57,8 +57,7 @@ public class ExitActivity extends AppCompatActivity {
     }
 
     private void onExitClick(View view) {
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -66,48 +65,48 @@ public class ExitActivity extends AppCompatActivity {
      * Writes the list as {"data": [...]}. A null localUrl becomes an empty string, and the
      * existing file is replaced. On a JSON error nothing is written.
      */
-    private static void saveAdsToFile(ArrayList<AdItem> arrayList) {
-        String jSONObject;
-        JSONObject jSONObject3 = new JSONObject();
-        JSONArray jSONArray = new JSONArray();
+    private static void saveAdsToFile(ArrayList<AdItem> adItems) {
+        String json;
+        JSONObject root = new JSONObject();
+        JSONArray data = new JSONArray();
         int i = 0;
         try {
             while (true) {
-                if (i >= arrayList.size()) break;
-                AdItem adItem = arrayList.get(i);
-                JSONObject jSONObject4 = new JSONObject();
-                jSONObject4.put("app_name", adItem.name);
+                if (i >= adItems.size()) break;
+                AdItem adItem = adItems.get(i);
+                JSONObject app = new JSONObject();
+                app.put("app_name", adItem.name);
 
-                String a = "";
+                String localUrl = "";
                 if (adItem.localUrl != null) {
-                    a = adItem.localUrl;
+                    localUrl = adItem.localUrl;
                 }
-                jSONObject4.put("local_url", a);
-                jSONObject4.put("app_link", adItem.link);
-                jSONObject4.put("app_icon", adItem.iconUrl);
-                jSONObject4.put("version", adItem.version);
-                jSONArray.put(i, jSONObject4);
+                app.put("local_url", localUrl);
+                app.put("app_link", adItem.link);
+                app.put("app_icon", adItem.iconUrl);
+                app.put("version", adItem.version);
+                data.put(i, app);
                 i++;
             }
-            jSONObject3.put("data", jSONArray);
-            jSONObject = jSONObject3.toString();
+            root.put("data", data);
+            json = root.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            jSONObject = null;
+            json = null;
         }
 
-        if (jSONObject != null) {
+        if (json != null) {
             // write text to file
             FileOutputStream stream = null;
             try {
-                File adInfoF = new File(ExitDialogHelper.adsFilePath);
-                adInfoF.getParentFile().mkdirs();
-                if (adInfoF.exists()) {
-                    adInfoF.delete();
+                File adsFile = new File(ExitDialogHelper.adsFilePath);
+                adsFile.getParentFile().mkdirs();
+                if (adsFile.exists()) {
+                    adsFile.delete();
                 }
-                adInfoF.createNewFile();
-                stream = new FileOutputStream(adInfoF);
-                stream.write(jSONObject.getBytes());
+                adsFile.createNewFile();
+                stream = new FileOutputStream(adsFile);
+                stream.write(json.getBytes());
                 // The flag is set only after the bytes are written; any exception leaves it
                 // unchanged.
                 ExitDialogHelper.adsWritten = true;
@@ -129,20 +128,20 @@ public class ExitActivity extends AppCompatActivity {
 
 
     private void bindAdView(AdViewHolder adViewHolder, AdItem adItem) {
-        String str = "";
+        String imageSource = "";
         adViewHolder.titleView.setText(adItem.name);
         adViewHolder.imageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.exit_loading));
         // The local file is preferred and the icon URL is the fallback. A null iconUrl here would
         // throw on contains.
         if (adItem.localUrl == null || adItem.localUrl.length() == 0) {
-            str = adItem.iconUrl;
+            imageSource = adItem.iconUrl;
         } else {
-            str = adItem.localUrl;
+            imageSource = adItem.localUrl;
         }
         // Remote images are never loaded here; when enabled, http sources show a progress
         // placeholder instead.
-        if (!str.contains("http") || !remoteImagesEnabled) {
-            Uri uri = Uri.parse(str);
+        if (!imageSource.contains("http") || !remoteImagesEnabled) {
+            Uri uri = Uri.parse(imageSource);
 
             adViewHolder.imageView.setImageURI(uri);
         } else {
@@ -160,11 +159,11 @@ public class ExitActivity extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         File file = new File(ExitDialogHelper.adsFilePath);
         if (file.exists()) {
-            BufferedReader buffreader = null;
+            BufferedReader reader = null;
             try {
-                buffreader = new BufferedReader(new FileReader(file));
+                reader = new BufferedReader(new FileReader(file));
                 while (true) {
-                    String line = buffreader.readLine();
+                    String line = reader.readLine();
                     if (line == null) {
                         break;
                     }
@@ -177,11 +176,11 @@ public class ExitActivity extends AppCompatActivity {
                     sb.delete(0, sb.length());
                 }
             } finally {
-                if (buffreader != null) {
+                if (reader != null) {
                     try {
-                        buffreader.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -194,23 +193,23 @@ public class ExitActivity extends AppCompatActivity {
      * Only the first six entries are kept, matching the six view slots. Any missing key or JSON
      * error stops parsing, but keeps the items added so far.
      */
-    private void parseAds(String str) {
+    private void parseAds(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject != JSONObject.NULL) {
-                JSONArray jSONArray = jSONObject.getJSONArray("data");
-                if (jSONArray != null && jSONArray.length() > 0) {
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                        if (jSONObject2 != JSONObject.NULL && i < 6) {
+            JSONObject root = new JSONObject(json);
+            if (root != JSONObject.NULL) {
+                JSONArray data = root.getJSONArray("data");
+                if (data != null && data.length() > 0) {
+                    for (int i = 0; i < data.length(); i++) {
+                        JSONObject app = data.getJSONObject(i);
+                        if (app != JSONObject.NULL && i < 6) {
                             AdItem adItem = new AdItem();
-                            adItem.link = jSONObject2.getString("app_link");
-                            adItem.name = jSONObject2.getString("app_name");
-                            adItem.localUrl = jSONObject2.getString("local_url");
-                            adItem.iconUrl = jSONObject2.getString("app_icon");
+                            adItem.link = app.getString("app_link");
+                            adItem.name = app.getString("app_name");
+                            adItem.localUrl = app.getString("local_url");
+                            adItem.iconUrl = app.getString("app_icon");
                             // A link shorter than 20 characters gives an empty path.
                             adItem.linkPath = adItem.link.substring(Math.min(20, adItem.link.length()));
-                            adItem.version = jSONObject2.getInt("version");
+                            adItem.version = app.getInt("version");
                             this.adItems.add(adItem);
                         }
                     }
@@ -221,25 +220,22 @@ public class ExitActivity extends AppCompatActivity {
         }
     }
 
-    public static void saveAdsAsync(ArrayList<AdItem> arrayList) {
+    public static void saveAdsAsync(ArrayList<AdItem> adItems) {
         new Thread(() ->
-                saveAdsToFile(arrayList)
+                saveAdsToFile(adItems)
         ).start();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
-        int i;
         try {
 
-            // 1 is Window.FEATURE_NO_TITLE. It has to be requested before super.onCreate and
-            // setContentView.
-            requestWindowFeature(1);
+            // The title bar has to be turned off before super.onCreate and setContentView.
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().hide();
             }
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             super.onCreate(bundle);
             setContentView(R.layout.activity_exit_net);
 
@@ -261,7 +257,7 @@ public class ExitActivity extends AppCompatActivity {
             if (adsFileString.length() > 0) {
                 parseAds(adsFileString);
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -283,7 +279,7 @@ public class ExitActivity extends AppCompatActivity {
             }
 
             if (!result) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -291,7 +287,7 @@ public class ExitActivity extends AppCompatActivity {
             if (adItems != null && adItems.size() > 0) {
                 // All six slots are tried. With fewer than six ads, get(i) throws and is caught
                 // for each slot beyond the list, leaving those slots unbound.
-                for (i = 0; i < 6; i++) {
+                for (int i = 0; i < 6; i++) {
                     try {
                         AdViewHolder adViewHolder = new AdViewHolder();
                         adViewHolder.imageView = findViewById(imageIds[i]);
@@ -306,7 +302,7 @@ public class ExitActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         } catch (Exception ex) {
