@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -89,24 +91,24 @@ public class PermissionHelper {
     public static void ensurePermission(Activity activity, PermissionCallback callback) {
         // Runtime permissions exist only from API 23; below that, write access counts as already
         // granted.
-        needsRuntimePermission = Build.VERSION.SDK_INT >= 23;
+        needsRuntimePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         // Exactly one storage permission is checked, chosen by Android version; the callback runs
         // only when it is already granted, otherwise the rationale or request flow starts.
         if (AndroidVersion.needsMediaImagesPermission()) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                 pendingRequestType = 5;
                 showRationaleDialog(activity, 5, rationaleMessage);
             } else {
                 callback.onAllowed();
             }
         } else if (AndroidVersion.needsReadStoragePermission()) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 pendingRequestType = 1;
                 showRationaleDialog(activity, 1, rationaleMessage);
             } else {
                 callback.onAllowed();
             }
-        } else if (!needsRuntimePermission || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        } else if (!needsRuntimePermission || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             callback.onAllowed();
         } else {
             pendingRequestType = 0;
@@ -124,7 +126,7 @@ public class PermissionHelper {
         refreshMessages();
         int sdkInt = Build.VERSION.SDK_INT;
         boolean shouldRequest = false;
-        needsRuntimePermission = sdkInt >= 23;
+        needsRuntimePermission = sdkInt >= Build.VERSION_CODES.M;
         pendingPermissions = new ArrayList<>();
 
         if (!needsRuntimePermission) {
@@ -136,7 +138,7 @@ public class PermissionHelper {
         boolean firstTime = prefs.getBoolean("first_time", true);
 
         if (AndroidVersion.needsMediaImagesPermission()) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) {
                 // Skipped when the user has already refused and the system says no rationale is
                 // due, so a permission that was denied permanently is not asked again on each
                 // launch.
@@ -152,7 +154,7 @@ public class PermissionHelper {
                 ExitDialogHelper.init(activity);
             }
         } else if (AndroidVersion.needsReadStoragePermission()) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 if (!firstTime && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
                     shouldRequest = false;
                 } else {
@@ -166,7 +168,7 @@ public class PermissionHelper {
                 ExitDialogHelper.init(activity);
             }
         } else {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 ExitDialogHelper.init(activity);
             } else {
 
@@ -175,7 +177,7 @@ public class PermissionHelper {
                 if (firstTime) {
                     shouldRequest = true;
                 } else {
-                    shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE") ? true : false;
+                    shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                 }
 
                 if (shouldRequest) {
@@ -228,10 +230,10 @@ public class PermissionHelper {
                     // as after the process restarted and the list was rebuilt; the catch below
                     // then falls back to the first result only.
                     PermissionType pt = pendingPermissions.get(index);
-                    if (grantResults[index] == 0) {
+                    if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                         listener.onGranted(pt);
                     }
-                    if (grantResults[index] == 0 && (pt == PermissionType.WRITE || pt == PermissionType.READ || pt == PermissionType.READ_13) && !ExitDialogHelper.initialized) {
+                    if (grantResults[index] == PackageManager.PERMISSION_GRANTED && (pt == PermissionType.WRITE || pt == PermissionType.READ || pt == PermissionType.READ_13) && !ExitDialogHelper.initialized) {
                         ExitDialogHelper.init(activity);
                     }
                 }
@@ -241,7 +243,7 @@ public class PermissionHelper {
                 ex.printStackTrace();
                 // fall back to first result
                 if (grantResults.length == 1) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (AndroidVersion.needsMediaImagesPermission()) {
                             listener.onGranted(PermissionType.READ_13);
                         } else if (AndroidVersion.needsReadStoragePermission()) {
@@ -251,7 +253,7 @@ public class PermissionHelper {
                         }
                     }
                 } else if (grantResults.length == 2) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (AndroidVersion.needsMediaImagesPermission()) {
                             listener.onGranted(PermissionType.READ_13);
                         } else if (AndroidVersion.needsReadStoragePermission()) {
@@ -261,7 +263,7 @@ public class PermissionHelper {
                         }
                     }
                 } else if (grantResults.length == 3) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if (AndroidVersion.needsMediaImagesPermission()) {
                             listener.onGranted(PermissionType.READ_13);
                         } else if (AndroidVersion.needsReadStoragePermission()) {
@@ -273,31 +275,30 @@ public class PermissionHelper {
                 }
             }
         } else if (requestCode == 33) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Results are matched through the type saved before the request, not through the
                 // returned permission names.
-                int i = pendingRequestType;
-                if (i == 5) {
+                if (pendingRequestType == 5) {
                     listener.onReadGranted();
                     if (!ExitDialogHelper.initialized) {
                         ExitDialogHelper.init(activity);
                     }
-                } else if (i == 1) {
+                } else if (pendingRequestType == 1) {
                     listener.onReadGranted();
                     if (!ExitDialogHelper.initialized) {
                         ExitDialogHelper.init(activity);
                     }
-                } else if (i == 0) {
+                } else if (pendingRequestType == 0) {
                     listener.onWriteGranted();
                     if (!ExitDialogHelper.initialized) {
                         ExitDialogHelper.init(activity);
                     }
-                } else if (i == 9) {
+                } else if (pendingRequestType == 9) {
                     listener.onNotificationGranted();
-                } else if (i == 6) {
+                } else if (pendingRequestType == 6) {
                     listener.onMicrophoneGranted();
                 }
-            } else if (grantResults[0] == -1) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // The rationale flag is still true after a plain refusal, so a toast is enough;
                 // false after refusal means "don't ask again", which only the settings screen can
                 // undo.
@@ -393,38 +394,35 @@ public class PermissionHelper {
 
         LinearLayout rootLayout = new LinearLayout(activity);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        // -1 is the packed ARGB value for opaque white.
-        rootLayout.setBackgroundColor(-1);
+        rootLayout.setBackgroundColor(Color.WHITE);
         LinearLayout dialogRoot = new LinearLayout(activity);
         dialogRoot.setOrientation(LinearLayout.VERTICAL);
-        dialogRoot.setBackgroundColor(-1);
+        dialogRoot.setBackgroundColor(Color.WHITE);
         dialogRoot.setPadding(20, 20, 20, 20);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams msgParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         msgParams.setMargins(0, 20, 0, 10);
         TextView tvMessage = new TextView(activity);
         tvMessage.setLayoutParams(msgParams);
         tvMessage.setTextColor(Color.BLACK);
-        // 17 is Gravity.CENTER.
-        tvMessage.setGravity(17);
+        tvMessage.setGravity(Gravity.CENTER);
         dialogRoot.addView(tvMessage);
 
         LinearLayout buttonRow = new LinearLayout(activity);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
-        buttonRow.setBackgroundColor(-1);
+        buttonRow.setBackgroundColor(Color.WHITE);
         // Both buttons have width 0 and weight 1, so each takes half of the weight sum of 2.
         buttonRow.setWeightSum(2.0f);
-        LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         btnRowParams.setMargins(0, 30, 0, 30);
         buttonRow.setLayoutParams(btnRowParams);
 
         TextView btnNotNow = new TextView(activity);
         btnNotNow.setText("Not Now");
         btnNotNow.setTextSize(20.0f);
-        btnNotNow.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        btnNotNow.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         btnNotNow.setTextColor(Color.parseColor("#009688"));
-        btnNotNow.setGravity(17);
+        btnNotNow.setGravity(Gravity.CENTER);
         btnNotNow.setTypeface(Typeface.DEFAULT_BOLD);
         buttonRow.addView(btnNotNow);
 
@@ -432,9 +430,9 @@ public class PermissionHelper {
         btnContinue.setText("Continue");
         btnContinue.setTextSize(20.0f);
         btnContinue.setTypeface(Typeface.DEFAULT_BOLD);
-        btnContinue.setGravity(17);
+        btnContinue.setGravity(Gravity.CENTER);
         btnContinue.setTextColor(Color.parseColor("#009688"));
-        btnContinue.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        btnContinue.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         buttonRow.addView(btnContinue);
 
         dialogRoot.addView(buttonRow);
@@ -475,9 +473,9 @@ public class PermissionHelper {
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
         // Flags are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so settings opens as its own
         // task and does not stay in the back stack or in recents.
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         activity.startActivity(intent);
         Toast.makeText(activity, "Click on Permissions", Toast.LENGTH_SHORT).show();
     }
