@@ -445,9 +445,9 @@ public class CreationsDisplay extends AppCompatActivity {
                                                     adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_2));
                                                     bannerAdView = new AdView(getApplicationContext());
                                                     bannerAdView.setAdUnitId(getString(R.string.banner_id));
-                                                    AdRequest banner_adRequest = new AdRequest.Builder().build();
+                                                    AdRequest bannerAdRequest = new AdRequest.Builder().build();
                                                     bannerAdView.setAdSize(NameArtApplication.getInstance().getAdManager().getBannerSize());
-                                                    bannerAdView.loadAd(banner_adRequest);
+                                                    bannerAdView.loadAd(bannerAdRequest);
                                                     bannerAdView.setAdListener(new AdListener() {
                                                         @Override
                                                         public void onAdLoaded() {
@@ -503,28 +503,28 @@ public class CreationsDisplay extends AppCompatActivity {
             Dialog deleteConformationDialog = new Dialog(activityRef.get());
             deleteConformationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-            LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = Objects.requireNonNull(li).inflate(R.layout.delete_conformation_dialog, null);
-            deleteConformationDialog.setContentView(v);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View dialogView = Objects.requireNonNull(inflater).inflate(R.layout.delete_conformation_dialog, null);
+            deleteConformationDialog.setContentView(dialogView);
             deleteConformationDialog.setCancelable(true);
             Objects.requireNonNull(deleteConformationDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             deleteConformationDialog.getWindow().setGravity(Gravity.CENTER);
 
             backButton.setOnClickListener(this::onBackClicked);
 
-            deletePicsView.setOnClickListener(v13 -> onDeleteClicked(deleteConformationDialog, v13));
+            deletePicsView.setOnClickListener(view -> onDeleteClicked(deleteConformationDialog, view));
 
             cancelImageView.setOnClickListener(this::onCancelClicked);
 
-            Button yesButton = v.findViewById(R.id.yes);
-            Button noButton = v.findViewById(R.id.no);
-            AppCompatImageView cancelIcon = v.findViewById(R.id.cancel_conformationDialog);
+            Button yesButton = dialogView.findViewById(R.id.yes);
+            Button noButton = dialogView.findViewById(R.id.no);
+            AppCompatImageView cancelIcon = dialogView.findViewById(R.id.cancel_conformationDialog);
 
-            cancelIcon.setOnClickListener(v17 -> onDialogCancelClicked(deleteConformationDialog, v17));
+            cancelIcon.setOnClickListener(view -> onDialogCancelClicked(deleteConformationDialog, view));
 
-            yesButton.setOnClickListener(v17 -> deleteSelectedCreations(deleteConformationDialog, v17));
+            yesButton.setOnClickListener(view -> deleteSelectedCreations(deleteConformationDialog, view));
 
-            noButton.setOnClickListener(v17 -> onDialogNoClicked(deleteConformationDialog, v17));
+            noButton.setOnClickListener(view -> onDialogNoClicked(deleteConformationDialog, view));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -807,7 +807,7 @@ public class CreationsDisplay extends AppCompatActivity {
 
                 holder.cardView.setOnClickListener(v -> onItemClick(holder, v));
 
-                holder.cardView.setOnLongClickListener((View.OnLongClickListener) v -> onItemLongClick(holder, v));
+                holder.cardView.setOnLongClickListener(v -> onItemLongClick(holder, v));
 
                 // The checkmark mirrors membership in `selectedCreations`, which is found via
                 // `contains` and so uses `MediaItem` equality.
