@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     private int adFrameHeight;
 
-    private AdManager adConfig;
+    private AdManager adManager;
 
     /**
      * Converts the width to dp, using a 2.0 density for example, so that 1080 px becomes 540 dp.
@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity {
         float dpWidth  = outMetrics.widthPixels / density;
         // The cast truncates, so 411.4 dp becomes 411.
         int width = (int)dpWidth;
-        int new_width = ScreenUtils.getScreenWidthDp(getApplicationContext(), width);
-        NameArtApplication.getInstance().getAdHelper().setScreenWidth(new_width);
+        int windowWidthDp = ScreenUtils.getScreenWidthDp(getApplicationContext(), width);
+        NameArtApplication.getInstance().getAdHelper().setScreenWidth(windowWidthDp);
     }
 
     /**
@@ -419,9 +419,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // A cached ad from the helper is used first. A new load is requested only when
                 // there is no cached ad, consent is ready and the device is online.
-                adConfig = NameArtApplication.getInstance().getAdHelper().getAdManager();
-                if (adConfig != null) {
-                    nativeAd = adConfig.getNativeAd();
+                adManager = NameArtApplication.getInstance().getAdHelper().getAdManager();
+                if (adManager != null) {
+                    nativeAd = adManager.getNativeAd();
                 }
 
                 if (nativeAd != null) {
@@ -596,25 +596,24 @@ public class MainActivity extends AppCompatActivity {
             JSONArray dataArray = new JSONArray();
 
             JSONObject birthdayDataObject = greetingsContentObject.getJSONObject("birthday_data");
-            String birthdayFilePath1 = birthdayFilePath;
 
-            boolean isVersionUnchanged1 = false;
+            boolean versionUnchanged = false;
 
-            // A missing birthday file leaves isVersionUnchanged1 false, so the first successful
+            // A missing birthday file leaves versionUnchanged false, so the first successful
             // fetch always writes the file.
             if (birthdayFile.exists()) {
-                isVersionUnchanged1 = isVersionUnchanged(birthdayFile, birthdayDataObject);
+                versionUnchanged = isVersionUnchanged(birthdayFile, birthdayDataObject);
             }
 
-            String isnew1 = birthdayDataObject.getString("is_new");
+            String isNew = birthdayDataObject.getString("is_new");
 
             // When the stored birthday version differs, or there is no stored file, both
             // click-state files are reset to "false" and the birthday file is rewritten. When the
             // version matches, only the badge is restored from the saved click state.
-            if (!isVersionUnchanged1) {
+            if (!versionUnchanged) {
                 // Birthday Greetings
 
-                if (startDirExists && ((greetingsBadge.getVisibility() == View.GONE) && isnew1.equals("yes"))) {
+                if (startDirExists && ((greetingsBadge.getVisibility() == View.GONE) && isNew.equals("yes"))) {
                     runOnUiThread(() -> showBadgeForNewGreetings());
                 }
 
@@ -646,8 +645,8 @@ public class MainActivity extends AppCompatActivity {
                     dataArray.put(i, dataObjectNew);
                 }
                 modifiedJson.put("data", dataArray);
-                if (birthdayFilePath1 != null) {
-                    writeStringToFile(birthdayFilePath1, modifiedJson.toString());
+                if (birthdayFilePath != null) {
+                    writeStringToFile(birthdayFilePath, modifiedJson.toString());
                 }
 
             } else {
@@ -736,8 +735,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-            String app_directory = EditorResources.getStorageDirectory(getApplicationContext()) + "/NameArt";
-            appDirectory = new File(app_directory);
+            appDirectory = new File(EditorResources.getStorageDirectory(getApplicationContext()) + "/NameArt");
 
             startFrameLayout.setOnClickListener(view -> onStartFrameClicked(view));
 
@@ -819,8 +817,8 @@ public class MainActivity extends AppCompatActivity {
                     case 1:
                         try {
                             BackgroundSelectionActivity.sIsBirthdayVisible = false;
-                            Intent intent1 = new Intent(getApplicationContext(), BackgroundSelectionActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getApplicationContext(), BackgroundSelectionActivity.class);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -845,8 +843,8 @@ public class MainActivity extends AppCompatActivity {
                     case 1:
                         try {
                             BackgroundSelectionActivity.sIsBirthdayVisible = false;
-                            Intent intent1 = new Intent(getApplicationContext(), BackgroundSelectionActivity.class);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getApplicationContext(), BackgroundSelectionActivity.class);
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
