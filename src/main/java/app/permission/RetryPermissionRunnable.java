@@ -15,7 +15,6 @@ class RetryPermissionRunnable implements Runnable {
 
     @Override
     public void run() {
-        DismissRetryListener l = this.listener;
-        ActivityCompat.requestPermissions(l.activity, new String[]{l.permission}, 33);
+        ActivityCompat.requestPermissions(listener.activity, new String[]{listener.permission}, 33);
     }
 }
