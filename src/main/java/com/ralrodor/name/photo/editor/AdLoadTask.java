@@ -33,7 +33,7 @@ class AdLoadTask extends AsyncRunner.AsyncCallback<Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean result) {
         try {
             activity.adView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
             activity.nativeAdView = activity.adView.findViewById(R.id.ad);

@@ -90,7 +90,7 @@ public class ExpandImageFragment extends  DialogFragment {
 
         try {
             TouchImageView imageView = view.findViewById(R.id.share_image_view);
-            viewPager = (LoopingViewPager) view.findViewById(R.id.images_viewpager);
+            viewPager = view.findViewById(R.id.images_viewpager);
             FrameLayout frameLayout = view.findViewById(R.id.view_pager_lay);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
             if (!showSingleImage){
@@ -107,7 +107,7 @@ public class ExpandImageFragment extends  DialogFragment {
                 viewPager.addOnPageChangeListener(
                         new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
 
                             @Override

@@ -20,8 +20,8 @@ public class ImagePagerAdapter extends LoopPagerAdapter<MediaItem> {
 
     private ExpandListener listener;
 
-    public ImagePagerAdapter(Context context, ArrayList<MediaItem> images, boolean fillParent, boolean touchable) {
-        super(context, images, fillParent, touchable);
+    public ImagePagerAdapter(Context context, ArrayList<MediaItem> images, boolean infinite, boolean touchable) {
+        super(context, images, infinite, touchable);
 
     }
 
