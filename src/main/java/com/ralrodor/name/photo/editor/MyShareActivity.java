@@ -47,14 +47,14 @@ import java.util.Objects;
 import network.NetworkUtils;
 
 /**
- * Shows either one shared image (isFromShare) or a looping pager over mediaPaths, with share
- * buttons, delete, and a native ad. Pager positions are one-based: pager item 1 is mediaPaths
+ * Shows either one shared image (isFromShare) or a looping pager over mediaItems, with share
+ * buttons, delete, and a native ad. Pager positions are one-based: pager item 1 is mediaItems
  * index 0, so pagerPosition - 1 is the list index of the current image.
  */
 public class MyShareActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
         ExpandImageFragment.OnCloseListener, ImagePagerAdapter.ExpandListener {
     NativeAdView nativeAdView;
-    private ArrayList<MediaItem> mediaPaths;
+    private ArrayList<MediaItem> mediaItems;
     View adView;
     NativeAd nativeAd;
     private ImageView shareImageView;
@@ -116,12 +116,12 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
      */
     private void refreshAfterDelete(boolean showCurrentItem, int index) {
         try {
-            pagerAdapter.setItems(mediaPaths);
+            pagerAdapter.setItems(mediaItems);
             if (showCurrentItem)
                 viewPager.setCurrentItem(index + 1);
             pageIndicator.setCount(viewPager.getIndicatorCount());
 
-            if (mediaPaths.size() == 0) {
+            if (mediaItems.size() == 0) {
                 finishDelayed();
             }
             Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
@@ -148,7 +148,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     }
 
     /**
-     * In list mode this shares mediaPaths[pagerPosition - 1]. If pagerPosition is still 0, the
+     * In list mode this shares mediaItems[pagerPosition - 1]. If pagerPosition is still 0, the
      * index is -1, and the outer catch swallows the exception, so nothing is shared.
      */
     private void shareToInstagram(View view) {
@@ -163,7 +163,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // Each share action picks its stream the same way: the current pager item in
                     // list mode, or shareUri for a single shared image.
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItems.get(pagerPosition - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -185,7 +185,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
     /**
      * Shows the dialog with a preview of the image to be deleted. The pager item is converted to a
-     * list index and clamped to 0, so item 0 or item 1 both preview mediaPaths[0].
+     * list index and clamped to 0, so item 0 or item 1 both preview mediaItems[0].
      */
     private void showDeleteDialog(View v) {
         try {
@@ -197,7 +197,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             }
 
             Glide.with(activityRef.get())
-                    .load(Uri.parse(mediaPaths.get(listIndex).getUri()))
+                    .load(Uri.parse(mediaItems.get(listIndex).getUri()))
                     .into(dialogImage);
 
             if (!deleteDialog.isShowing())
@@ -231,7 +231,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 listIndex = 0;
             }
 
-            itemToDelete = mediaPaths.get(listIndex);
+            itemToDelete = mediaItems.get(listIndex);
             deletedList.add(itemToDelete);
 
             // A null sender means the file could be deleted directly, so the list and pager are
@@ -240,9 +240,9 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             IntentSender sender = MediaFileHelper.deleteImage(activityRef.get(), itemToDelete);
             if (sender == null) {
                 try {
-                    int index = mediaPaths.indexOf(itemToDelete);
-                    String path = mediaPaths.get(index).getUri();
-                    mediaPaths.remove(index);
+                    int index = mediaItems.indexOf(itemToDelete);
+                    String path = mediaItems.get(index).getUri();
+                    mediaItems.remove(index);
 
                     new MediaScanner(activityRef.get(), path);
 
@@ -250,11 +250,11 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                     // After removing the last item, wrap to the first item. For example, with 3
                     // items and index 2 removed, 2 items remain, the index resets to 0, and the
                     // pager goes to item 1.
-                    if (listIndex >= mediaPaths.size()) {
+                    if (listIndex >= mediaItems.size()) {
                         listIndex = 0;
                     }
 
-                    pagerAdapter.setItems(mediaPaths);
+                    pagerAdapter.setItems(mediaItems);
                     viewPager.setCurrentItem(listIndex + 1);
                     pageIndicator.setCount(viewPager.getIndicatorCount());
                     Toast.makeText(this.getApplicationContext(), "Deleted successfully", Toast.LENGTH_SHORT).show();
@@ -277,7 +277,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
         new Handler().postDelayed(this::dismissDeleteDialog, 100);
 
         // Nothing left to show, so return the deleted list to the caller.
-        if (mediaPaths.size() == 0) {
+        if (mediaItems.size() == 0) {
             finishDelayed();
         }
     }
@@ -328,7 +328,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     if (!isFromShare) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItems.get(pagerPosition - 1).getUri()));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     }
@@ -358,7 +358,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 whatsappIntent.setPackage("com.whatsapp");
 
                 if (!isFromShare) {
-                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
+                    whatsappIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItems.get(pagerPosition - 1).getUri()));
                 } else {
                     whatsappIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -381,7 +381,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (appInstalled) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (!isFromShare) {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItems.get(pagerPosition - 1).getUri()));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 }
@@ -403,7 +403,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             shareIntent.setAction(Intent.ACTION_SEND);
 
             if (!isFromShare) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaPaths.get(pagerPosition - 1).getUri()));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaItems.get(pagerPosition - 1).getUri()));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             }
@@ -446,7 +446,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             viewPager.setVisibility(View.VISIBLE);
             pageIndicator.setVisibility(View.VISIBLE);
             shareImageView.setVisibility(View.GONE);
-            pagerAdapter = new ImagePagerAdapter(activityRef.get(), mediaPaths, true, false);
+            pagerAdapter = new ImagePagerAdapter(activityRef.get(), mediaItems, true, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,7 +544,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             fullScreenFragment = new ExpandImageFragment();
             fragmentTag = fullScreenFragment.getClass().getName();
 
-            fullScreenFragment.setImagesAndPosition(mediaPaths, pagerPosition, listenerRef.get());
+            fullScreenFragment.setImagesAndPosition(mediaItems, pagerPosition, listenerRef.get());
             fullScreenFragment.setShowSingleImage(isFromShare);
             FragmentTransaction ft = fm.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -611,9 +611,9 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
                 IntentSender sender = MediaFileHelper.deleteImage(activityRef.get(), itemToDelete);
                 if (sender == null) {
                     try {
-                        int index = mediaPaths.indexOf(itemToDelete);
-                        String path = mediaPaths.get(index).getUri();
-                        mediaPaths.remove(index);
+                        int index = mediaItems.indexOf(itemToDelete);
+                        String path = mediaItems.get(index).getUri();
+                        mediaItems.remove(index);
 
                         new MediaScanner(activityRef.get(), path);
 
@@ -629,7 +629,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
 
                         // The removed page was the last one, so select the first page. Otherwise
                         // the pager keeps its place.
-                        if (pos >= mediaPaths.size()) {
+                        if (pos >= mediaItems.size()) {
                             pos = 0;
                             shouldSelect = true;
                         } else {
@@ -720,14 +720,14 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
             if (savedInstanceState != null) {
                 mediaObject = savedInstanceState.getParcelable("media_object");
                 pagerPosition = savedInstanceState.getInt("position");
-                mediaPaths = savedInstanceState.getParcelableArrayList("media_object_paths");
+                mediaItems = savedInstanceState.getParcelableArrayList("media_object_paths");
                 isFromShare = savedInstanceState.getBoolean("isFrom");
                 isFullScreenShown = savedInstanceState.getBoolean("isFullScreenFragment");
 
             } else {
                 mediaObject = getIntent().getExtras().getParcelable("media_object");
                 pagerPosition = getIntent().getIntExtra("position", 0);
-                mediaPaths = getIntent().getParcelableArrayListExtra("media_object_paths");
+                mediaItems = getIntent().getParcelableArrayListExtra("media_object_paths");
                 isFromShare = getIntent().getBooleanExtra("isFrom", false);
             }
 
@@ -902,7 +902,7 @@ public class MyShareActivity extends AppCompatActivity implements SharedPreferen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
-            outState.putParcelableArrayList("media_object_paths", mediaPaths);
+            outState.putParcelableArrayList("media_object_paths", mediaItems);
             outState.putBoolean("isFrom", isFromShare);
             outState.putBoolean("isFullScreenFragment", isFullScreenShown);
             outState.putParcelable("media_object", mediaObject);
