@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 3: the hand crop (CroppingActivity) and the square crop (CropImage), started as DesignActivity starts them. */
+/** The hand crop (CroppingActivity) and the square crop (CropImage), started as DesignActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CroppingTest {

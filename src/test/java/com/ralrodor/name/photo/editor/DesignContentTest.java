@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: what the editor puts on the design: backgrounds, photos, styled text, letters, photo text. */
+/** What the editor puts on the design: backgrounds, photos, styled text, letters, photo text. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignContentTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 4: the shape mask screen, started as DesignActivity starts it (request 11, image_path). */
+/** The shape mask screen, started as DesignActivity starts it (request 11, image_path). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaskImageActivityTest {
