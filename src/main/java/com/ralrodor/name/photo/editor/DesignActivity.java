@@ -109,7 +109,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private int dotStyle = 1;
     private File tempPhotoFile;
     private int selectedColorIndex = 0;
-    private int selectedFrameIndex = 0;
+    private int selectedTextType = 0;
     private FrameLayout brushLayout;
     private StampView stampView;
     private Dialog buttonDialog;
@@ -121,7 +121,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private ConstraintLayout dotsLayout;
     private ConstraintLayout fancyLayout;
     private ConstraintLayout framesLayout;
-    private boolean stickerActive = false;
+    private boolean frameApplied = false;
     private StickerViewString stickerLayout;
 
     private int letterSetIndex = -1;
@@ -189,8 +189,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private boolean firstHighlight = true;
     private boolean horizontalLayout = true;
     private int textLength;
-    private int stickerColor;
-    private int stickerColorSaved;
+    private int previewFrameId;
+    private int appliedFrameId;
     private String typedText;
     private WeakReference<DesignActivity> activityRef;
     private int pickedColor;
@@ -220,7 +220,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 colorGrid.getChildAt(selectedColorIndex).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent_color));
             }
             selectedColorIndex = 0;
-            selectedFrameIndex = 0;
+            selectedTextType = 0;
             colorGrid.getChildAt(0).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DarkGray));
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             selectedColorIndex = i;
             colorGrid.getChildAt(i).setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DarkGray));
             // The grid choice doubles as the text type sent to TextActivity.
-            selectedFrameIndex = i;
+            selectedTextType = i;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -572,7 +572,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     @Override
     public void onFrameClick(int i) {
-        stickerColor = EditorResources.frameIds[i];
+        previewFrameId = EditorResources.frameIds[i];
         try {
             effectImage.setImageResource(EditorResources.frameIds[i]);
         } catch (OutOfMemoryError e) {
@@ -1099,10 +1099,10 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     private void applyFrames(View view) {
         try {
-            stickerActive = true;
+            frameApplied = true;
             // The applied frame is stored apart from the previewed one so resetFrames can go back
             // to it.
-            stickerColorSaved = stickerColor;
+            appliedFrameId = previewFrameId;
             framesLayout.setVisibility(View.INVISIBLE);
             okButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1127,7 +1127,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 photoTextDialog.dismiss();
                 Intent intent = new Intent(getApplicationContext(), TextActivity.class);
                 intent.putExtra(EditorResources.textCountKey, textLength);
-                intent.putExtra(EditorResources.textTypeKey, selectedFrameIndex);
+                intent.putExtra(EditorResources.textTypeKey, selectedTextType);
                 intent.putExtra(EditorResources.textKey, typedText);
                 intent.putExtra(EditorResources.textStyleKey, horizontalLayout);
                 startActivityForResult(intent, 3);
@@ -2468,8 +2468,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
      */
     private void resetFrames() {
         try {
-            if (stickerActive) {
-                effectImage.setImageResource(stickerColorSaved);
+            if (frameApplied) {
+                effectImage.setImageResource(appliedFrameId);
             } else {
                 effectImage.setImageResource(0);
             }
