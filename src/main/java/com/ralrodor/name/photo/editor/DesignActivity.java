@@ -642,11 +642,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         private int strokeWidth;
         private int strokeAlpha;
 
-        Stroke(int i, int i2, int i3) {
+        Stroke(int color, int width, int alpha) {
             try {
-                this.strokeColor = i;
-                this.strokeWidth = i2;
-                this.strokeAlpha = i3;
+                this.strokeColor = color;
+                this.strokeWidth = width;
+                this.strokeAlpha = alpha;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -662,12 +662,12 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         private Stroke currentStroke;
         private Paint strokePaint;
 
-        public DrawView(Context context, int i, int i2) {
+        public DrawView(Context context, int width, int height) {
             super(context);
             try {
                 strokePaint = new Paint();
-                cursorX = i / 2;
-                cursorY = i2 / 2;
+                cursorX = width / 2;
+                cursorY = height / 2;
                 circlePaint = new Paint();
                 circlePaint.setColor(-65536);
                 circlePaint.setAntiAlias(true);
@@ -767,13 +767,13 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     private void loadBgColors() {
         try {
-            ArrayList arrayList = new ArrayList();
+            ArrayList swatches = new ArrayList();
             // Exactly the first 20 colour ids are used; colorIds must hold at least 20 entries.
             for (int i = 0; i < 20; i++) {
-                arrayList.add(makeColorSwatch(ContextCompat.getColor(getApplicationContext(), EditorResources.colorIds[i])));
+                swatches.add(makeColorSwatch(ContextCompat.getColor(getApplicationContext(), EditorResources.colorIds[i])));
             }
             runOnUiThread(() -> {
-                DesignActivity.this.setBgColorAdapter(arrayList);
+                DesignActivity.this.setBgColorAdapter(swatches);
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -980,12 +980,12 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     }
 
     private void loadPaintColors() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList swatches = new ArrayList();
         for (int i = 0; i < 20; i++) {
-            arrayList.add(makeColorSwatch(ContextCompat.getColor(getApplicationContext(), EditorResources.colorIds[i])));
+            swatches.add(makeColorSwatch(ContextCompat.getColor(getApplicationContext(), EditorResources.colorIds[i])));
         }
         runOnUiThread(() -> {
-            DesignActivity.this.setPaintColorAdapter(arrayList);
+            DesignActivity.this.setPaintColorAdapter(swatches);
         });
     }
 
@@ -1140,9 +1140,9 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         }
     }
 
-    private void onTextFocusChanged(View view, View view2, boolean flag) {
+    private void onTextFocusChanged(View dialogView, View field, boolean hasFocus) {
         try {
-            if (flag) {
+            if (hasFocus) {
                 textField.requestFocus();
                 textField.setCursorVisible(true);
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
@@ -1151,7 +1151,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             } else {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
                 Objects.requireNonNull(inputMethodManager);
-                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1477,37 +1477,37 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
                 case 143:
                     try {
-                        String string = data.getStringExtra("ENTERED_TEXT");
-                        if (string.length() > 0) {
+                        String text = data.getStringExtra("ENTERED_TEXT");
+                        if (text.length() > 0) {
                             if (stickerPending) {
                                 stickerLayout.resetPending();
                                 stickerPending = false;
                             }
-                            int intExtra = data.getIntExtra("preview_tv_width", 100);
-                            int intExtra2 = data.getIntExtra("preview_tv_height", 50);
-                            int intExtra3 = data.getIntExtra("COLOR_POSITION_IN_GRIDVIEW", -1);
-                            String stringExtra = data.getStringExtra("typefaceForSticker_");
-                            ArrayList arrayList = (ArrayList) data.getSerializableExtra("COLORS_LIST");
+                            int previewWidth = data.getIntExtra("preview_tv_width", 100);
+                            int previewHeight = data.getIntExtra("preview_tv_height", 50);
+                            int colorPosition = data.getIntExtra("COLOR_POSITION_IN_GRIDVIEW", -1);
+                            String fontPath = data.getStringExtra("typefaceForSticker_");
+                            ArrayList colors = (ArrayList) data.getSerializableExtra("COLORS_LIST");
                             // The sticker is made screenWidth/15 wider than the preview text: on a
                             // 1080 px screen, 72 px are added.
-                            TextSticker textSticker = new TextSticker(activityRef.get(), intExtra + (screenWidth / 15), intExtra2, 25);
-                            Spannable spannableString = new SpannableString(string);
-                            for (int i = 0; i < string.length(); i++) {
+                            TextSticker textSticker = new TextSticker(activityRef.get(), previewWidth + (screenWidth / 15), previewHeight, 25);
+                            Spannable spannableString = new SpannableString(text);
+                            for (int i = 0; i < text.length(); i++) {
                                 // COLORS_LIST must hold at least one Integer per character of the
                                 // text, or this throws and the sticker is dropped.
-                                spannableString.setSpan(new ForegroundColorSpan(((Integer) arrayList.get(i)).intValue()), i, i + 1, 33);
+                                spannableString.setSpan(new ForegroundColorSpan(((Integer) colors.get(i)).intValue()), i, i + 1, 33);
                             }
                             textSticker.setSpannable(spannableString);
-                            textSticker.setTypeface(Typeface.createFromAsset(getAssets(), stringExtra));
+                            textSticker.setTypeface(Typeface.createFromAsset(getAssets(), fontPath));
                             textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
                             textSticker.build();
                             textSticker.setShadowed(true);
                             stickerLayout.setEditable(true);
                             textSticker.setMovable(true);
-                            textSticker.setText(string);
-                            textSticker.setFontName(stringExtra);
-                            textSticker.setColors(arrayList);
-                            textSticker.setColorPosition(intExtra3);
+                            textSticker.setText(text);
+                            textSticker.setFontName(fontPath);
+                            textSticker.setColors(colors);
+                            textSticker.setColorPosition(colorPosition);
                             stickerLayout.addSticker(textSticker);
                         } else {
                             Toast.makeText(getApplicationContext(), "Please Add Some Text", Toast.LENGTH_SHORT).show();
@@ -1657,11 +1657,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 int resIntent = extras.getInt("selected_image", -1);
-                String str2;
+                String path;
                 if (resIntent == -1) {
-                    str2 = extras.getString("selected_imagePath", null);
+                    path = extras.getString("selected_imagePath", null);
                 } else {
-                    str2 = null;
+                    path = null;
                 }
                 if (resIntent != -1) {
                     try {
@@ -1669,9 +1669,9 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (str2 != null) {
+                } else if (path != null) {
                     try {
-                        backgroundBitmap = BitmapFactory.decodeFile(new File(str2).getAbsolutePath());
+                        backgroundBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1727,34 +1727,34 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             ImageButton editTextDoneBtn = inflate2.findViewById(R.id.ok);
             ImageButton editTextCancel = inflate2.findViewById(R.id.cancel);
             Spinner horizontalVerticalSpinner = inflate2.findViewById(R.id.spinner);
-            ArrayList<LabelledIcon> arrayList = new ArrayList<>();
-            arrayList.add(new LabelledIcon("HORIZONTAL", R.drawable.horizontal));
-            arrayList.add(new LabelledIcon("VERTICAL", R.drawable.vertical));
-            ImageTextAdapter spinnerAdapter = new ImageTextAdapter(this, R.layout.spinner_layout1, R.id.txt, arrayList, R.color.black);
+            ArrayList<LabelledIcon> orientations = new ArrayList<>();
+            orientations.add(new LabelledIcon("HORIZONTAL", R.drawable.horizontal));
+            orientations.add(new LabelledIcon("VERTICAL", R.drawable.vertical));
+            ImageTextAdapter spinnerAdapter = new ImageTextAdapter(this, R.layout.spinner_layout1, R.id.txt, orientations, R.color.black);
             horizontalVerticalSpinner.setAdapter(spinnerAdapter);
             horizontalVerticalSpinner.setOnItemSelectedListener(this);
-            ArrayList<IntegerPair> arrayList2 = new ArrayList<>();
-            arrayList2.add(new IntegerPair(R.drawable.a1, R.drawable.b1));
-            arrayList2.add(new IntegerPair(R.drawable.a2, R.drawable.b2));
-            arrayList2.add(new IntegerPair(R.drawable.a3, R.drawable.b3));
-            arrayList2.add(new IntegerPair(R.drawable.a4, R.drawable.b4));
-            ColorAdapter adapter = new ColorAdapter(this, arrayList2);
+            ArrayList<IntegerPair> textTypes = new ArrayList<>();
+            textTypes.add(new IntegerPair(R.drawable.a1, R.drawable.b1));
+            textTypes.add(new IntegerPair(R.drawable.a2, R.drawable.b2));
+            textTypes.add(new IntegerPair(R.drawable.a3, R.drawable.b3));
+            textTypes.add(new IntegerPair(R.drawable.a4, R.drawable.b4));
+            ColorAdapter adapter = new ColorAdapter(this, textTypes);
             colorGrid.setAdapter(adapter);
             colorGrid.setOnItemClickListener(this);
             colorGrid.getViewTreeObserver().addOnGlobalLayoutListener(this::highlightFirstColor);
             textInput.setFilters(new InputFilter[]{createLetterFilter()});
             textInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     try {
-                        textLength = i3;
+                        textLength = count;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence s, int start, int before, int count) {
                 }
 
                 @Override
@@ -1789,10 +1789,10 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             for (int i = 0; i < EditorResources.dotIcons.length; i++) {
                 list2.add(Integer.valueOf(EditorResources.dotIcons[i]));
             }
-            int i2 = 0;
-            while (i2 < EditorResources.frameIds.length) {
-                list3.add(Integer.valueOf(EditorResources.frameIds[i2]));
-                i2++;
+            int i = 0;
+            while (i < EditorResources.frameIds.length) {
+                list3.add(Integer.valueOf(EditorResources.frameIds[i]));
+                i++;
             }
             fancyTextRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
             fancyTextRecycler.setAdapter(new ImageOptionAdapter(activityRef.get(), list, EditorResources.EditorTab.FANCYTEXT));
@@ -1817,13 +1817,13 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             sizeSeek.setProgress(brushSize);
             sizeSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
                         // Size 0 is stored as 1 so a stroke never has zero width.
-                        if (i <= 0) {
+                        if (progress <= 0) {
                             brushSize = 1;
                         } else {
-                            brushSize = i;
+                            brushSize = progress;
                         }
                         if (drawView == null) {
                             drawView = new DrawView(getApplicationContext(), screenWidth, screenHeight);
@@ -1846,12 +1846,12 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             opacitySeek.setProgress(brushOpacity);
             opacitySeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
-                        if (i < 0) {
+                        if (progress < 0) {
                             brushOpacity = 1;
                         } else {
-                            brushOpacity = i;
+                            brushOpacity = progress;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1987,52 +1987,52 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             int stampType;
             int stampIndex;
 
-            Stamp(int i, int i2, int i3) {
-                setPosition(i, i2);
-                this.stampType = i3;
+            Stamp(int x, int y, int type) {
+                setPosition(x, y);
+                this.stampType = type;
                 // Picks one of the nine frames (0 to 8) of the chosen style, matching the arrays
                 // of 9 built in the constructor.
                 this.stampIndex = new Random().nextInt(9);
             }
 
-            void setPosition(int i, int i2) {
-                this.stampX = i;
-                this.stampY = i2;
+            void setPosition(int x, int y) {
+                this.stampX = x;
+                this.stampY = y;
             }
         }
 
-        public StampView(Context context, int i, int i2) {
+        public StampView(Context context, int width, int height) {
             super(context);
             try {
-                int i3 = 9;
-                this.stampFrames0 = new Bitmap[i3];
-                this.stampFrames1 = new Bitmap[i3];
-                this.stampFrames2 = new Bitmap[i3];
-                this.stampFrames3 = new Bitmap[i3];
-                this.stampFrames4 = new Bitmap[i3];
-                this.stampFrames5 = new Bitmap[i3];
-                this.stampFrames6 = new Bitmap[i3];
-                this.stampFrames7 = new Bitmap[i3];
-                this.stampFrames8 = new Bitmap[i3];
-                this.stampFrames9 = new Bitmap[i3];
-                this.stampFrames10 = new Bitmap[i3];
-                this.stampFrames11 = new Bitmap[i3];
-                for (int i4 = 0; i4 < this.stampFrames0.length; i4++) {
-                    this.stampFrames0[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet1[i4]);
-                    this.stampFrames1[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet2[i4]);
-                    this.stampFrames2[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet3[i4]);
-                    this.stampFrames3[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet4[i4]);
-                    this.stampFrames4[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet5[i4]);
-                    this.stampFrames5[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet6[i4]);
-                    this.stampFrames6[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet7[i4]);
-                    this.stampFrames7[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet8[i4]);
-                    this.stampFrames8[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet9[i4]);
-                    this.stampFrames9[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet10[i4]);
-                    this.stampFrames10[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet11[i4]);
-                    this.stampFrames11[i4] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet12[i4]);
+                int frameCount = 9;
+                this.stampFrames0 = new Bitmap[frameCount];
+                this.stampFrames1 = new Bitmap[frameCount];
+                this.stampFrames2 = new Bitmap[frameCount];
+                this.stampFrames3 = new Bitmap[frameCount];
+                this.stampFrames4 = new Bitmap[frameCount];
+                this.stampFrames5 = new Bitmap[frameCount];
+                this.stampFrames6 = new Bitmap[frameCount];
+                this.stampFrames7 = new Bitmap[frameCount];
+                this.stampFrames8 = new Bitmap[frameCount];
+                this.stampFrames9 = new Bitmap[frameCount];
+                this.stampFrames10 = new Bitmap[frameCount];
+                this.stampFrames11 = new Bitmap[frameCount];
+                for (int i = 0; i < this.stampFrames0.length; i++) {
+                    this.stampFrames0[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet1[i]);
+                    this.stampFrames1[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet2[i]);
+                    this.stampFrames2[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet3[i]);
+                    this.stampFrames3[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet4[i]);
+                    this.stampFrames4[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet5[i]);
+                    this.stampFrames5[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet6[i]);
+                    this.stampFrames6[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet7[i]);
+                    this.stampFrames7[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet8[i]);
+                    this.stampFrames8[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet9[i]);
+                    this.stampFrames9[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet10[i]);
+                    this.stampFrames10[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet11[i]);
+                    this.stampFrames11[i] = BitmapFactory.decodeResource(getResources(), EditorResources.dotSet12[i]);
                 }
-                this.touchX = i >> 1;
-                this.touchY = i2 >> 1;
+                this.touchX = width >> 1;
+                this.touchY = height >> 1;
                 this.touchPaint = new Paint();
                 this.touchPaint.setColor(Color.GREEN);
                 this.touchPaint.setAntiAlias(true);
@@ -2051,31 +2051,31 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                     for (int i = 0; i < this.stamps.size(); i++) {
                         Stamp stamp = this.stamps.get(i);
                         this.stampPaint.setAlpha(255);
-                        int i2 = stamp.stampType;
-                        if (i2 == 0) {
+                        int type = stamp.stampType;
+                        if (type == 0) {
                             // Each stamp is drawn 10 px up and to the left of the touch point.
                             canvas.drawBitmap(this.stampFrames0[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 1) {
+                        } else if (type == 1) {
                             canvas.drawBitmap(this.stampFrames1[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 2) {
+                        } else if (type == 2) {
                             canvas.drawBitmap(this.stampFrames2[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 3) {
+                        } else if (type == 3) {
                             canvas.drawBitmap(this.stampFrames3[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 4) {
+                        } else if (type == 4) {
                             canvas.drawBitmap(this.stampFrames4[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 5) {
+                        } else if (type == 5) {
                             canvas.drawBitmap(this.stampFrames5[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 6) {
+                        } else if (type == 6) {
                             canvas.drawBitmap(this.stampFrames6[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 7) {
+                        } else if (type == 7) {
                             canvas.drawBitmap(this.stampFrames7[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 8) {
+                        } else if (type == 8) {
                             canvas.drawBitmap(this.stampFrames8[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 9) {
+                        } else if (type == 9) {
                             canvas.drawBitmap(this.stampFrames9[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 10) {
+                        } else if (type == 10) {
                             canvas.drawBitmap(this.stampFrames10[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
-                        } else if (i2 == 11) {
+                        } else if (type == 11) {
                             canvas.drawBitmap(this.stampFrames11[stamp.stampIndex], (float) (stamp.stampX - 10), (float) (stamp.stampY - 10), this.stampPaint);
                         }
                     }
@@ -2213,18 +2213,18 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     }
 
     private Bitmap captureView(View view) {
-        Bitmap createBitmap = null;
+        Bitmap capture = null;
         if (view != null) {
             try {
                 try {
                     // Falls back to RGB_565, which uses half the memory but has no alpha, so
                     // transparent areas of the view come out opaque.
-                    createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    capture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError error) {
-                    createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
+                    capture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
                     error.printStackTrace();
                 }
-                Canvas canvas = new Canvas(createBitmap);
+                Canvas canvas = new Canvas(capture);
                 view.draw(canvas);
             } catch (Exception drawError) {
                 // If drawing into a new bitmap fails, the view's drawing cache is used instead; if
@@ -2234,7 +2234,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                     int height = view.getHeight();
                     view.layout(0, 0, view.getWidth(), height);
                     view.buildDrawingCache(true);
-                    createBitmap = Bitmap.createBitmap(view.getDrawingCache());
+                    capture = Bitmap.createBitmap(view.getDrawingCache());
                     view.setDrawingCacheEnabled(false);
                 } catch (Exception e) {
                     Log.d("DesignActivity", "Failed to capture screenshot because:" + drawError.getMessage());
@@ -2242,7 +2242,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             }
         }
         System.gc();
-        return createBitmap;
+        return capture;
     }
 
     private void deselectSticker() {
@@ -2258,15 +2258,15 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     }
 
     // Retries with a larger sample size when the full resource does not fit in memory
-    private Bitmap decodeSampled(int i, int i2) {
+    private Bitmap decodeSampled(int sampleSize, int resId) {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = i;
-            return BitmapFactory.decodeResource(getResources(), i2, options);
+            options.inSampleSize = sampleSize;
+            return BitmapFactory.decodeResource(getResources(), resId, options);
         } catch (OutOfMemoryError e) {
             // Each OutOfMemoryError raises the sample size by 2 (2, 4, 6, ...), so every retry
             // decodes a smaller image; other exceptions give null.
-            return decodeSampled(i + 2, i2);
+            return decodeSampled(sampleSize + 2, resId);
         } catch (Exception e3) {
             e3.printStackTrace();
             return null;
@@ -2295,11 +2295,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
         return mutableBitmap;
     }
 
-    private void startCrop(String str) {
+    private void startCrop(String imageUri) {
         try {
             tempPhotoFile.getPath();
             Intent intent = new Intent(getApplicationContext(), CropImage.class);
-            intent.putExtra("image-path", str);
+            intent.putExtra("image-path", imageUri);
             intent.putExtra("scale", true);
             intent.putExtra("aspectX", 1);
             intent.putExtra("aspectY", 1);
