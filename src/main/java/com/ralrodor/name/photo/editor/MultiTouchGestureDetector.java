@@ -148,14 +148,14 @@ class MultiTouchGestureDetector {
 	 * 
 	 * @return span of the current finger difference
 	 */
-	private float getPrevSpan() {
+	private float getCurrSpan() {
 		// -1 marks "not computed yet". A square root is never negative, so a real span cannot
 		// equal it. updateStateByEvent sets it back to -1.
-		if(mPrevSpan == -1) {
+		if(mCurrSpan == -1) {
 			// Measured on the current finger difference.
-			mPrevSpan = (float) Math.sqrt(mCurrFingerDiffX * mCurrFingerDiffX + mCurrFingerDiffY * mCurrFingerDiffY);
+			mCurrSpan = (float) Math.sqrt(mCurrFingerDiffX * mCurrFingerDiffX + mCurrFingerDiffY * mCurrFingerDiffY);
 		}
-		return mPrevSpan;
+		return mCurrSpan;
 	}
 
 	/**
@@ -163,12 +163,12 @@ class MultiTouchGestureDetector {
 	 * 
 	 * @return span of the previous finger difference
 	 */
-	private float getCurrSpan() {
-		if(mCurrSpan == -1) {
+	private float getPrevSpan() {
+		if(mPrevSpan == -1) {
 			// Measured on the previous finger difference.
-			mCurrSpan = (float) Math.sqrt(mPrevFingerDiffX * mPrevFingerDiffX + mPrevFingerDiffY * mPrevFingerDiffY);
+			mPrevSpan = (float) Math.sqrt(mPrevFingerDiffX * mPrevFingerDiffX + mPrevFingerDiffY * mPrevFingerDiffY);
 		}
-		return mCurrSpan;
+		return mPrevSpan;
 	}
 
 	/**
@@ -304,7 +304,7 @@ class MultiTouchGestureDetector {
 		if(mScaleFactor == -1) {
 			// Fingers moving from 100 px to 150 px apart give 1.5. Right after a gesture begins,
 			// both events are the same and the factor is 1.
-			mScaleFactor = getPrevSpan() / getCurrSpan();
+			mScaleFactor = getCurrSpan() / getPrevSpan();
 		}		
 		return mScaleFactor;
 	}
