@@ -13,12 +13,12 @@ class TransformGestureListener extends MultiTouchGestureDetector.SimpleGestureLi
 	}
 
 	@Override
-	public boolean onGestureUpdate(View v, MultiTouchGestureDetector amt) {		
+	public boolean onGestureUpdate(View v, MultiTouchGestureDetector detector) {		
 		new TransformInfo();
-		amt.getScaleFactor();
-		NormalizedPointF.angleBetween(mTotalVector, amt.getVector());
-		amt.getFocusX();
-		amt.getFocusY();
+		detector.getScaleFactor();
+		NormalizedPointF.angleBetween(mTotalVector, detector.getVector());
+		detector.getFocusX();
+		detector.getFocusY();
 		// Returning false keeps the detector's previous event at the gesture start, so values are
 		// measured from there.
 		return false;
@@ -26,12 +26,12 @@ class TransformGestureListener extends MultiTouchGestureDetector.SimpleGestureLi
 
 
 	@Override
-	public boolean onGestureBegin(View v, MultiTouchGestureDetector det) {
+	public boolean onGestureBegin(View v, MultiTouchGestureDetector detector) {
 		// remember the focus point and the finger vector at the start of the gesture
-		mLastFocusX = det.getFocusX();
-		mLastFocusY = det.getFocusY();
+		mLastFocusX = detector.getFocusX();
+		mLastFocusY = detector.getFocusY();
 		
-		mTotalVector.set(det.getVector());
+		mTotalVector.set(detector.getVector());
 
 		// True marks the gesture as in progress in the detector.
 		return true;
