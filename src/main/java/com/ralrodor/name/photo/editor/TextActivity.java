@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -321,7 +322,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
         try {
             Canvas canvas = new Canvas(outputBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             if (imageBitmap != null) {
                 canvas.drawBitmap(imageBitmap, transformMatrix, null);
@@ -354,7 +355,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
      * RGB_565 first and ARGB_4444 on OutOfMemoryError. It returns null when allocation throws any
      * other Exception; an OutOfMemoryError from the second attempt is not caught.
      */
-    private Bitmap copyBitmap(Bitmap bitmap) {
+    private Bitmap createBlankBitmap(Bitmap bitmap) {
         Bitmap copiedBitmap = null;
         try {
             copiedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -610,7 +611,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                         // position is the index of the next letter to show. Index 0 is handled in
                         // onCreate, which is why position starts at 1. The letter at position is
                         // highlighted with its own color span, the text before and after it is
-                        // colored -1, and then position is incremented.
+                        // white, and then position is incremented.
                         if (TextActivity.this.position < TextActivity.this.text.length()) {
                             TextActivity.this.currentChar = TextActivity.this.text.charAt(TextActivity.this.position);
                             String prefix;
@@ -619,13 +620,13 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                             try {
                                 prefix = TextActivity.this.text.substring(0, TextActivity.this.position);
                                 SpannableString coloredPrefix = new SpannableString(prefix);
-                                coloredPrefix.setSpan(new ForegroundColorSpan(-1), 0, coloredPrefix.length(), 0);
+                                coloredPrefix.setSpan(new ForegroundColorSpan(Color.WHITE), 0, coloredPrefix.length(), 0);
                                 highlighted = TextActivity.this.text.substring(TextActivity.this.position, TextActivity.this.position + 1);
                                 SpannableString coloredMiddle = new SpannableString(highlighted);
-                                coloredMiddle.setSpan(new ForegroundColorSpan(-16711936), 0, coloredMiddle.length(), 0);
+                                coloredMiddle.setSpan(new ForegroundColorSpan(Color.GREEN), 0, coloredMiddle.length(), 0);
                                 suffix = TextActivity.this.text.substring(TextActivity.this.position + 1);
                                 SpannableString coloredSuffix = new SpannableString(suffix);
-                                coloredSuffix.setSpan(new ForegroundColorSpan(-1), 0, coloredSuffix.length(), 0);
+                                coloredSuffix.setSpan(new ForegroundColorSpan(Color.WHITE), 0, coloredSuffix.length(), 0);
                                 TextActivity.this.textView.setText(TextUtils.concat(coloredPrefix, coloredMiddle, coloredSuffix));
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -633,10 +634,10 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
 
                             TextActivity.this.currentCode = TextActivity.this.currentChar;
                             // Maps the character to an index into the style arrays by subtracting
-                            // 65 from its char code. For example, 'C' (67) gives index 2. Only the
-                            // 26 codes 65..90 fall inside the arrays; any other character makes
+                            // 'A' from it. For example, 'C' gives index 2. Only the 26 letters
+                            // 'A'..'Z' fall inside the arrays; any other character makes
                             // the array lookup below throw, and the enclosing catch only logs it.
-                            TextActivity.this.letterIndex = TextActivity.this.currentCode - 65;
+                            TextActivity.this.letterIndex = TextActivity.this.currentCode - 'A';
                             TextActivity.this.frontImage.setImageResource(TextActivity.this.typeResIds[TextActivity.this.letterIndex]);
 
                             try {
@@ -695,9 +696,8 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                             TextActivity.this.progressBar.setVisibility(View.GONE);
                         }
 
-                        // -1 is RESULT_OK; the caller reads the static resultBitmap built in
-                        // buildResult.
-                        TextActivity.this.setResult(-1);
+                        // The caller reads the static resultBitmap built in buildResult.
+                        TextActivity.this.setResult(RESULT_OK);
                         TextActivity.this.finish();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -997,11 +997,11 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             try {
                 outputBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError error) {
-                // On OutOfMemoryError the output canvas falls back to copyBitmap, which tries
-                // RGB_565 and then ARGB_4444. If that also yields null, no canvas is made, both
-                // draws are skipped, and the view gets a null bitmap.
+                // On OutOfMemoryError the output canvas falls back to createBlankBitmap, which
+                // tries RGB_565 and then ARGB_4444. If that also yields null, no canvas is made,
+                // both draws are skipped, and the view gets a null bitmap.
                 System.gc();
-                outputBitmap = this.copyBitmap(maskBitmap);
+                outputBitmap = this.createBlankBitmap(maskBitmap);
                 error.printStackTrace();
             }
 
@@ -1010,7 +1010,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                 canvas = new Canvas(outputBitmap);
             }
 
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             // When invalidateOnly is false, the matrix gets a uniform post-scale so the photo
             // covers the mask: the larger of the two axis ratios is used. For example, a 600x400
@@ -1263,12 +1263,12 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             this.textView.setText(this.text);
             nextButton.setOnClickListener(v -> onNextClicked(v));
             // Initial highlight: the text before index position (1), which is the first letter,
-            // gets the -16711936 color span, and the rest gets -1. This matches the letter that is
+            // gets the green color span, and the rest gets white. This matches the letter that is
             // loaded below from index 0.
             SpannableString highlightedPrefix = new SpannableString(this.text.substring(0, this.position));
-            highlightedPrefix.setSpan(new ForegroundColorSpan(-16711936), 0, highlightedPrefix.length(), 0);
+            highlightedPrefix.setSpan(new ForegroundColorSpan(Color.GREEN), 0, highlightedPrefix.length(), 0);
             SpannableString remainingSuffix = new SpannableString(this.text.substring(this.position));
-            remainingSuffix.setSpan(new ForegroundColorSpan(-1), 0, remainingSuffix.length(), 0);
+            remainingSuffix.setSpan(new ForegroundColorSpan(Color.WHITE), 0, remainingSuffix.length(), 0);
             this.textView.setText(TextUtils.concat(highlightedPrefix, remainingSuffix));
             this.touchHandler = new ImageTouchListener(new GestureConfig(), this.firstFrameView, this);
             // A blank 500x500 transparent bitmap gives the upper frame a surface to receive
@@ -1279,7 +1279,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             // must be A to Z for its index to fit the style arrays.
             this.currentChar = this.text.charAt(0);
             this.currentCode = this.currentChar;
-            this.letterIndex = this.currentCode - 65;
+            this.letterIndex = this.currentCode - 'A';
             // textStyleType 0..3 chooses one of the four glyph and mask array pairs. Any other
             // value leaves typeResIds, maskResIds and currentBitmap unset. The later array lookups
             // and renderImage then fail, and their catches only log the error.
@@ -1429,12 +1429,10 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                 handled = this.gestureDetector.onTouchEvent(event);
             }
 
-            // The action is masked with 255 to get the action code without the pointer index.
-            // Codes 0, 2, 5 and 6 are ACTION_DOWN, ACTION_MOVE, ACTION_POINTER_DOWN and
-            // ACTION_POINTER_UP. touchMode is 0 for none, 1 for one-finger drag, and 2 for
-            // two-finger pinch and rotate.
-            switch (event.getAction() & 255) {
-                case 0: {
+            // The action is masked to get the action code without the pointer index. touchMode is
+            // 0 for none, 1 for one-finger drag, and 2 for two-finger pinch and rotate.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN: {
                     // Transparent pixel = touch non-image area; propagate to lower views
                     if (TextActivity.this.letterIndex > 1) {
                         try {
@@ -1460,7 +1458,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                     this.pointerCoords = null;
                     break;
                 }
-                case 2: {
+                case MotionEvent.ACTION_MOVE: {
                     if (this.touchMode == 1) {
                         this.matrix.set(this.savedMatrix);
                         this.matrix.postTranslate(event.getX() - this.startPoint.x, event.getY() - this.startPoint.y);
@@ -1486,7 +1484,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                     }
                     break;
                 }
-                case 5: {
+                case MotionEvent.ACTION_POINTER_DOWN: {
                     // Distance, midpoint and starting angle are all taken at the moment the second
                     // finger lands. Later move events measure their changes against these values.
                     this.startDistance = this.spacing(event);
@@ -1500,7 +1498,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
                     this.startAngle = this.angle(event);
                     break;
                 }
-                case 6: {
+                case MotionEvent.ACTION_POINTER_UP: {
                     // Lifting any finger ends the gesture, and pointerCoords is cleared so
                     // rotation stops. No new drag starts until the next ACTION_DOWN resets
                     // savedMatrix.
