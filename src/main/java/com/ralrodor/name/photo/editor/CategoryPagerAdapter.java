@@ -23,13 +23,13 @@ class CategoryPagerAdapter extends FragmentPagerAdapter {
     private String[] categoryTitles;
 
     private final FrameTab1Fragment smileysFragment;
-    private final FrameTab2Fragment loveFragment;
-    private final FrameTab3Fragment birthdayFragment;
-    private final FrameTab4Fragment flowersFragment;
-    private final FrameTab5Fragment fruitsFragment;
-    private final FrameTab6Fragment charactersFragment;
+    private final FrameTab2Fragment romanticFragment;
+    private final FrameTab3Fragment loveFragment;
+    private final FrameTab4Fragment friendshipFragment;
+    private final FrameTab5Fragment flowersFragment;
+    private final FrameTab6Fragment birthdayFragment;
     private final FrameTab7Fragment signBoardsFragment;
-    private final FrameTab8Fragment charectersFragment;
+    private final FrameTab8Fragment charactersFragment;
     private final FrameTab9Fragment couplesFragment;
     private final FrameTab11Fragment textFragment;
 
@@ -38,24 +38,24 @@ class CategoryPagerAdapter extends FragmentPagerAdapter {
         // Titles are shown as written; index i labels the fragment returned for case i.
         this.categoryTitles = new String[]{"Smileys", "Love", "Birthday",
                 "Flowers", "Fruits", "Characters", "Sign boards","charecters","coupels", "Text"};
-        // Each tab fragment is created once and reused, so each call to v returns the same
-        // instance for a given position.
+        // Each tab fragment is created once and reused, so each call to getItem returns the
+        // same instance for a given position.
         smileysFragment = new FrameTab1Fragment();
-        loveFragment = new FrameTab2Fragment();
-        birthdayFragment = new FrameTab3Fragment();
-        flowersFragment = new FrameTab4Fragment();
-        fruitsFragment = new FrameTab5Fragment();
-        charactersFragment = new FrameTab6Fragment();
+        romanticFragment = new FrameTab2Fragment();
+        loveFragment = new FrameTab3Fragment();
+        friendshipFragment = new FrameTab4Fragment();
+        flowersFragment = new FrameTab5Fragment();
+        birthdayFragment = new FrameTab6Fragment();
         signBoardsFragment = new FrameTab7Fragment();
-        charectersFragment = new FrameTab8Fragment();
+        charactersFragment = new FrameTab8Fragment();
         couplesFragment = new FrameTab9Fragment();
         textFragment = new FrameTab11Fragment();
     }
 
     @Override
     public int getCount() {
-        // Tab count is taken from the titles, so adding a title without a matching case makes v
-        // return null for it.
+        // Tab count is taken from the titles, so adding a title without a matching case makes
+        // getItem return null for it.
         return categoryTitles.length;
     }
 
@@ -71,19 +71,19 @@ class CategoryPagerAdapter extends FragmentPagerAdapter {
             case 0:
                 return smileysFragment;
             case 1:
-                return loveFragment;
+                return romanticFragment;
             case 2:
-                return birthdayFragment;
+                return loveFragment;
             case 3:
-                return flowersFragment;
+                return friendshipFragment;
             case 4:
-                return fruitsFragment;
+                return flowersFragment;
             case 5:
-                return charactersFragment;
+                return birthdayFragment;
             case 6:
                 return signBoardsFragment;
             case 7:
-                return charectersFragment;
+                return charactersFragment;
             case 8:
                 return couplesFragment;
             case 9:
