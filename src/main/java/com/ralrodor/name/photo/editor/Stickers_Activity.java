@@ -56,8 +56,8 @@ public class Stickers_Activity extends AppCompatActivity {
         try {
             tabLayout = findViewById(R.id.tab_layout);
             viewPager = findViewById(R.id.pager);
-            CategoryPagerAdapter sampleMazePagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
-            viewPager.setAdapter(sampleMazePagerAdapter);
+            CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
             viewPager.setPageTransformer(true, new RotatePageTransformer());
             // The adapter must be set before this call, because the tabs are built from the
             // adapter's pages here. Every getTabAt call below relies on those tabs existing, so
@@ -159,7 +159,7 @@ public class Stickers_Activity extends AppCompatActivity {
             textView9.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.st_text_16_ss, 0, 0);
             Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(textView9);
 
-            // Rebuild the tab's custom view with the unselected (b) or selected (c) text color
+            // Rebuild the tab's custom view with the unselected or selected text color
             tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
@@ -255,14 +255,12 @@ public class Stickers_Activity extends AppCompatActivity {
                         }
                         if (tab.getPosition() == 9) {
 
-                            // The local name ttvs5 is reused here for index 9. It is scoped to
-                            // this block, so it does not clash with the one for index 5.
-                            TextView ttvs5 = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
-                            ttvs5.setText(R.string.text);
-                            ttvs5.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.unselectedTabTextColor));
-                            ttvs5.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.st_text_16_ss, 0, 0);
+                            TextView ttvs9 = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
+                            ttvs9.setText(R.string.text);
+                            ttvs9.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.unselectedTabTextColor));
+                            ttvs9.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.st_text_16_ss, 0, 0);
                             Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(null);
-                            Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(ttvs5);
+                            Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(ttvs9);
                         }
 
                     } catch (Exception ignored) {
@@ -358,12 +356,12 @@ public class Stickers_Activity extends AppCompatActivity {
                         }
                         if (tab.getPosition() == 9) {
 
-                            TextView ttvs5 = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
-                            ttvs5.setText(R.string.text);
-                            ttvs5.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.selectedTabTextColor));
-                            ttvs5.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.st_text_16_ss, 0, 0);
+                            TextView ttvs9 = (TextView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.tabtext, null);
+                            ttvs9.setText(R.string.text);
+                            ttvs9.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.selectedTabTextColor));
+                            ttvs9.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.st_text_16_ss, 0, 0);
                             Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(null);
-                            Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(ttvs5);
+                            Objects.requireNonNull(tabLayout.getTabAt(9)).setCustomView(ttvs9);
                         }
 
                     } catch (Exception ignored) {
