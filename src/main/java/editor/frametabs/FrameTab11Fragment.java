@@ -27,12 +27,7 @@ public class FrameTab11Fragment extends Fragment {
             GridView gridView = (GridView) root.findViewById(R.id.grid_View);
 
 
-            final float f = (float)3;
-            float v = (float)EditorResources.faceStickerIds.length;
             int cellHeight;
-            // The ceil result is thrown away, and the length read above comes from faceStickerIds,
-            // not the list shown.
-            Math.ceil(v / f);
 
             // Calculated single Item Layout Width for each grid element ....
             DisplayMetrics metrics = getResources().getDisplayMetrics();

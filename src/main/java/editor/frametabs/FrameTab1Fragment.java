@@ -27,13 +27,9 @@ public class FrameTab1Fragment extends Fragment {
 
 
 
-            // The ceil result below is thrown away; the row count has no effect on layout.
-            float f = (float)3;
-            float v = (float)EditorResources.faceStickerIds.length;
             int cellWidth;
 
             int cellHeight;
-            Math.ceil(v / f);
 
             // Calculated single Item Layout Width for each grid element ....
             DisplayMetrics metrics = getResources().getDisplayMetrics();

@@ -28,11 +28,7 @@ public class FrameTab5Fragment extends Fragment {
 
 
 
-            final float f = (float)3;
-            float v = (float)EditorResources.faceStickerIds.length;
             int cellHeight;
-            // The ceil result is unused and is based on faceStickerIds.
-            Math.ceil(v / f);
 
             // Calculated single Item Layout Width for each grid element ....
             DisplayMetrics metrics = getResources().getDisplayMetrics();
