@@ -28,10 +28,12 @@ import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -510,7 +512,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     public void hideKeyboardFromDialog() {
         try {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textField.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textField.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -518,7 +520,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     public void showKeyboard() {
         try {
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -531,7 +533,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     public void hideKeyboard() {
         try {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -588,7 +590,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
         ColorAdapter(Context context, ArrayList<IntegerPair> list) {
             this.colors = list;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -669,7 +671,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 cursorX = width / 2;
                 cursorY = height / 2;
                 circlePaint = new Paint();
-                circlePaint.setColor(-65536);
+                circlePaint.setColor(Color.RED);
                 circlePaint.setAntiAlias(true);
                 circlePaint.setStyle(Paint.Style.STROKE);
                 circlePaint.setStrokeWidth(3.0f);
@@ -1145,11 +1147,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             if (hasFocus) {
                 textField.requestFocus();
                 textField.setCursorVisible(true);
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(inputMethodManager);
-                inputMethodManager.toggleSoftInput(2, 1);
+                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else {
-                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 Objects.requireNonNull(inputMethodManager);
                 inputMethodManager.hideSoftInputFromWindow(dialogView.getWindowToken(), 0);
             }
@@ -1487,7 +1489,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                             int previewHeight = data.getIntExtra("preview_tv_height", 50);
                             int colorPosition = data.getIntExtra("COLOR_POSITION_IN_GRIDVIEW", -1);
                             String fontPath = data.getStringExtra("typefaceForSticker_");
-                            ArrayList colors = (ArrayList) data.getSerializableExtra("COLORS_LIST");
+                            ArrayList<Integer> colors = (ArrayList<Integer>) data.getSerializableExtra("COLORS_LIST");
                             // The sticker is made screenWidth/15 wider than the preview text: on a
                             // 1080 px screen, 72 px are added.
                             TextSticker textSticker = new TextSticker(activityRef.get(), previewWidth + (screenWidth / 15), previewHeight, 25);
@@ -1495,7 +1497,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                             for (int i = 0; i < text.length(); i++) {
                                 // COLORS_LIST must hold at least one Integer per character of the
                                 // text, or this throws and the sticker is dropped.
-                                spannableString.setSpan(new ForegroundColorSpan(((Integer) colors.get(i)).intValue()), i, i + 1, 33);
+                                spannableString.setSpan(new ForegroundColorSpan(colors.get(i)), i, i + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                             }
                             textSticker.setSpannable(spannableString);
                             textSticker.setTypeface(Typeface.createFromAsset(getAssets(), fontPath));
@@ -1593,7 +1595,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             controlsRecycler = findViewById(R.id.controls_rv);
             seekbarLayout = findViewById(R.id.seekbar_buttons_lay);
             activityRef = new WeakReference<>(this);
-            controlsRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            controlsRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             controlsRecycler.setAdapter(new ControlsAdapter(activityRef.get(), toolLabels, toolIconRes, cardColorNames));
             fancyLayout = findViewById(R.id.fancy_recyclerview_layout);
             ImageButton cancelBgBtn = findViewById(R.id.fancy_cancel);
@@ -1687,11 +1689,11 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             framesCancelBtn.setOnClickListener(this::cancelFrames);
             framesDoneBtn.setOnClickListener(this::applyFrames);
             textDialog = new Dialog(this);
-            textDialog.requestWindowFeature(1);
+            textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             textDialog.setCancelable(true);
-            textDialog.getWindow().getAttributes().height = -1;
-            textDialog.getWindow().setGravity(16);
-            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            textDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            textDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+            textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View inflate = getLayoutInflater().inflate(R.layout.dialog_layout, null);
             textDialog.setContentView(inflate);
             textField = inflate.findViewById(R.id.edittext_dialog);
@@ -1702,20 +1704,20 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             screenHeight = displayMetrics.heightPixels;
             // square canvas, centred vertically in the parent
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(screenWidth, screenWidth);
-            layoutParams.topToTop = 0;
-            layoutParams.bottomToBottom = 0;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             canvasLayout.setLayoutParams(layoutParams);
             photoTextDialog = new Dialog(activityRef.get());
-            photoTextDialog.requestWindowFeature(1);
+            photoTextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             photoTextDialog.setCancelable(true);
-            photoTextDialog.getWindow().getAttributes().height = -1;
-            photoTextDialog.getWindow().setGravity(16);
-            photoTextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            View inflate2 = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.photo_text_dialog_layout, null);
+            photoTextDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            photoTextDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+            photoTextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            View inflate2 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.photo_text_dialog_layout, null);
             photoTextDialog.setContentView(inflate2);
             if (photoTextDialog.getWindow() != null) {
-                photoTextDialog.getWindow().setGravity(17);
-                photoTextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                photoTextDialog.getWindow().setGravity(Gravity.CENTER);
+                photoTextDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             colorGrid = inflate2.findViewById(R.id.my_grid);
             textField.setOnClickListener(this::focusTextField);
@@ -1794,13 +1796,13 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 list3.add(Integer.valueOf(EditorResources.frameIds[i]));
                 i++;
             }
-            fancyTextRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            fancyTextRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             fancyTextRecycler.setAdapter(new ImageOptionAdapter(activityRef.get(), list, EditorResources.EditorTab.FANCYTEXT));
-            dotsRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            dotsRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             dotsRecycler.setAdapter(new ImageOptionAdapter(activityRef.get(), list2, EditorResources.EditorTab.DOTS));
-            framesRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            framesRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             framesRecycler.setAdapter(new ImageOptionAdapter(activityRef.get(), list3, EditorResources.EditorTab.FRAMES));
-            bgColorRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            bgColorRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             new Thread(this::loadBgColors).start();
             fancyLl.setOnClickListener(this::toggleFancyPanel);
             textLl.setOnClickListener(this::openCustomiseText);
@@ -1811,7 +1813,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             redoLl.setOnClickListener(this::redoStroke);
             clearLl.setOnClickListener(this::clearAllStrokes);
             undoLl.setOnClickListener(this::undoStroke);
-            paintColorRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), 0, false));
+            paintColorRecycler.setLayoutManager(new LinearLayoutManager(activityRef.get(), LinearLayoutManager.HORIZONTAL, false));
             new Thread(this::loadPaintColors).start();
             sizeSeek.setMax(100);
             sizeSeek.setProgress(brushSize);
@@ -1871,14 +1873,14 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             imageLl.setOnClickListener(this::openGallery);
             buttonDialog = null;
             buttonDialog = new Dialog(activityRef.get());
-            buttonDialog.requestWindowFeature(1);
-            View inflate3 = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_button, null);
+            buttonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View inflate3 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_button, null);
             buttonDialog.setContentView(inflate3);
             if (buttonDialog.getWindow() != null) {
-                buttonDialog.getWindow().getAttributes().width = -1;
-                buttonDialog.getWindow().getAttributes().height = -1;
-                buttonDialog.getWindow().setGravity(16);
-                buttonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                buttonDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+                buttonDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                buttonDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
+                buttonDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             buttonDialog.setCancelable(true);
             buttonDialog.setCanceledOnTouchOutside(true);
