@@ -839,9 +839,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     private void finishEditing(View view) {
         try {
-            StickerViewString stickerViewString = stickerLayout;
-            if (stickerViewString != null) {
-                stickerViewString.setShowControls(false);
+            if (stickerLayout != null) {
+                stickerLayout.setShowControls(false);
                 stickerLayout.refresh();
             }
             shareDesign();
@@ -912,7 +911,6 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             if (undoneStrokes.size() <= 0 || drawView == null) {
                 return;
             }
-            undoneStrokes.size();
             strokes.add(undoneStrokes.remove(undoneStrokes.size() - 1));
             brushLayout.removeView(drawView);
             drawView = new DrawView(getApplicationContext(), screenWidth, screenHeight);
@@ -1871,7 +1869,6 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             bgLl.setOnClickListener(this::openBackgroundSelection);
             colorsLl.setOnClickListener(this::toggleBgColorPanel);
             imageLl.setOnClickListener(this::openGallery);
-            buttonDialog = null;
             buttonDialog = new Dialog(activityRef.get());
             buttonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View inflate3 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_button, null);
@@ -2126,10 +2123,9 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             this.touchY = motionEvent.getY();
             if (dotsEnabled) {
                 this.pressed = !this.pressed;
-                int i = this.touchCount + 1;
-                this.touchCount = i;
+                this.touchCount++;
                 // only every fifth touch event places a stamp
-                if (i % 5 == 0) {
+                if (this.touchCount % 5 == 0) {
                     this.stamps.add(new Stamp((int) motionEvent.getX(), (int) motionEvent.getY(), dotStyle));
                 }
             } else {
@@ -2204,9 +2200,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     private void onCanvasClick(View view) {
         try {
-            StickerViewString stickerViewString = stickerLayout;
-            if (stickerViewString != null) {
-                stickerViewString.setShowControls(false);
+            if (stickerLayout != null) {
+                stickerLayout.setShowControls(false);
                 stickerLayout.refresh();
             }
         } catch (Exception e) {
@@ -2233,8 +2228,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 // that also fails, null is returned.
                 try {
                     view.setDrawingCacheEnabled(true);
-                    int height = view.getHeight();
-                    view.layout(0, 0, view.getWidth(), height);
+                    view.layout(0, 0, view.getWidth(), view.getHeight());
                     view.buildDrawingCache(true);
                     capture = Bitmap.createBitmap(view.getDrawingCache());
                     view.setDrawingCacheEnabled(false);
@@ -2249,9 +2243,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
 
     private void deselectSticker() {
         try {
-            StickerViewString stickerViewString = stickerLayout;
-            if (stickerViewString != null) {
-                stickerViewString.setShowControls(false);
+            if (stickerLayout != null) {
+                stickerLayout.setShowControls(false);
                 stickerLayout.refresh();
             }
         } catch (Exception e) {
@@ -2326,9 +2319,8 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                 long timeMills = System.currentTimeMillis();
                 Uri saveBitmap = MediaFileHelper.saveBitmap(activityRef.get(), capture, timeMills);
                 if (saveBitmap != null) {
-                    StickerViewString stickerViewString = stickerLayout;
-                    if (stickerViewString != null) {
-                        stickerViewString.setShowControls(false);
+                    if (stickerLayout != null) {
+                        stickerLayout.setShowControls(false);
                         stickerLayout.refresh();
                     }
                     MediaItem mediaObject = new MediaItem();
@@ -2356,8 +2348,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     private void showPhotoTextDialog() {
         photoTextDialog.show();
         textInput.requestFocus();
-        EditText editText = textInput;
-        editText.setSelection(editText.length());
+        textInput.setSelection(textInput.length());
         textInput.setCursorVisible(true);
         showKeyboard();
     }
@@ -2365,10 +2356,9 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
     // Reads the picked image path off the main thread, then offers the crop/mask choice
     private void loadImageAsync() {
         try {
-            Observable<String> createTextObservable = createTextObservable();
             // loadImagePath runs on an IO thread; when it completes, the crop/mask dialog is shown
             // on the main thread.
-            disposables.add(createTextObservable.map(activityRef.get()::loadImagePath)
+            disposables.add(createTextObservable().map(activityRef.get()::loadImagePath)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<String>() {
@@ -2493,7 +2483,6 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
             opacitySeek.setVisibility(View.INVISIBLE);
             sizeSeek.setVisibility(View.INVISIBLE);
             paintLayout.setVisibility(View.INVISIBLE);
-            DrawView drawView = this.drawView;
             drawView.cursorVisible = false;
             drawView.clear();
             brushLayout.removeAllViews();
