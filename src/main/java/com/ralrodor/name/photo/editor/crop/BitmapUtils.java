@@ -76,9 +76,9 @@ class BitmapUtils {
     BitmapUtils() {
     }
 
-    static Bitmap rotateBitmap(Bitmap bitmap, float f10) {
+    static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f10);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -86,39 +86,39 @@ class BitmapUtils {
      * The dialog is shown indeterminate and not cancelable, and must be created on the calling
      * thread before the worker starts.
      */
-    static void runWithProgress(ActivityHost activityHost, String str, String str2, Runnable runnable, Handler handler) {
-        new Thread(new DialogTask(activityHost, runnable, ProgressDialog.show(activityHost, str, str2, true, false), handler)).start();
+    static void runWithProgress(ActivityHost activityHost, String title, String message, Runnable runnable, Handler handler) {
+        new Thread(new DialogTask(activityHost, runnable, ProgressDialog.show(activityHost, title, message, true, false), handler)).start();
     }
 
     /**
      * Without the scale flag, a bitmap smaller than the target is centred on a transparent canvas
      * of the target size. Otherwise it is scaled to cover the target and centre-cropped.
      */
-    static Bitmap cropBitmap(Matrix matrix, Bitmap bitmap, int i10, int i11, boolean z10) {
+    static Bitmap cropBitmap(Matrix matrix, Bitmap bitmap, int width, int height, boolean scaleUp) {
         Matrix scaleMatrix = matrix;
         Bitmap source = bitmap;
-        int width2 = bitmap.getWidth() - i10;
-        int height2 = bitmap.getHeight() - i11;
-        if (!z10 && (width2 < 0 || height2 < 0)) {
-            Bitmap createBitmap = Bitmap.createBitmap(i10, i11, Bitmap.Config.ARGB_8888);
+        int extraWidth = bitmap.getWidth() - width;
+        int extraHeight = bitmap.getHeight() - height;
+        if (!scaleUp && (extraWidth < 0 || extraHeight < 0)) {
+            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
             // Negative differences mean the source is smaller on that axis, so the source rect
             // starts at 0 there. For example, a 100 wide bitmap and a 200 wide target give a
             // source span of 0 to 100.
-            int max = Math.max(0, width2 / 2);
-            int max2 = Math.max(0, height2 / 2);
-            Rect rect = new Rect(max, max2, Math.min(i10, bitmap.getWidth()) + max, Math.min(i11, bitmap.getHeight()) + max2);
+            int sourceLeft = Math.max(0, extraWidth / 2);
+            int sourceTop = Math.max(0, extraHeight / 2);
+            Rect rect = new Rect(sourceLeft, sourceTop, Math.min(width, bitmap.getWidth()) + sourceLeft, Math.min(height, bitmap.getHeight()) + sourceTop);
             // Insets centre the copied region. In the same example, (200 - 100) / 2 = 50, so it is
             // drawn at 50 to 150.
-            int width3 = (i10 - rect.width()) / 2;
-            int height3 = (i11 - rect.height()) / 2;
-            canvas.drawBitmap(bitmap, rect, new Rect(width3, height3, i10 - width3, i11 - height3), null);
+            int insetX = (width - rect.width()) / 2;
+            int insetY = (height - rect.height()) / 2;
+            canvas.drawBitmap(bitmap, rect, new Rect(insetX, insetY, width - insetX, height - insetY), null);
             return createBitmap;
         }
         float bitmapWidth = bitmap.getWidth();
         float bitmapHeight = bitmap.getHeight();
-        float targetWidth = i10;
-        float targetHeight = i11;
+        float targetWidth = width;
+        float targetHeight = height;
         float scale;
         // The scale is chosen from whichever axis makes the scaled bitmap cover the target. A
         // 400x200 bitmap and a 100x100 target give scale 0.5, making it 200x100.
@@ -138,9 +138,9 @@ class BitmapUtils {
             source = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), scaleMatrix, true);
         }
         // Centre-crop offsets. With a 200x100 bitmap and a 100x100 target, x starts at 50.
-        int max3 = Math.max(0, source.getWidth() - i10);
-        int max4 = Math.max(0, source.getHeight() - i11);
-        Bitmap createBitmap = Bitmap.createBitmap(source, max3 / 2, max4 / 2, i10, i11);
+        int extraX = Math.max(0, source.getWidth() - width);
+        int extraY = Math.max(0, source.getHeight() - height);
+        Bitmap createBitmap = Bitmap.createBitmap(source, extraX / 2, extraY / 2, width, height);
         // Only the intermediate scaled copy is recycled; the caller's bitmap is left alone.
         if (source != bitmap) {
             source.recycle();
