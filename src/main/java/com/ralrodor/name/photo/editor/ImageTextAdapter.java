@@ -43,9 +43,8 @@ class ImageTextAdapter extends ArrayAdapter<LabelledIcon> {
 		View row = mInflater.inflate(mLayoutRes, parent, false);
 
 		View view = row.findViewById(R.id.view);
-		// -1 is View.NO_ID: only a parent without an id gets the key background and the colour
-		// strip.
-		if(parent.getId() == -1) {
+		// Only a parent without an id gets the key background and the colour strip.
+		if(parent.getId() == View.NO_ID) {
 			row.setBackgroundResource(R.drawable.bg_key);
 			view.setBackgroundColor(mBackgroundColor);
 		}
