@@ -44,8 +44,8 @@ class ImageOptionAdapter extends RecyclerView.Adapter<ImageOptionAdapter.ItemVie
         configure(context, mode);
     }
 
-    ImageOptionAdapter(Context context, ArrayList<Bitmap> resIds, EditorTab mode, Boolean useBitmaps) {
-        this.bitmaps = resIds;
+    ImageOptionAdapter(Context context, ArrayList<Bitmap> bitmaps, EditorTab mode, Boolean useBitmaps) {
+        this.bitmaps = bitmaps;
         this.useBitmaps = useBitmaps;
 
         configure(context, mode);

@@ -6,9 +6,9 @@ package com.ralrodor.name.photo.editor;
 class IntegerPair {
     private Integer first, second;
 
-    IntegerPair(Integer a1, Integer a2) {
-        this.first = a1;
-        this.second = a2;
+    IntegerPair(Integer first, Integer second) {
+        this.first = first;
+        this.second = second;
 
     }
 
