@@ -1147,23 +1147,23 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             this.horizontal = intentExtras.getBoolean(EditorResources.textStyleKey);
             this.zoomEnterAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.zoom_enter);
             this.zoomExitAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.zoom_exit);
-            this.firstFrameView = (CurvedImageView) this.findViewById(R.id.image_division2_first_frame_1);
-            CurvedImageView secondFrameView = (CurvedImageView) this.findViewById(R.id.image_division2_second_frame_corner);
-            this.frontImage = (CurvedImageView) this.findViewById(R.id.front_image1);
-            ConstraintLayout effectsLayout = (ConstraintLayout) this.findViewById(R.id.effects_constraint_layout);
+            this.firstFrameView = this.findViewById(R.id.image_division2_first_frame_1);
+            CurvedImageView secondFrameView = this.findViewById(R.id.image_division2_second_frame_corner);
+            this.frontImage = this.findViewById(R.id.front_image1);
+            ConstraintLayout effectsLayout = this.findViewById(R.id.effects_constraint_layout);
             this.slideDownAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down);
-            this.filtersLayout = (ConstraintLayout) this.findViewById(R.id.filters_rel_layout);
-            this.recyclerView = (RecyclerView) this.findViewById(R.id.filters_recycle);
-            this.brightnessBar = (TwoLineSeekBar) this.findViewById(R.id.brightness_seekBar);
-            this.contrastBar = (TwoLineSeekBar) this.findViewById(R.id.contrast_seekBar);
-            this.saturationBar = (TwoLineSeekBar) this.findViewById(R.id.saturation_seekBar);
-            this.hueBar = (TwoLineSeekBar) this.findViewById(R.id.hue_seekBar);
-            LinearLayout filterButton = (LinearLayout) this.findViewById(R.id.show_filter_relative_layout);
-            LinearLayout editButton = (LinearLayout) this.findViewById(R.id.show_edit_relative_layout);
-            this.brightnessValue = (TextView) this.findViewById(R.id.brightness_value);
-            this.contrastValue = (TextView) this.findViewById(R.id.contrast_value);
-            this.saturationValue = (TextView) this.findViewById(R.id.saturation_value);
-            this.hueValue = (TextView) this.findViewById(R.id.hue_value);
+            this.filtersLayout = this.findViewById(R.id.filters_rel_layout);
+            this.recyclerView = this.findViewById(R.id.filters_recycle);
+            this.brightnessBar = this.findViewById(R.id.brightness_seekBar);
+            this.contrastBar = this.findViewById(R.id.contrast_seekBar);
+            this.saturationBar = this.findViewById(R.id.saturation_seekBar);
+            this.hueBar = this.findViewById(R.id.hue_seekBar);
+            LinearLayout filterButton = this.findViewById(R.id.show_filter_relative_layout);
+            LinearLayout editButton = this.findViewById(R.id.show_edit_relative_layout);
+            this.brightnessValue = this.findViewById(R.id.brightness_value);
+            this.contrastValue = this.findViewById(R.id.contrast_value);
+            this.saturationValue = this.findViewById(R.id.saturation_value);
+            this.hueValue = this.findViewById(R.id.hue_value);
             this.brightnessBar.reset();
             this.brightnessBar.setRange(-1000, 1000, 0, 1.0f);
             this.brightnessBar.setValue(0.1f);
@@ -1178,7 +1178,7 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             this.hueBar.setValue(0.0f);
             this.filtersBar = this.findViewById(R.id.filters_bar);
             this.editBar = this.findViewById(R.id.edit_bar);
-            this.editLayout = (LinearLayout) this.findViewById(R.id.edit_linear_layout);
+            this.editLayout = this.findViewById(R.id.edit_linear_layout);
             filterButton.setOnClickListener(v -> TextActivity.this.showFiltersBar(v));
             editButton.setOnClickListener(v -> TextActivity.this.showEditBar(v));
 
@@ -1250,16 +1250,16 @@ public class TextActivity extends AppCompatActivity implements FilterAdapter.OnF
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
             this.recyclerView.setLayoutManager(layoutManager);
-            this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+            this.progressBar = this.findViewById(R.id.progress_bar);
             this.loadFilterAdapter();
-            this.mainLayout = (FrameLayout) this.findViewById(R.id.main);
-            this.textView = (TextView) this.findViewById(R.id.text_view);
+            this.mainLayout = this.findViewById(R.id.main);
+            this.textView = this.findViewById(R.id.text_view);
             // The shared photo is cleared so that the Next and Effects buttons stay blocked until
             // an image is picked in this session.
             EditorResources.sharedBitmap = null;
             this.bitmapList = new ArrayList<>();
-            ConstraintLayout nextButton = (ConstraintLayout) this.findViewById(R.id.next_constraint_layout);
-            ConstraintLayout addImage = (ConstraintLayout) this.findViewById(R.id.add_image_constraint_layout);
+            ConstraintLayout nextButton = this.findViewById(R.id.next_constraint_layout);
+            ConstraintLayout addImage = this.findViewById(R.id.add_image_constraint_layout);
             this.textView.setText(this.text);
             nextButton.setOnClickListener(v -> onNextClicked(v));
             // Initial highlight: the text before index position (1), which is the first letter,
