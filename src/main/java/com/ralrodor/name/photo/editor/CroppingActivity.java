@@ -135,19 +135,19 @@ public class CroppingActivity extends AppCompatActivity {
     }
 
     /**
-     * corner holds {minX, minY, maxX, maxY} as returned by findContentBounds. The output size is
+     * bounds holds {minX, minY, maxX, maxY} as returned by findContentBounds. The output size is
      * maxX - minX by maxY - minY, so the pixel at the max edge is not included.
      */
-    private void applyCropMask(int[] corner) {
+    private void applyCropMask(int[] bounds) {
         try {
-            if (corner.length == 0) {
+            if (bounds.length == 0) {
                 finish();
                 return;
             }
-            int minX = corner[0];
-            int minY = corner[1];
-            int maxX = corner[2];
-            int maxY = corner[3];
+            int minX = bounds[0];
+            int minY = bounds[1];
+            int maxX = bounds[2];
+            int maxY = bounds[3];
 
             int width = maxX - minX;
             int height = maxY - minY;
@@ -295,8 +295,8 @@ public class CroppingActivity extends AppCompatActivity {
      */
     private String cropInBackground(String value) {
         try {
-            int[] corner = findContentBounds(createMaskedBitmap());
-            applyCropMask(corner);
+            int[] bounds = findContentBounds(createMaskedBitmap());
+            applyCropMask(bounds);
         } catch (Exception e) {
             e.printStackTrace();
         }
