@@ -24,7 +24,7 @@ public class ColorPickerFragment extends Fragment {
     /**
      * Starting color handed to the custom color dialog; updated whenever a color is picked there.
      */
-    int selectedColor = Color.parseColor("#000000");
+    int selectedColor = Color.BLACK;
     ColorChangeListener colorListener;
     private ColorPanelHost colorPanelHost;
     ColorGridAdapter colorAdapter;
@@ -91,9 +91,9 @@ public class ColorPickerFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.color_tab_customtext, container, false);
 
-        ImageButton openColorPallet = (ImageButton) view.findViewById(R.id.colorPicker);
-        ImageButton multiColorPallet = (ImageButton) view.findViewById(R.id.multicolorPicker);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.color_recyclerView);
+        ImageButton colorDialogButton = view.findViewById(R.id.colorPicker);
+        ImageButton multiColorButton = view.findViewById(R.id.multicolorPicker);
+        RecyclerView recyclerView = view.findViewById(R.id.color_recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         // -1 means no cell is highlighted, used when there are no arguments or the key is absent.
         int selectedPosition = -1;
@@ -102,9 +102,9 @@ public class ColorPickerFragment extends Fragment {
         colorAdapter = new ColorGridAdapter(getContext(), colorResIds, selectedPosition);
         recyclerView.setAdapter(colorAdapter);
 
-        openColorPallet.setOnClickListener(v -> this.openColorDialog(v));
+        colorDialogButton.setOnClickListener(v -> this.openColorDialog(v));
 
-        multiColorPallet.setOnClickListener(v -> this.onMultiColorClicked(v));
+        multiColorButton.setOnClickListener(v -> this.onMultiColorClicked(v));
 
         return view;
     }
