@@ -33,7 +33,7 @@ class ImageOptionAdapter extends RecyclerView.Adapter<ImageOptionAdapter.ItemVie
      */
     private Boolean useBitmaps = false;
     private ArrayList<Bitmap> bitmaps = new ArrayList<>();
-    private List<Integer> resIds = Collections.emptyList();;
+    private List<Integer> resIds = Collections.emptyList();
     private ImageView selectedView = null;
     private LayoutInflater inflater;
 
