@@ -45,11 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignContentTest {
-    private DesignActivity da;
+    private DesignActivity activity;
 
     private void start(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), DesignActivity.class);
-        da = Robolectric.buildActivity(DesignActivity.class, intent).setup().visible().get();
+        activity = Robolectric.buildActivity(DesignActivity.class, intent).setup().visible().get();
         idle();
     }
 
@@ -76,7 +76,7 @@ public class DesignContentTest {
 
     /** Taps tool i of the bottom bar. */
     private void tool(int i) {
-        row(da.findViewById(R.id.controls_rv), i).performClick();
+        row(activity.findViewById(R.id.controls_rv), i).performClick();
         idle();
     }
 
@@ -97,20 +97,20 @@ public class DesignContentTest {
     }
 
     private void click(int id) {
-        da.findViewById(id).performClick();
+        activity.findViewById(id).performClick();
         idle();
     }
 
     /** The next screen the editor started: checks its class, runs nothing. */
     private Intent started(Class<?> screen, int request) {
-        ShadowActivity.IntentForResult next = shadowOf(da).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(screen.getName(), next.intent.getComponent().getClassName());
         assertEquals(request, next.requestCode);
         return next.intent;
     }
 
     private void answer(Intent request, Intent result) {
-        shadowOf(da).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
         idle();
     }
 
@@ -132,17 +132,17 @@ public class DesignContentTest {
 
     /** The sticker layer alone, without handles. */
     private Bitmap stickers() {
-        da.findViewById(R.id.bg_rl).performClick();
-        return render(da.findViewById(R.id.sticker_layout));
+        activity.findViewById(R.id.bg_rl).performClick();
+        return render(activity.findViewById(R.id.sticker_layout));
     }
 
     private Bitmap background() {
-        Drawable d = ((ImageView) da.findViewById(R.id.imageview_bg)).getDrawable();
+        Drawable d = ((ImageView) activity.findViewById(R.id.imageview_bg)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     private int backgroundColor() {
-        return ((ColorDrawable) ((ImageView) da.findViewById(R.id.imageview_bg)).getDrawable()).getColor();
+        return ((ColorDrawable) ((ImageView) activity.findViewById(R.id.imageview_bg)).getDrawable()).getColor();
     }
 
     private static void assertPixels(Bitmap expected, Bitmap actual) {
@@ -155,7 +155,7 @@ public class DesignContentTest {
     public void pickedBackgroundShowsFromDrawableAndFromFile() throws Exception {
         int res = R.drawable.green_blue_colors_water_painting;
         start(new Intent().putExtra("selected_image", res));
-        assertPixels(BitmapFactory.decodeResource(da.getResources(), res), background());
+        assertPixels(BitmapFactory.decodeResource(activity.getResources(), res), background());
 
         start(new Intent().putExtra("selected_imagePath", TestPhotos.uri(40, 20).getPath()));
         assertPixels(TestPhotos.bitmap(40, 20), background());
@@ -165,18 +165,18 @@ public class DesignContentTest {
     public void backgroundToolStoredColourAndSquarePhoto() throws Exception {
         start(new Intent().putExtra("selected_image", R.drawable.green_blue_colors_water_painting));
         tool(0);
-        assertEquals(View.VISIBLE, da.findViewById(R.id.bgs_linearlayout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bgs_linearlayout).getVisibility());
         click(R.id.bg_LL);
         Intent picker = started(BackgroundSelectionActivity.class, 12);
         int stored = R.drawable.multi_color_shades_painting_background;
         answer(picker, new Intent().putExtra("selected_image", stored).putExtra("sticker", 1));
-        Bitmap storedBitmap = BitmapFactory.decodeResource(da.getResources(), stored);
+        Bitmap storedBitmap = BitmapFactory.decodeResource(activity.getResources(), stored);
         assertPixels(storedBitmap, background());
 
         // A swatch previews, cancel goes back to the background; done keeps a colour, and a
         // later cancel goes back to that colour.
-        RecyclerView swatches = da.findViewById(R.id.bg_color_recyclerview);
-        int c3 = da.getColor(EditorResources.colorIds[3]), c5 = da.getColor(EditorResources.colorIds[5]);
+        RecyclerView swatches = activity.findViewById(R.id.bg_color_recyclerview);
+        int c3 = activity.getColor(EditorResources.colorIds[3]), c5 = activity.getColor(EditorResources.colorIds[5]);
         click(R.id.color_LL);
         waitFor(() -> swatches.getAdapter() != null);
         thumb(swatches, 3);
@@ -271,7 +271,7 @@ public class DesignContentTest {
 
         // Select it, then its edit handle (bottom left): the sticker is 100 + 320/15 + 2 * 25 wide
         // and 50 + 2 * 25 high, centred.
-        View view = da.findViewById(R.id.sticker_layout);
+        View view = activity.findViewById(R.id.sticker_layout);
         int c = view.getWidth() / 2;
         touch(view, c, c, c, c);
         touch(view, c - 171 / 2, c + 50, c - 171 / 2, c + 50);
@@ -294,7 +294,7 @@ public class DesignContentTest {
         start(new Intent());
         tool(2);
         click(R.id.fancy_ll);
-        RecyclerView icons = da.findViewById(R.id.recyclerview);
+        RecyclerView icons = activity.findViewById(R.id.recyclerview);
         for (int i = 0; i < EditorResources.layoutIcons.length; i++) {
             thumb(icons, i);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -303,10 +303,10 @@ public class DesignContentTest {
             dialog.findViewById(R.id.ok_btn_dialog).performClick();
             idle();
             // The icon is the set's A; the sticker is that A and the set's B side by side, centred.
-            String name = da.getResources().getResourceEntryName(EditorResources.layoutIcons[i]);
-            Bitmap a = BitmapFactory.decodeResource(da.getResources(), EditorResources.layoutIcons[i]);
-            Bitmap b = BitmapFactory.decodeResource(da.getResources(),
-                    da.getResources().getIdentifier("b" + name.substring(1), "drawable", da.getPackageName()));
+            String name = activity.getResources().getResourceEntryName(EditorResources.layoutIcons[i]);
+            Bitmap a = BitmapFactory.decodeResource(activity.getResources(), EditorResources.layoutIcons[i]);
+            Bitmap b = BitmapFactory.decodeResource(activity.getResources(),
+                    activity.getResources().getIdentifier("b" + name.substring(1), "drawable", activity.getPackageName()));
             Bitmap layer = stickers();
             int left = (layer.getWidth() - a.getWidth() - b.getWidth()) / 2, top = (layer.getHeight() - a.getHeight()) / 2;
             assertOpaqueAt(a, layer, left, top);
@@ -342,7 +342,7 @@ public class DesignContentTest {
         assertEquals(0, text.getIntExtra("text_type", -1));
         assertTrue(text.getBooleanExtra("text_style", false));
         TextActivity.resultBitmap = TestPhotos.bitmap(120, 40);
-        shadowOf(da).receiveResult(text, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(text, Activity.RESULT_OK, null);
         idle();
         Bitmap layer = stickers();
         int c = layer.getWidth() / 2;
