@@ -12,7 +12,7 @@ public abstract class Sticker {
     private boolean flipped;
     private boolean movable = true;
     private boolean shadowed;
-    private int colorIndex;
+    private int letterSetIndex;
     private String text;
     private ArrayList<Integer> colors;
     private String fontName;
@@ -57,12 +57,12 @@ public abstract class Sticker {
         this.shadowed = shadowed;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getLetterSetIndex() {
+        return letterSetIndex;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setLetterSetIndex(int letterSetIndex) {
+        this.letterSetIndex = letterSetIndex;
     }
 
     public String getText() {

@@ -1281,13 +1281,13 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                     Sticker sticker = new BitmapSticker(scaled);
                     sticker.setMovable(true);
                     sticker.setShadowed(false);
-                    sticker.setColorIndex(letterSetIndex);
+                    sticker.setLetterSetIndex(letterSetIndex);
                     sticker.setText(stickerText);
                     stickerLayout.addSticker(sticker);
                 } else {
                     Sticker sticker = new BitmapSticker(combined);
                     sticker.setMovable(true);
-                    sticker.setColorIndex(letterSetIndex);
+                    sticker.setLetterSetIndex(letterSetIndex);
                     sticker.setShadowed(false);
                     sticker.setText(stickerText);
                     stickerLayout.addSticker(sticker);
@@ -1903,7 +1903,7 @@ public class DesignActivity extends AppCompatActivity implements ImageOptionAdap
                             // The cursor is put at the end of the existing text before the letter
                             // dialog reopens.
                             textField.setSelection(Objects.requireNonNull(textField.getText()).toString().length());
-                            onFancyTextClick(sticker.getColorIndex());
+                            onFancyTextClick(sticker.getLetterSetIndex());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
